@@ -1,0 +1,87 @@
+package com.elrito.yachtquest.auth
+
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Surface
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
+import androidx.hilt.navigation.compose.hiltViewModel
+import com.google.firebase.crashlytics.FirebaseCrashlytics
+import com.elrito.yachtquest.auth.screens.CodeScreen
+import com.elrito.yachtquest.auth.screens.EmailScreen
+import com.elrito.yachtquest.auth.screens.GpsCheckScreen
+import com.elrito.yachtquest.auth.screens.IncompatibleDeviceScreen
+import com.elrito.yachtquest.common.DiagnosticsLog
+import kotlinx.coroutines.delay
+
+@Composable
+fun AuthScreen(onAuthenticated: () -> Unit, viewModel: AuthViewModel = hiltViewModel()) {
+    val uiState by viewModel.state.collectAsState()
+    // This is read on every recomposition rather than collected as state, so a permission change
+    // shows only once something else recomposes.
+    val gpsHasPermission = viewModel.gpsHasPermission()
+
+    if (uiState.step == AuthStep.Ready) {
+        // remember keeps one instance across recompositions of the Ready branch.
+        val crashlytics = remember { FirebaseCrashlytics.getInstance() }
+        // Keyed on Unit, so it starts once per entry into Ready. If step leaves Ready or this
+        // screen leaves composition, the coroutine is cancelled and any remaining callback calls
+        // are skipped.
+        LaunchedEffect(Unit) {
+            crashlytics.log("auth: session ready → navigate events")
+            DiagnosticsLog.log("Auth", "session ready → navigate events")
+            // Fire the navigation callback five times, 400 ms apart.
+            repeat(5) {
+                onAuthenticated()
+                delay(400)
+            }
+        }
+        // An empty background fills the screen while navigation happens. The return keeps the step
+        // screens below from composing.
+        Surface(modifier = Modifier.fillMaxSize(), color = MaterialTheme.colorScheme.background) {}
+        return
+    }
+
+    Surface(modifier = Modifier.fillMaxSize(), color = MaterialTheme.colorScheme.background) {
+        when (uiState.step) {
+            AuthStep.Ready -> Unit
+            AuthStep.IncompatibleDevice -> IncompatibleDeviceScreen()
+            AuthStep.GpsCheck -> GpsCheckScreen(
+                loading = uiState.loading,
+                gpsResult = uiState.gpsResult,
+                errorMessage = uiState.errorMessage,
+                hasLocationPermission = gpsHasPermission,
+                onStartGpsCheck = viewModel::startGpsCheck,
+                onSkipGpsCheck = viewModel::skipGpsCheck,
+            )
+
+            AuthStep.EnterEmail -> EmailScreen(
+                email = uiState.email,
+                loading = uiState.loading,
+                errorMessage = uiState.errorMessage,
+                history = uiState.emailHistory,
+                onEmailChanged = viewModel::onEmailChanged,
+                onSubmitEmail = viewModel::submitEmail,
+                onSelectHistoryEmail = viewModel::selectEmail,
+                onRemoveHistoryEmail = viewModel::removeEmail,
+            )
+
+            AuthStep.EnterCode -> CodeScreen(
+                email = uiState.email,
+                code = uiState.code,
+                loading = uiState.loading,
+                errorMessage = uiState.errorMessage,
+                onCodeChanged = viewModel::onCodeChanged,
+                onSubmitCode = viewModel::submitCode,
+                onResendCode = viewModel::resendCode,
+                onBackToEmail = viewModel::backToEmail,
+            )
+
+            else -> Unit
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.elrito.yachtquest.events.screens
+
+/**
+ * Gives every item the same null content type.
+ */
+object DefaultContentType : (Any) -> Any? {
+    override fun invoke(it: Any) = null
+}

@@ -1,0 +1,8 @@
+package com.elrito.yachtquest.events.screens
+
+/**
+ * Shared no-op for parameters that need a non-null action.
+ */
+internal object EmptyAction : () -> Unit {
+    override fun invoke() {}
+}

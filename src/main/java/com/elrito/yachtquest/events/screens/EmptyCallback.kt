@@ -1,0 +1,8 @@
+package com.elrito.yachtquest.events.screens
+
+/**
+ * Behaves the same as EmptyAction; both do nothing when invoked.
+ */
+internal object EmptyCallback : () -> Unit {
+    override fun invoke() {}
+}

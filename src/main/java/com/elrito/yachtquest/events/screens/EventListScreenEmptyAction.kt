@@ -1,0 +1,12 @@
+package com.elrito.yachtquest.events.screens
+
+@Suppress(
+    "ComposeUnstableCallbackExpression",
+    "ComposeUnstableLambda",
+)
+/**
+ * No-op action for callers that require a callback but have nothing to do.
+ */
+private class EventListScreenEmptyAction : () -> Unit {
+    override fun invoke() = Unit
+}

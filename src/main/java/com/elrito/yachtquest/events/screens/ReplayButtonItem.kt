@@ -1,0 +1,20 @@
+package com.elrito.yachtquest.events.screens
+
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.material3.Button
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+
+/**
+ * Full-width button that passes every click to onReplay and is always enabled.
+ */
+@Composable
+internal fun ReplayButtonItem(onReplay: () -> Unit) {
+    Button(
+        onClick = onReplay,
+        modifier = Modifier.fillMaxWidth(),
+    ) {
+        Text("Повторить событие")
+    }
+}

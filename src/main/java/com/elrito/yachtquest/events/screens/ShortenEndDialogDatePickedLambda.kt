@@ -1,0 +1,27 @@
+package com.elrito.yachtquest.events.screens
+
+import androidx.compose.material3.DatePickerState
+import androidx.compose.runtime.MutableState
+import java.time.Instant
+import java.time.LocalDateTime
+import java.time.ZoneId
+
+private class ShortenEndDialogDatePickedLambda(
+    private val datePickerState: DatePickerState,
+    private val valueState: MutableState<LocalDateTime>,
+    private val showDateState: MutableState<Boolean>,
+) : () -> Unit {
+    override fun invoke() {
+        // With no selection the value is left unchanged, but the picker still closes.
+        datePickerState.selectedDateMillis?.let { millis ->
+            val date =
+                Instant
+                    .ofEpochMilli(millis)
+                    .atZone(ZoneId.systemDefault())
+                    .toLocalDate()
+            // Only the calendar date is replaced; the existing time of day is kept.
+            valueState.value = LocalDateTime.of(date, valueState.value.toLocalTime())
+        }
+        showDateState.value = false
+    }
+}

@@ -1,0 +1,12 @@
+package com.elrito.yachtquest.events.screens
+
+import androidx.compose.runtime.MutableState
+
+private class ShortenEndDialogShowDateLambda(
+    private val showDateState: MutableState<Boolean>,
+) : () -> Unit {
+    override fun invoke() {
+        // Only opens the date picker; the picked and hide lambdas close it.
+        showDateState.value = true
+    }
+}

@@ -1,0 +1,12 @@
+package com.elrito.yachtquest.events.screens
+
+import androidx.compose.runtime.MutableState
+
+private class ShortenEndDialogShowTimeLambda(
+    private val showTimeState: MutableState<Boolean>,
+) : () -> Unit {
+    override fun invoke() {
+        // Only opens the time picker; the time-picked lambda closes it.
+        showTimeState.value = true
+    }
+}

@@ -1,0 +1,28 @@
+package com.elrito.yachtquest.events.screens
+
+import androidx.compose.material3.DatePickerState
+import androidx.compose.runtime.MutableState
+import java.time.LocalDateTime
+import java.time.ZoneId
+
+/** Applies the selected date, keeping the current time of day, and hides the date picker. */
+private class StartAtPickerConfirm(
+    private val datePickerState: DatePickerState,
+    private val onChange: (LocalDateTime) -> Unit,
+    private val value: LocalDateTime,
+    private val showDate: MutableState<Boolean>,
+) : () -> Unit {
+    override fun invoke() {
+        // With no date selected, the value is kept but the picker still closes.
+        datePickerState.selectedDateMillis?.let { millis ->
+            val date =
+                java.time.Instant
+                    .ofEpochMilli(millis)
+                    .atZone(ZoneId.systemDefault())
+                    .toLocalDate()
+            // The time of day is kept: 14:30 stays 14:30 on the new date.
+            onChange(java.time.LocalDateTime.of(date, value.toLocalTime()))
+        }
+        showDate.value = false
+    }
+}

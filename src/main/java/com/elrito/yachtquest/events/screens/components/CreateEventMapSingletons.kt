@@ -1,0 +1,24 @@
+package com.elrito.yachtquest.events.screens.components
+
+import androidx.compose.material3.Icon
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.res.painterResource
+import com.elrito.yachtquest.R
+
+/**
+ * Singleton-lambda для [CreateEventMap]: иконка «Моё местоположение».
+ */
+internal object CreateEventMapSingletons {
+    /**
+     * Held in an object so every caller shares one lambda instance instead of allocating a new one
+     * per composition.
+     */
+    internal val lambda1: @Composable (() -> Unit) = {
+        Icon(
+            painter = painterResource(R.drawable.ic_my_location),
+            contentDescription = "Моё местоположение",
+            tint = Color(0xFFC7A250)
+        )
+    }
+}

@@ -1,0 +1,15 @@
+package com.elrito.yachtquest.gameplay
+
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.update
+
+/**
+ * Each emission replaces the heading; no smoothing is applied here.
+ */
+class GameMapViewModelRelay10Collector(
+    private val model: GameMapViewModel,
+) : FlowCollector<Float> {
+    override suspend fun emit(value: Float) {
+        model._state.update { it.copy(smoothedHeading = value) }
+    }
+}

@@ -1,0 +1,14 @@
+package com.elrito.yachtquest.gameplay
+
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.update
+
+class GameMapViewModelRelay11Collector(
+    private val model: GameMapViewModel,
+) : FlowCollector<Unit> {
+    override suspend fun emit(value: Unit) {
+        // State marks the game as ended before endSession runs.
+        model._state.update { it.copy(gameEnded = true) }
+        model.endSession()
+    }
+}

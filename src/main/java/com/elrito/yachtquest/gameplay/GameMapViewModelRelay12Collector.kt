@@ -1,0 +1,15 @@
+package com.elrito.yachtquest.gameplay
+
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.update
+
+class GameMapViewModelRelay12Collector(
+    private val model: GameMapViewModel,
+) : FlowCollector<Unit> {
+    /**
+     * Sets youWereCaptured to true; this collector never resets it.
+     */
+    override suspend fun emit(value: Unit) {
+        model._state.update { it.copy(youWereCaptured = true) }
+    }
+}

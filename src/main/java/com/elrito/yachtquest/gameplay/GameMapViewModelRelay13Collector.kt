@@ -1,0 +1,19 @@
+package com.elrito.yachtquest.gameplay
+
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.update
+
+class GameMapViewModelRelay13Collector(
+    private val model: GameMapViewModel,
+) : FlowCollector<String> {
+    override suspend fun emit(value: String) {
+        val evt = model._state.value.event
+        // With no current event the token is dropped and no timer starts.
+        if (evt != null) {
+            val updated = evt.copy(receiptToken = value)
+            model._state.update { s -> s.copy(event = updated) }
+            // The timer gets the copy that holds the token.
+            model.startLocalTimer(updated)
+        }
+    }
+}

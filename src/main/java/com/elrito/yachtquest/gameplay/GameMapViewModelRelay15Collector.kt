@@ -1,0 +1,15 @@
+package com.elrito.yachtquest.gameplay
+
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.update
+
+class GameMapViewModelRelay15Collector(
+    private val model: GameMapViewModel,
+) : FlowCollector<Int> {
+    /**
+     * Each emitted epoch is stored as is.
+     */
+    override suspend fun emit(value: Int) {
+        model._state.update { it.copy(syncEpoch = value) }
+    }
+}

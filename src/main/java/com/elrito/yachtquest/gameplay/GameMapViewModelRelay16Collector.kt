@@ -1,0 +1,19 @@
+package com.elrito.yachtquest.gameplay
+
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.update
+
+class GameMapViewModelRelay16Collector(
+    private val model: GameMapViewModel,
+) : FlowCollector<String> {
+    override suspend fun emit(value: String) {
+        // The close reason is recorded in state before endSession runs.
+        model._state.update { s ->
+            s.copy(
+                sessionClosed = true,
+                gameEndedReason = value,
+            )
+        }
+        model.endSession()
+    }
+}

@@ -1,0 +1,15 @@
+package com.elrito.yachtquest.gameplay
+
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.update
+
+/**
+ * Stores the server clock offset; null clears any earlier value.
+ */
+class GameMapViewModelRelay5Collector(
+    private val model: GameMapViewModel,
+) : FlowCollector<Long?> {
+    override suspend fun emit(value: Long?) {
+        model._state.update { it.copy(serverOffsetMs = value) }
+    }
+}

@@ -1,0 +1,15 @@
+package com.elrito.yachtquest.gameplay
+
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.update
+
+/**
+ * Each emission replaces the accuracy; null clears any earlier value.
+ */
+class GameMapViewModelRelay9Collector(
+    private val model: GameMapViewModel,
+) : FlowCollector<Double?> {
+    override suspend fun emit(value: Double?) {
+        model._state.update { it.copy(gpsAccuracyM = value) }
+    }
+}

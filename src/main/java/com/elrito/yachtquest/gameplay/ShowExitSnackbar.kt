@@ -1,0 +1,10 @@
+package com.elrito.yachtquest.gameplay
+
+import androidx.compose.material3.SnackbarHostState
+
+/**
+ * Suspends the caller until the snackbar is dismissed or times out.
+ */
+private suspend fun showExitSnackbar(snackbarHostState: SnackbarHostState) {
+    snackbarHostState.showSnackbar("Завершаем выход из игры…")
+}

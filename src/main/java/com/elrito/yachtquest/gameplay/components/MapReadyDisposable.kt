@@ -1,0 +1,17 @@
+package com.elrito.yachtquest.gameplay.components
+
+import androidx.compose.runtime.DisposableEffectResult
+import androidx.compose.runtime.MutableState
+
+/** Clears map-ready and pauses the shared MapView when this composable leaves Composition. */
+private class MapReadyDisposable(
+    private val mapReadyDelegate: MutableState<Boolean>,
+) : DisposableEffectResult {
+  override fun dispose() {
+    // The ready flag is cleared before the pause.
+    mapReadyDelegate.value = false
+    // The shared MapView is paused, not destroyed, so it can be reused; this does nothing if none
+    // exists.
+    MapViewController.onPause()
+  }
+}

@@ -1,0 +1,8 @@
+package com.elrito.yachtquest.results
+
+private object NullContentType : (Any?) -> Any? {
+    /**
+     * Returns null for every item, so all rows get the same content type.
+     */
+    override fun invoke(item: Any?): Nothing? = null
+}

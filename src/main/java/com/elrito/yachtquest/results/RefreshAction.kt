@@ -1,0 +1,10 @@
+package com.elrito.yachtquest.results
+
+private class RefreshAction(
+    private val viewModel: ResultsViewModel
+) : () -> Unit {
+    override fun invoke() {
+        // Delegates directly; any loading or error handling is left to the view model.
+        viewModel.refresh()
+    }
+}
