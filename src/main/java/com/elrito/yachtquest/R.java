@@ -102,6 +102,8 @@ public final class R {
   public static final class string {
     private string() {}
 
+    public static int action_close = 0x7f0e008c;
+
     public static int app_name = 0x7f0e0003;
 
     public static int com_google_firebase_crashlytics_mapping_file_id = 0x7f0e001a;
@@ -115,6 +117,8 @@ public final class R {
     public static int google_crash_reporting_api_key = 0x7f0e0043;
 
     public static int google_storage_bucket = 0x7f0e0044;
+
+    public static int participant_name_label = 0x7f0e008d;
 
     public static int project_id = 0x7f0e008b;
   }
