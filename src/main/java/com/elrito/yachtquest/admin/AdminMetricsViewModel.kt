@@ -3,6 +3,7 @@ package com.elrito.yachtquest.admin
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.elrito.yachtquest.data.network.AdminApi
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -10,6 +11,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class AdminMetricsViewModel @Inject constructor(
     private val adminApi: AdminApi,
 ) : ViewModel() {
@@ -21,6 +23,9 @@ class AdminMetricsViewModel @Inject constructor(
     init {
         loadMetrics()
     }
+
+    /** Top-bar refresh: reloads the metrics through [loadMetrics]. */
+    fun refresh() = loadMetrics()
 
     fun loadMetrics() {
         if (_state.value.loading) return

@@ -51,29 +51,29 @@ fun AuthScreen(onAuthenticated: () -> Unit, viewModel: AuthViewModel = hiltViewM
             AuthStep.Ready -> Unit
             AuthStep.IncompatibleDevice -> IncompatibleDeviceScreen()
             AuthStep.GpsCheck -> GpsCheckScreen(
-                loading = uiState.loading,
-                gpsResult = uiState.gpsResult,
+                loading = uiState.isLoading,
+                result = uiState.gpsResult,
                 errorMessage = uiState.errorMessage,
-                hasLocationPermission = gpsHasPermission,
-                onStartGpsCheck = viewModel::startGpsCheck,
-                onSkipGpsCheck = viewModel::skipGpsCheck,
+                hasPermission = gpsHasPermission,
+                onStartCheck = viewModel::startGpsCheck,
+                onSkip = viewModel::skipGpsCheck,
             )
 
             AuthStep.EnterEmail -> EmailScreen(
                 email = uiState.email,
-                loading = uiState.loading,
+                loading = uiState.isLoading,
                 errorMessage = uiState.errorMessage,
-                history = uiState.emailHistory,
-                onEmailChanged = viewModel::onEmailChanged,
-                onSubmitEmail = viewModel::submitEmail,
-                onSelectHistoryEmail = viewModel::selectEmail,
-                onRemoveHistoryEmail = viewModel::removeEmail,
+                emailHistory = uiState.emailHistory,
+                onEmailChange = viewModel::onEmailChanged,
+                onSubmit = viewModel::submitEmail,
+                onSelectEmail = viewModel::selectEmail,
+                onRemoveEmail = viewModel::removeEmail,
             )
 
             AuthStep.EnterCode -> CodeScreen(
                 email = uiState.email,
                 code = uiState.code,
-                loading = uiState.loading,
+                loading = uiState.isLoading,
                 errorMessage = uiState.errorMessage,
                 onCodeChanged = viewModel::onCodeChanged,
                 onSubmitCode = viewModel::submitCode,

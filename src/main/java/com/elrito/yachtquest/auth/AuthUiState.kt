@@ -7,9 +7,10 @@ data class AuthUiState(
     val step: AuthStep = AuthStep.EnterEmail,
     val email: String = "",
     val code: String = "",
-    val loading: Boolean = false,
+    val isLoading: Boolean = false,
     val errorMessage: String? = null,
     val gpsResult: GpsCheckResult? = null,
     val displayName: String? = null,
+    val verifiedEmail: String? = null,
     val emailHistory: List<String> = emptyList(),
 )

@@ -34,7 +34,7 @@ class AuthViewModel @Inject constructor(
     }
 
     init {
-        _state.update { it.copy(emailHistory = emailHistoryStorage.emails) }
+        _state.update { it.copy(emailHistory = emailHistoryStorage.getEmails()) }
         // An existing session skips the code and GPS steps entirely.
         if (repository.isLoggedIn()) {
             _state.update { it.copy(step = AuthStep.Ready) }
@@ -66,7 +66,7 @@ class AuthViewModel @Inject constructor(
                     it.copy(
                         step = AuthStep.EnterCode,
                         isLoading = false,
-                        emailHistory = emailHistoryStorage.emails,
+                        emailHistory = emailHistoryStorage.getEmails(),
                     )
                 }
             } catch (e: AuthError) {
@@ -172,6 +172,6 @@ class AuthViewModel @Inject constructor(
 
     fun removeEmail(email: String) {
         emailHistoryStorage.removeEmail(email)
-        _state.update { it.copy(emailHistory = emailHistoryStorage.emails) }
+        _state.update { it.copy(emailHistory = emailHistoryStorage.getEmails()) }
     }
 }

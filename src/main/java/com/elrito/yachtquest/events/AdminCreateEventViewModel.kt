@@ -3,6 +3,7 @@ package com.elrito.yachtquest.events
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import com.elrito.yachtquest.common.map.computeDistanceBetween
 import com.elrito.yachtquest.common.map.computeOffset
 import com.elrito.yachtquest.common.map.zoneSidesMeters
 import com.elrito.yachtquest.data.events.EventsDataSource
@@ -36,7 +37,7 @@ class AdminCreateEventViewModel @Inject constructor(
      * The initial state is built once, at construction, from the saved-state arguments.
      */
     private val _state = MutableStateFlow(
-        applyCloneArgs(AdminCreateEventUiState(), savedStateHandle)
+        AdminCreateEventUiState().applyCloneArgs(savedStateHandle)
     )
     val state: StateFlow<AdminCreateEventUiState> = _state.asStateFlow()
 
@@ -132,7 +133,7 @@ class AdminCreateEventViewModel @Inject constructor(
     ) = _state.update {
         // The side is clamped to 100–5556 m before resizing, so the zone and the stored size
         // always agree. For example, 50 becomes 100 with the "increased" message, and 6000 becomes
-        // 5556 with the "reduced" message. A value already in range clears zoneSideError.
+        // 5556 with the "reduced" message. A value already in range clears zoneNotice.
         val clamped = meters.coerceIn(100, 5556)
         val error = when {
             meters > 5556 ->
@@ -149,7 +150,7 @@ class AdminCreateEventViewModel @Inject constructor(
             zoneWidthMeters  = newWidth,
             zoneHeightMeters = newHeight,
             fieldErrors = it.fieldErrors - "zone",
-            zoneSideError = error
+            zoneNotice = error
         )
     }
 
@@ -330,7 +331,7 @@ class AdminCreateEventViewModel @Inject constructor(
             _state.update { it.copy(fieldErrors = errors, step = firstStepWithError(errors), errorMessage = validationMessage(errors)) }
             return
         }
-        _state.update { it.copy(isSubmitting = true, errorMessage = null) }
+        _state.update { it.copy(submitting = true, errorMessage = null) }
         viewModelScope.launch {
             try {
                 val cloneIdsParam = s.cloneParticipantIds
@@ -345,21 +346,21 @@ class AdminCreateEventViewModel @Inject constructor(
                     startAt = s.startAt.atZone(ZoneId.systemDefault()).toInstant().toString(),
                     prepMinutes = s.prepMinutes,
                     gameMinutes = s.gameMinutes,
-                    zone = s.zone.normalize(),
+                    gameZone = s.zone.normalize(),
                     participantIds = if (s.participantsInitialized) null
                                           else cloneIdsParam?.split(",")?.map { it.trim() },
                     participants  = if (s.participantsInitialized)
                         s.selectedParticipants.map { u ->
                             CreateEventParticipantDto(
                                 userId = u.id,
-                                isSimulator = u.id in s.simulatorParticipantIds,
+                                simulator = u.id in s.simulatorParticipantIds,
                                 displayName = s.participantNames[u.id]?.trim()?.takeIf { it.isNotEmpty() },
                                 color = s.participantColors[u.id],
                                 // Команда передаётся только в командном режиме.
                                 team = if (s.teamMode) s.participantTeams[u.id] else null,
                             )
                         }.takeIf { it.isNotEmpty() }
-                        else cloneIdsParam?.split(",")?.map { CreateEventParticipantDto(userId = it.trim(), isSimulator = it.trim() in (s.cloneSimulatorIds?.split(",")?.map { s -> s.trim() }?.toSet() ?: emptySet())) },
+                        else cloneIdsParam?.split(",")?.map { CreateEventParticipantDto(userId = it.trim(), simulator = it.trim() in (s.cloneSimulatorIds?.split(",")?.map { s -> s.trim() }?.toSet() ?: emptySet())) },
                     proximityDistanceM = s.proximityDistanceM,
                     proximityPenaltySec = s.proximityPenaltySec,
                     teamMode = s.teamMode,
@@ -368,13 +369,13 @@ class AdminCreateEventViewModel @Inject constructor(
                 val response = repository.create(request)
                 _state.update {
                     it.copy(
-                        isSubmitting = false,
+                        submitting = false,
                         createdEventId = response.eventId,
-                        inviteCode = response.inviteCode
+                        createdInviteCode = response.inviteCode
                     )
                 }
             } catch (e: EventsError) {
-                _state.update { it.copy(isSubmitting = false, errorMessage = e.message) }
+                _state.update { it.copy(submitting = false, errorMessage = e.message) }
             }
         }
     }
@@ -492,4 +493,124 @@ class AdminCreateEventViewModel @Inject constructor(
         val BASIC_INFO_FIELDS = setOf("name", "description", "placeName", "startAt")
         val DURATION_FIELDS   = setOf("prepMinutes", "gameMinutes")
     }
+}
+
+private val FIELD_LABELS = mapOf(
+    "name" to "название",
+    "description" to "описание",
+    "placeName" to "место",
+    "startAt" to "время старта",
+    "prepMinutes" to "подготовка",
+    "gameMinutes" to "длительность игры",
+    "zone" to "игровая зона",
+    "proximityDistanceM" to "дистанция proximity",
+)
+
+val PARTICIPANT_COLOR_PALETTE = listOf(
+    "#e53935",
+    "#1e88e5",
+    "#43a047",
+    "#fb8c00",
+    "#8e24aa",
+    "#00acc1",
+    "#fdd835",
+    "#6d4c41",
+)
+
+/**
+ * Собирает сообщение об ошибках валидации из подписей полей.
+ * Ключи без точного совпадения сопоставляются с подписью по префиксу.
+ */
+fun validationMessage(errors: Map<String, String>): String {
+    // Unknown keys are matched by prefix, so "zone.lat1" and "zone.lon2" both become "игровая
+    // зона"; distinct shows it once. Keys with no match are dropped.
+    val labels = errors.keys.mapNotNull { key ->
+        FIELD_LABELS[key] ?: FIELD_LABELS.entries.firstOrNull { key.startsWith(it.key) }?.value
+    }.distinct()
+    // Reached when errors is empty or none of its keys match a label.
+    if (labels.isEmpty()) {
+        return "Проверьте заполненные поля"
+    }
+    return "Проверьте: " + labels.joinToString(", ")
+}
+
+/**
+ * Разбирает зону из строки с четырьмя числами через запятую.
+ */
+fun parseCloneZone(raw: String?): GameZoneInput? {
+    // A null string gives no zone. Exactly four comma-separated parts are required.
+    val parts = raw?.split(",") ?: return null
+    if (parts.size != 4) {
+        return null
+    }
+    // A single non-numeric part makes the whole zone null, because return leaves the function from
+    // inside the inline map.
+    val values = parts.map { it.toDoubleOrNull() ?: return null }
+    return GameZoneInput(values[0], values[1], values[2], values[3])
+}
+
+/**
+ * Заполняет форму создания значениями, переданными в аргументах клонирования.
+ */
+internal fun AdminCreateEventUiState.applyCloneArgs(
+    savedStateHandle: SavedStateHandle,
+): AdminCreateEventUiState {
+    // Blank strings and non-positive minutes count as absent, so the form keeps its current
+    // values.
+    val cloneName = savedStateHandle.get<String>("cloneName")?.takeIf { it.isNotBlank() }
+    val cloneDescription = savedStateHandle.get<String>("cloneDescription")?.takeIf { it.isNotBlank() }
+    val clonePlaceName = savedStateHandle.get<String>("clonePlaceName")?.takeIf { it.isNotBlank() }
+    val clonePrepMinutes = savedStateHandle.get<Int>("clonePrepMinutes")?.takeIf { it > 0 }
+    val cloneGameMinutes = savedStateHandle.get<Int>("cloneGameMinutes")?.takeIf { it > 0 }
+    val cloneGameZone = savedStateHandle.get<String>("cloneGameZone")?.takeIf { it.isNotBlank() }
+    val cloneParticipantIds = savedStateHandle.get<String>("cloneParticipantIds")?.takeIf { it.isNotBlank() }
+    val cloneSimulatorIds = savedStateHandle.get<String>("cloneSimulatorIds")?.takeIf { it.isNotBlank() }
+    // " a, ,b " becomes "a,b". If no ids are left, the result is null.
+    val participantIdsList = cloneParticipantIds
+        ?.split(",")?.map { it.trim() }?.filter { it.isNotEmpty() }?.takeIf { it.isNotEmpty() }
+    val simulatorIdsList = cloneSimulatorIds
+        ?.split(",")?.map { it.trim() }?.filter { it.isNotEmpty() }?.takeIf { it.isNotEmpty() }
+    val cloneZone = parseCloneZone(cloneGameZone)
+    // The start time is never cloned. It is always 15 minutes from now.
+    val defaultStart = LocalDateTime.now().plusMinutes(15)
+    val clonedWidth: Int
+    val clonedHeight: Int
+    val clonedZone: GameZoneInput
+    val clonedStart: LocalDateTime = defaultStart
+    if (cloneZone != null) {
+        val center = GeoPoint(
+            (cloneZone.lat1 + cloneZone.lat2) / 2,
+            (cloneZone.lon1 + cloneZone.lon2) / 2,
+        )
+        // Width is measured along the centre latitude and height along the centre longitude, both
+        // rounded to whole metres.
+        clonedWidth = computeDistanceBetween(
+            GeoPoint(center.latitude, cloneZone.lon1),
+            GeoPoint(center.latitude, cloneZone.lon2),
+        ).roundToInt()
+        clonedHeight = computeDistanceBetween(
+            GeoPoint(cloneZone.lat1, center.longitude),
+            GeoPoint(cloneZone.lat2, center.longitude),
+        ).roundToInt()
+        clonedZone = cloneZone
+    } else {
+        // Without a parsable zone, the default is a 500 × 500 m square.
+        clonedWidth = 500
+        clonedHeight = 500
+        clonedZone = GameZoneInput()
+    }
+    // Ids are replaced even when absent, so they do not fall back to existing values.
+    return copy(
+        name = cloneName ?: name,
+        description = cloneDescription ?: description,
+        placeName = clonePlaceName ?: placeName,
+        startAt = clonedStart,
+        prepMinutes = clonePrepMinutes ?: prepMinutes,
+        gameMinutes = cloneGameMinutes ?: gameMinutes,
+        zone = clonedZone,
+        zoneWidthMeters = clonedWidth,
+        zoneHeightMeters = clonedHeight,
+        cloneParticipantIds = participantIdsList?.joinToString(","),
+        cloneSimulatorIds = simulatorIdsList?.joinToString(","),
+    )
 }

@@ -12,6 +12,7 @@ import com.elrito.yachtquest.data.socket.SocketGateway
 import com.elrito.yachtquest.data.time.ServerClock
 import com.elrito.yachtquest.events.screens.RefreshTimerStep
 import com.elrito.yachtquest.events.screens.nextRefreshStep
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlin.jvm.Throws
 import kotlinx.coroutines.delay
@@ -21,6 +22,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class EventDetailViewModel @Inject constructor(
     savedStateHandle: SavedStateHandle,
     private val repository: EventsDataSource,
@@ -78,13 +80,13 @@ class EventDetailViewModel @Inject constructor(
         // Recalculation starts only for events whose state is "finished". The recalculating flag
         // blocks a second tap while one is in flight.
         if (_state.value.event?.state != "finished" || _state.value.recalculating) return
-        _state.update { it.copy(recalculating = true, recalculationInfo = null, recalculateProgress = 0f) }
+        _state.update { it.copy(recalculating = true, recalculateMessage = null, recalcProgress = 0f) }
         viewModelScope.launch {
             try {
                 val accepted = repository.recalculate(eventId)
                 if (!accepted.started) {
                     // Уже идёт — не запускаем второй, просто подключаемся к прогрессу.
-                    _state.update { it.copy(recalculationInfo = "Пересчёт уже идёт — дождитесь завершения") }
+                    _state.update { it.copy(recalculateMessage = "Пересчёт уже идёт — дождитесь завершения") }
                 }
                 // Polling runs even when the server reports started == false, so the bar follows
                 // the recalculation that is already running.
@@ -93,8 +95,8 @@ class EventDetailViewModel @Inject constructor(
                 _state.update {
                     it.copy(
                         recalculating = false,
-                        recalculationInfo = e.message ?: "Не удалось пересчитать",
-                        recalculateProgress = null,
+                        recalculateMessage = e.message ?: "Не удалось пересчитать",
+                        recalcProgress = null,
                     )
                 }
             }
@@ -111,7 +113,7 @@ class EventDetailViewModel @Inject constructor(
                 // This is the share of work done. For example, done 3 and total 12 give 0.25. A
                 // total of 0 gives 0 rather than dividing by zero.
                 val pct = if (progress.total > 0) (progress.done.toFloat() / progress.total).coerceIn(0f, 1f) else 0f
-                _state.update { it.copy(recalculating = true, recalculationInfo = null, recalculateProgress = pct) }
+                _state.update { it.copy(recalculating = true, recalculateMessage = null, recalcProgress = pct) }
                 pollRecalculateProgress(initialTicks = progress.total)
             } catch (_: EventsError) {
                 // Прогресс недоступен — ничего не показываем.
@@ -137,7 +139,7 @@ class EventDetailViewModel @Inject constructor(
                 if (p.total > 0) {
                     ticks = p.total
                     val pct = (p.done.toFloat() / p.total).coerceIn(0f, 1f)
-                    _state.update { it.copy(recalculateProgress = pct) }
+                    _state.update { it.copy(recalcProgress = pct) }
                 }
             }
             // The loop has two exits. The first is running false with total > 0, which means
@@ -154,21 +156,21 @@ class EventDetailViewModel @Inject constructor(
         }
         if (finalError != null) {
             _state.update {
-                it.copy(recalculating = false, recalculationInfo = finalError, recalculateProgress = null)
+                it.copy(recalculating = false, recalculateMessage = finalError, recalcProgress = null)
             }
             return
         }
         // Финал — сводка, затем перечитываем событие и через 1,5 с убираем прогресс-бар.
         _state.update {
             it.copy(
-                recalculating = false, recalculateProgress = 1f,
-                recalculationInfo = "Пересчитано: $ticks тиков",
+                recalculating = false, recalcProgress = 1f,
+                recalculateMessage = "Пересчитано: $ticks тиков",
             )
         }
         // Success shows 1f and the summary, reloads the event, and then hides the bar 1.5 s later.
         refresh()
         delay(1_500)
-        _state.update { it.copy(recalculateProgress = null) }
+        _state.update { it.copy(recalcProgress = null) }
     }
 
     fun refresh() {
@@ -180,7 +182,7 @@ class EventDetailViewModel @Inject constructor(
         // The flag is set before launch, so a call made within the same frame is already blocked.
         // The finally block clears it on success and on failure.
         refreshing = true
-        if (!hasCached) _state.update { it.copy(isLoading = true, error = null) }
+        if (!hasCached) _state.update { it.copy(loading = true, errorMessage = null) }
         viewModelScope.launch {
             try {
                 val evt = repository.getById(eventId)
@@ -192,13 +194,15 @@ class EventDetailViewModel @Inject constructor(
                 _state.update {
                     it.copy(
                         event = evt,
-                        isLoading = false,
-                        error = null,
-                        isCreatorOrAdmin = canManage,
-                        isAdmin = session.isAdmin,
+                        loading = false,
+                        errorMessage = null,
+                        isAdmin = canManage,
+                        isAdminUser = session.isAdmin,
                         isParticipant = me != null && me.status != "left",
                         hasLeft = me?.status == "left",
-                        currentUid = session.userId,
+                        currentUserId = session.userId,
+                        // A reload ends the row mark of a finished participant or request action.
+                        actionLoadingId = null,
                     )
                 }
                 // Join requests load only for session admins, not for an event admin who lacks
@@ -219,11 +223,11 @@ class EventDetailViewModel @Inject constructor(
                 // it is shown as an ordinary error.
                 if (e is EventsError.NotFound && hasCached) {
                     // Событие удалено, пока экран открыт — выходим с экрана.
-                    _state.update { it.copy(isLoading = false, eventDeleted = true, closeScreen = true) }
+                    _state.update { it.copy(loading = false, deletedEvent = true, navigateToEvents = true) }
                 } else if (!hasCached) {
                     // Показываем ошибку только если показать больше нечего. При hasCached это тихая
                     // неудача обновления — молча держим последнюю версию на экране.
-                    _state.update { it.copy(isLoading = false, error = e.message) }
+                    _state.update { it.copy(loading = false, errorMessage = e.message) }
                 }
             } finally {
                 refreshing = false
@@ -247,41 +251,41 @@ class EventDetailViewModel @Inject constructor(
     fun join(inviteCode: String, consent: Boolean, displayName: String?) {
         // The invite code is checked before consent, so a blank code reports that error first.
         if (inviteCode.isBlank()) {
-            _state.update { it.copy(error = "Введите код приглашения") }
+            _state.update { it.copy(errorMessage = "Введите код приглашения") }
             return
         }
         if (!consent) {
-            _state.update { it.copy(error = "Согласие на трансляцию обязательно") }
+            _state.update { it.copy(errorMessage = "Согласие на трансляцию обязательно") }
             return
         }
-        _state.update { it.copy(isJoining = true, error = null) }
+        _state.update { it.copy(joining = true, errorMessage = null) }
         viewModelScope.launch {
             try {
                 // The code is trimmed and uppercased, so " ab12 " is sent as "AB12". Consent is
                 // always sent as true because it was checked above. A blank display name is sent
                 // as null.
                 repository.join(eventId, JoinEventRequest(inviteCode.trim().uppercase(), true, displayName?.trim()?.takeIf { it.isNotEmpty() }))
-                _state.update { it.copy(isJoining = false, joinSuccess = true) }
+                _state.update { it.copy(joining = false, joinSuccess = true) }
                 refresh()
             } catch (e: EventsError) {
-                _state.update { it.copy(isJoining = false, error = e.message) }
+                _state.update { it.copy(joining = false, errorMessage = e.message) }
             }
         }
     }
 
     /**
-     * Заявка на вступление: админ затем одобряет или отклоняет её. Результат — флаг joinRequested.
+     * Заявка на вступление: админ затем одобряет или отклоняет её. Результат — флаг joinRequestSent.
      * displayName — необязательно.
      */
     fun requestJoin(displayName: String? = null) {
-        _state.update { it.copy(isRequestingJoin = true, error = null) }
+        _state.update { it.copy(joinRequestLoading = true, errorMessage = null) }
         viewModelScope.launch {
             try {
                 // A display name of only spaces becomes null.
                 repository.joinRequest(eventId, displayName?.trim()?.takeIf { it.isNotEmpty() })
-                _state.update { it.copy(isRequestingJoin = false, joinRequested = true) }
+                _state.update { it.copy(joinRequestLoading = false, joinRequestSent = true) }
             } catch (e: EventsError) {
-                _state.update { it.copy(isRequestingJoin = false, error = e.message) }
+                _state.update { it.copy(joinRequestLoading = false, errorMessage = e.message) }
             }
         }
     }
@@ -293,13 +297,13 @@ class EventDetailViewModel @Inject constructor(
     fun createShareLink() {
         // A link that has been received once is reused for the life of this ViewModel.
         if (_state.value.shareLink != null) return
-        _state.update { it.copy(isCreatingLink = true, error = null) }
+        _state.update { it.copy(sharingLinkLoading = true, errorMessage = null) }
         viewModelScope.launch {
             try {
                 val link = repository.createShareLink(eventId)
-                _state.update { it.copy(isCreatingLink = false, shareLink = link) }
+                _state.update { it.copy(sharingLinkLoading = false, shareLink = link) }
             } catch (e: EventsError) {
-                _state.update { it.copy(isCreatingLink = false, error = e.message) }
+                _state.update { it.copy(sharingLinkLoading = false, errorMessage = e.message) }
             }
         }
     }
@@ -310,7 +314,7 @@ class EventDetailViewModel @Inject constructor(
 
     /** Навигация в игру выполнена — сбрасываем флаг, чтобы не перейти повторно. */
     fun acknowledgeGameNavigation() {
-        _state.update { it.copy(pendingGameNavigation = false) }
+        _state.update { it.copy(navigateToGame = false) }
     }
 
     /**
@@ -323,23 +327,23 @@ class EventDetailViewModel @Inject constructor(
         // Order matters here. A user who has left is refused even when other flags would allow
         // entry.
         if (s.hasLeft) {
-            _state.update { it.copy(error = "Вы вышли из этой игры — вернуться в неё нельзя") }
+            _state.update { it.copy(errorMessage = "Вы вышли из этой игры — вернуться в неё нельзя") }
             return
         }
         if (s.isParticipant) {
-            _state.update { it.copy(pendingGameNavigation = true) }
+            _state.update { it.copy(navigateToGame = true) }
             return
         }
-        _state.update { it.copy(isJoining = true, error = null) }
+        _state.update { it.copy(joining = true, errorMessage = null) }
         viewModelScope.launch {
             try {
                 // A non-participant joins with the event's own invite code and no display name.
                 // Navigation is signalled only after the join succeeds.
                 repository.join(eventId, JoinEventRequest(e.inviteCode.trim().uppercase(), true))
-                _state.update { it.copy(isJoining = false, pendingGameNavigation = true) }
+                _state.update { it.copy(joining = false, navigateToGame = true) }
                 refresh()
             } catch (e: EventsError) {
-                _state.update { it.copy(isJoining = false, error = e.message) }
+                _state.update { it.copy(joining = false, errorMessage = e.message) }
             }
         }
     }
@@ -348,13 +352,13 @@ class EventDetailViewModel @Inject constructor(
         // This guard prevents overlapping loads when several refreshes finish close together.
         if (joinRequestsLoading) return
         joinRequestsLoading = true
-        _state.update { it.copy(isJoinRequestsLoading = true) }
+        _state.update { it.copy(joinRequestsLoading = true) }
         viewModelScope.launch {
             try {
                 val requests = repository.listJoinRequests(eventId)
-                _state.update { it.copy(isJoinRequestsLoading = false, joinRequests = requests) }
+                _state.update { it.copy(joinRequestsLoading = false, joinRequests = requests) }
             } catch (_: Exception) {
-                _state.update { it.copy(isJoinRequestsLoading = false) }
+                _state.update { it.copy(joinRequestsLoading = false) }
             } finally {
                 joinRequestsLoading = false
             }
@@ -362,122 +366,122 @@ class EventDetailViewModel @Inject constructor(
     }
 
     fun setParticipantSimulator(userId: String, simulator: Boolean) {
-        // The row stays marked while the request runs. This function clears the mark only on
-        // failure.
-        _state.update { it.copy(isProcessingUid = userId) }
+        // The row stays marked while the request runs. A failure clears the mark here, a
+        // success through the reload that follows.
+        _state.update { it.copy(actionLoadingId = userId) }
         viewModelScope.launch {
             try {
                 repository.setParticipantSimulator(eventId, userId, simulator)
                 refresh()
             } catch (e: EventsError) {
-                _state.update { it.copy(error = e.message, isProcessingUid = null) }
+                _state.update { it.copy(errorMessage = e.message, actionLoadingId = null) }
             }
         }
     }
 
     /**
-     * Назначает участнику команду. isProcessingUid отмечает строку на время запроса; после успеха —
+     * Назначает участнику команду. actionLoadingId отмечает строку на время запроса; после успеха —
      * refresh.
      */
     fun setParticipantTeam(userId: String, team: Int) {
-        _state.update { it.copy(isProcessingUid = userId) }
+        _state.update { it.copy(actionLoadingId = userId) }
         viewModelScope.launch {
             try {
                 repository.setParticipantTeam(eventId, userId, team)
                 refresh()
             } catch (e: EventsError) {
-                _state.update { it.copy(error = e.message, isProcessingUid = null) }
+                _state.update { it.copy(errorMessage = e.message, actionLoadingId = null) }
             }
         }
     }
 
     /** Одобрить заявку на вступление. */
     fun approveJoinRequest(requestId: String) {
-        // The request id is stored in isProcessingUid so the matching request row can show
+        // The request id is stored in actionLoadingId so the matching request row can show
         // progress.
-        _state.update { it.copy(isProcessingUid = requestId) }
+        _state.update { it.copy(actionLoadingId = requestId) }
         viewModelScope.launch {
             try {
                 repository.approveJoinRequest(eventId, requestId)
                 refresh()
             } catch (e: EventsError) {
-                _state.update { it.copy(error = e.message, isProcessingUid = null) }
+                _state.update { it.copy(errorMessage = e.message, actionLoadingId = null) }
             }
         }
     }
 
     /** Отклонить заявку на вступление. */
     fun rejectJoinRequest(requestId: String) {
-        _state.update { it.copy(isProcessingUid = requestId) }
+        _state.update { it.copy(actionLoadingId = requestId) }
         viewModelScope.launch {
             try {
                 repository.rejectJoinRequest(eventId, requestId)
                 refresh()
             } catch (e: EventsError) {
-                _state.update { it.copy(error = e.message, isProcessingUid = null) }
+                _state.update { it.copy(errorMessage = e.message, actionLoadingId = null) }
             }
         }
     }
 
-    /** Отменить игру; после успеха — refresh, ошибку кладём в state.error. */
+    /** Отменить игру; после успеха — refresh, ошибку кладём в state.errorMessage. */
     fun cancelEvent() {
-        _state.update { it.copy(isActionInProgress = true, error = null) }
+        _state.update { it.copy(cancelling = true, errorMessage = null) }
         viewModelScope.launch {
             try {
                 repository.cancel(eventId)
                 // The action flag is cleared before refresh(), so it does not wait for the reload.
-                _state.update { it.copy(isActionInProgress = false) }
+                _state.update { it.copy(cancelling = false) }
                 refresh()
             } catch (e: EventsError) {
-                _state.update { it.copy(isActionInProgress = false, error = e.message) }
+                _state.update { it.copy(cancelling = false, errorMessage = e.message) }
             }
         }
     }
 
     fun finishEvent() {
-        _state.update { it.copy(isActionInProgress = true, error = null) }
+        _state.update { it.copy(cancelling = true, errorMessage = null) }
         viewModelScope.launch {
             try {
                 repository.finish(eventId)
-                _state.update { it.copy(isActionInProgress = false) }
+                _state.update { it.copy(cancelling = false) }
                 refresh()
             } catch (e: EventsError) {
-                _state.update { it.copy(isActionInProgress = false, error = e.message) }
+                _state.update { it.copy(cancelling = false, errorMessage = e.message) }
             }
         }
     }
 
     /** Меняет время окончания игры (ISO); после успеха — refresh. */
     fun shortenEnd(endsAtIso: String?) {
-        _state.update { it.copy(isActionInProgress = true, error = null) }
+        _state.update { it.copy(cancelling = true, errorMessage = null) }
         viewModelScope.launch {
             try {
                 repository.setEnd(eventId, endsAtIso)
-                _state.update { it.copy(isActionInProgress = false) }
+                _state.update { it.copy(cancelling = false) }
                 refresh()
             } catch (e: EventsError) {
-                _state.update { it.copy(isActionInProgress = false, error = e.message) }
+                _state.update { it.copy(cancelling = false, errorMessage = e.message) }
             }
         }
     }
 
-    /** Удалить событие. По успеху выставляем eventDeleted, чтобы экран закрылся. */
+    /** Удалить событие. По успеху выставляем deletedEvent, чтобы экран закрылся. */
     fun deleteEvent() {
-        _state.update { it.copy(isActionInProgress = true, error = null) }
+        _state.update { it.copy(cancelling = true, errorMessage = null) }
         viewModelScope.launch {
             try {
                 repository.deleteEvent(eventId)
-                // No refresh follows a delete. The screen closes through eventDeleted and
-                // closeScreen instead.
-                _state.update { it.copy(isActionInProgress = false, eventDeleted = true, closeScreen = true) }
+                // No refresh follows a delete. The screen closes through deletedEvent and
+                // navigateToEvents instead.
+                _state.update { it.copy(cancelling = false, deletedEvent = true, navigateToEvents = true) }
             } catch (e: EventsError) {
-                _state.update { it.copy(isActionInProgress = false, error = e.message) }
+                _state.update { it.copy(cancelling = false, errorMessage = e.message) }
             }
         }
     }
 
     /** Сбросить флаги удаления после возврата к списку, чтобы не выйти автоматически повторно. */
     fun clearDeletedFlag() {
-        _state.update { it.copy(eventDeleted = false, closeScreen = false) }
+        _state.update { it.copy(deletedEvent = false, navigateToEvents = false) }
     }
 }

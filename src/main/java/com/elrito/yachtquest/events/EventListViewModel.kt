@@ -26,10 +26,15 @@ class EventListViewModel @Inject constructor(
 ) : ViewModel() {
 
     // Create-event UI is admin-only.
-    private val canCreateEvent = session.isAdmin()
+    private val canCreateEvent = session.isAdmin
 
     private val _state = MutableStateFlow(EventListUiState(canCreateEvent = canCreateEvent))
     val state: StateFlow<EventListUiState> = _state.asStateFlow()
+
+    /**
+     * This private guard is separate from the state's refreshing flag, which only drives the UI.
+     */
+    private var refreshing = false
 
     init {
         refresh()
@@ -73,11 +78,6 @@ class EventListViewModel @Inject constructor(
         if (eventId.isBlank()) return
         _state.update { it.copy(events = it.events.filterNot { e -> e.id == eventId }) }
     }
-
-    /**
-     * This private guard is separate from the state's refreshing flag, which only drives the UI.
-     */
-    private var refreshing = false
 
     /**
      * Load the current tab. Never blank an already-loaded list on a background reload — rows

@@ -111,15 +111,15 @@ private fun ReplayContent(
 ) {
     ResponsiveLayout(
         // Телефон: карта сверху, под ней управление и таблица результатов.
-        phoneContent = {
+        portrait = {
             Column(Modifier.fillMaxSize()) {
                 // The map has weight 1 and the table 0.55, so the map gets about 65% of the height
                 // left after the controls.
                 Box(Modifier.weight(1f).fillMaxWidth().clipToBounds()) {
                     GameMapView(
                         gameZone = event.gameZone,
-                        geometryTick = state.tick,
-                        trackTick = state.replayTrack,
+                        tick = state.tick,
+                        localGpsTrack = state.replayTrack,
                         modifier = Modifier.fillMaxSize(),
                     )
                 }
@@ -138,15 +138,15 @@ private fun ReplayContent(
         },
         // Планшет — лэндшафт: карта слева на всю высоту; правая колонка — controls сверху и таблица
         // результатов под ними.
-        tabletContent = {
+        landscape = {
             Row(Modifier.fillMaxSize()) {
                 // Here the map has weight 1 and the right column 0.5, so the map takes two thirds
                 // of the width.
                 Box(Modifier.weight(1f).fillMaxHeight().clipToBounds()) {
                     GameMapView(
                         gameZone = event.gameZone,
-                        geometryTick = state.tick,
-                        trackTick = state.replayTrack,
+                        tick = state.tick,
+                        localGpsTrack = state.replayTrack,
                         modifier = Modifier.fillMaxSize(),
                     )
                 }
@@ -226,7 +226,8 @@ private fun ReplayControls(
                 onClick = { onSeek((state.positionSec - 15).coerceAtLeast(0f)) },
                 modifier = Modifier.height(20.dp),
                 contentPadding = PaddingValues(horizontal = 8.dp, vertical = 0.dp),
-            ) { Text("−15с") }
+                content = lambda2,
+            )
             Button(
                 onClick = onTogglePlay,
                 modifier = Modifier.height(20.dp),
@@ -238,7 +239,8 @@ private fun ReplayControls(
                 onClick = { onSeek((state.positionSec + 15).coerceAtMost(state.durationSec.toFloat())) },
                 modifier = Modifier.height(20.dp),
                 contentPadding = PaddingValues(horizontal = 8.dp, vertical = 0.dp),
-            ) { Text("+15с") }
+                content = lambda3,
+            )
         }
 
         Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically) {
@@ -285,7 +287,7 @@ private fun ReplayResultsTable(results: List<ReplayResultEntry>, modifier: Modif
             // rank.
             ReorderAnimatedRows(
                 keys = results.map { it.participantId },
-                spacedBy = 8.dp,
+                spacing = 8.dp,
             ) { i ->
                 val r = results[i]
                 Row(

@@ -74,7 +74,7 @@ class ReplayViewModel @Inject constructor(
     }
 
     private fun loadEvent() {
-        _state.update { it.copy(loading = true, error = null) }
+        _state.update { it.copy(loading = true, errorMessage = null) }
         viewModelScope.launch {
             try {
                 val event = repository.getById(eventId)
@@ -121,7 +121,7 @@ class ReplayViewModel @Inject constructor(
                 // Erste Momentaufnahme (Stand 0:00) zeigen.
                 ensureFrame(0f)
             } catch (e: EventsError) {
-                _state.update { it.copy(loading = false, error = e.message) }
+                _state.update { it.copy(loading = false, errorMessage = e.message) }
             }
         }
     }
@@ -228,7 +228,7 @@ class ReplayViewModel @Inject constructor(
                     activateFrame(replay.tsSnapshot, replay.snapshot)
                 }
             } catch (e: EventsError) {
-                _state.update { it.copy(error = e.message) }
+                _state.update { it.copy(errorMessage = e.message) }
             } finally {
                 fetchingTs = -1L
             }
@@ -252,7 +252,7 @@ class ReplayViewModel @Inject constructor(
 
         val (tick, ludoLine) = SnapshotConverter.toTick(
             snapshot = snapshot,
-            myUserId = sessionInfo.userId,
+            currentUserId = sessionInfo.userId,
             phase = phase,
             remainingSec = remaining,
             elapsedSec = posSec,
@@ -264,14 +264,14 @@ class ReplayViewModel @Inject constructor(
         // Ergebnisse aus den Snapshot-Scores.
         _state.update {
             it.copy(
-                error = null,
+                errorMessage = null,
                 tickBase = tick,
                 tick = tick,
                 prevTick = prevTick,
                 frameSec = frameSec,
                 prevFrameSec = prevFrameSec,
                 results = buildResults(snapshot, simulatorParticipantIds(_state.value.event)),
-                trail = ludoLine,
+                replayTrack = ludoLine,
             )
         }
         // activeTs is set after the state update, so applyFrame below already sees the new
@@ -304,7 +304,7 @@ class ReplayViewModel @Inject constructor(
             val moved = player.copy(
                 position = pos,
                 heading = heading,
-                speedKnots = knots?.let { it / MPS_TO_KNOTS },
+                speed = knots?.let { it / MPS_TO_KNOTS },
             )
             // Eroberungslinie um die Track-Punkte seit der dargestellten
             // Momentaufnahme bis zur Wiedergabezeit verlängern; Punkte, deren

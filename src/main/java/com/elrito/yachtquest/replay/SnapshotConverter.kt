@@ -27,7 +27,7 @@ object SnapshotConverter {
             }
             .filter { it.second.isNotEmpty() }
             .toMap()
-        // This includes zones that yield no ring, so a player can have an area while captureZone
+        // This includes zones that yield no ring, so a player can have an area while territory
         // is null.
         val zoneAreaByUser: Map<String, Double> = snapshot.territories
             .mapNotNull { zone -> zone.userId?.let { it to zone.areaM2 } }
@@ -50,15 +50,12 @@ object SnapshotConverter {
                 color = p.color,
                 score = userId?.let { scoreByUser[it] } ?: 0L,
                 isSelf = currentUserId != null && p.userId == currentUserId,
-                captureZone = userId?.let { zonesByUser[it] },
+                territory = userId?.let { zonesByUser[it] },
                 captureLine = userId?.let { linesByUser[it] },
-                gps = if (p.lat != null && p.lon != null) listOf(p.lat, p.lon) else null,
-                gpsHeading = computeHeadingFromLine(userId?.let { linesByUser[it] }),
-                captureZoneAreaM2 = area,
-                captureZoneAreaRounded = area?.let { kotlin.math.round(it).toLong() } ?: 0L,
-                inCsStart = false,
-                inPenaltyZone = p.inPenalty,
-                speedGainPct = null,
+                position = if (p.lat != null && p.lon != null) listOf(p.lat, p.lon) else null,
+                heading = computeHeadingFromLine(userId?.let { linesByUser[it] }),
+                areaM2 = area,
+                penaltyActive = p.inPenalty,
                 team = p.team,
             )
         }

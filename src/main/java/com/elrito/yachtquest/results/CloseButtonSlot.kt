@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
 import com.elrito.yachtquest.R
 
-private class CloseButtonSlot(
+internal class CloseButtonSlot(
     private val autoLogoutSec: Int?,
     private val onClose: () -> Unit
 ) {

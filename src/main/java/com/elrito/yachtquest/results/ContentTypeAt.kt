@@ -2,7 +2,7 @@ package com.elrito.yachtquest.results
 
 import com.elrito.yachtquest.data.network.dto.EventResultRowDto
 
-private class ContentTypeAt(
+internal class ContentTypeAt(
     private val contentType: (EventResultRowDto) -> Any?,
     private val items: List<EventResultRowDto>
 ) : (Int) -> Any? {

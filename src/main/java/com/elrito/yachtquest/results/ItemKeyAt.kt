@@ -2,12 +2,12 @@ package com.elrito.yachtquest.results
 
 import com.elrito.yachtquest.data.network.dto.EventResultRowDto
 
-private class ItemKeyAt(
-    private val key: (EventResultRowDto) -> Any?,
+internal class ItemKeyAt(
+    private val key: (EventResultRowDto) -> Any,
     private val items: List<EventResultRowDto>
-) : (Int) -> Any? {
+) : (Int) -> Any {
     /**
      * Index must lie within items, otherwise the list lookup throws.
      */
-    override fun invoke(i: Int): Any? = key(items[i])
+    override fun invoke(i: Int): Any = key(items[i])
 }

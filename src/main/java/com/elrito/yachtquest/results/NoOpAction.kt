@@ -3,4 +3,4 @@ package com.elrito.yachtquest.results
 /**
  * Invoking this has no effect; it can fill any slot expecting a plain action.
  */
-private object NoOpAction : () -> Unit { override fun invoke() {} }
+internal object NoOpAction : () -> Unit { override fun invoke() {} }

@@ -1,6 +1,6 @@
 package com.elrito.yachtquest.results
 
-private object NullContentType : (Any?) -> Any? {
+internal object NullContentType : (Any?) -> Any? {
     /**
      * Returns null for every item, so all rows get the same content type.
      */

@@ -8,3 +8,6 @@ private class RefreshAction(
         viewModel.refresh()
     }
 }
+
+/** Retry of the not-ready state: reloads the results. */
+internal fun retryLoading(viewModel: ResultsViewModel) = RefreshAction(viewModel)()

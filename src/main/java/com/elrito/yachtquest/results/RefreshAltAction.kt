@@ -8,3 +8,6 @@ private class RefreshAltAction(
         viewModel.refresh()
     }
 }
+
+/** Retry after a load error without rows: reloads the results. */
+internal fun retryAfterError(viewModel: ResultsViewModel) = RefreshAltAction(viewModel)()

@@ -1,6 +1,6 @@
 package com.elrito.yachtquest.results
 
-private class ReplayAction(
+internal class ReplayAction(
     private val onReplay: (String) -> Unit,
     private val eventId: String
 ) : () -> Unit {

@@ -5,7 +5,7 @@ import androidx.compose.material3.HorizontalDivider
 import androidx.compose.runtime.Composable
 import com.elrito.yachtquest.data.network.dto.EventResultRowDto
 
-private class ResultRowItem(
+internal class ResultRowItem(
     private val items: List<EventResultRowDto>
 ) {
     @Composable

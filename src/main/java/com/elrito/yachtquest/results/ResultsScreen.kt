@@ -12,16 +12,11 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.CircleShape
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material3.Button
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.HorizontalDivider
-import androidx.compose.material3.Icon
-import androidx.compose.material3.IconButton
 import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
@@ -75,7 +70,7 @@ const val TAG_AUTO_LOGOUT_PROGRESS = "auto_logout_progress"
  *  - otherwise: ranked table + Replay button.
  *
  * @param eventId   Event UUID.
- * @param onClose   Called when the user presses back.
+ * @param onClose   Called when the user presses close (the button is hidden during auto-logout).
  * @param onReplay  Called with [eventId] when the Replay button is pressed.
  * @param autoLogoutSec  Optional countdown for the auto-logout flow.
  *   When null (the default), no auto-logout banner is shown and the normal flow is
@@ -93,7 +88,7 @@ fun ResultsScreen(
     onClose: () -> Unit,
     onReplay: (String) -> Unit,
     autoLogoutSec: Int? = null,
-    onAutoLogout: () -> Unit = {},
+    onAutoLogout: () -> Unit = NoOpAction,
     viewModel: ResultsViewModel = hiltViewModel(),
 ) {
     val state by viewModel.state.collectAsState()
@@ -129,11 +124,8 @@ fun ResultsScreen(
         topBar = {
             TopAppBar(
                 title = { Text("Rezultāti") },
-                navigationIcon = {
-                    IconButton(onClick = onClose) {
-                        Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Atpakaļ")
-                    }
-                },
+                // No close control while the auto-logout countdown runs.
+                navigationIcon = { CloseButtonSlot(autoLogoutSec, onClose)() },
             )
         },
     ) { padding ->
@@ -187,7 +179,7 @@ fun ResultsScreen(
                         }
                     }
 
-                    else -> ResultsContent(rows = state.rows, onReplay = { onReplay(eventId) })
+                    else -> ResultsContent(rows = state.rows, onReplay = ReplayAction(onReplay, eventId))
                 }
             }
         }
@@ -261,10 +253,14 @@ private fun ResultsContent(
                     .fillMaxWidth()
                     .testTag(TAG_RANKED_TABLE),
         ) {
-            // LazyColumn keys must be unique. Rows with a duplicate userId make the list throw.
-            items(rows, key = { it.userId }) { row ->
-                ResultRow(dto = row)
-            }
+            // LazyColumn keys must be unique. Rows with a duplicate playerId make the list throw.
+            val rowItem = ResultRowItem(rows)
+            items(
+                count = rows.size,
+                key = ItemKeyAt(PlayerIdSelector, rows),
+                contentType = ContentTypeAt(NullContentType, rows),
+                itemContent = { index -> rowItem(this, index) },
+            )
         }
 
         Row(
@@ -305,7 +301,7 @@ private fun TableHeader() {
 }
 
 @Composable
-private fun ResultRow(dto: EventResultRowDto) {
+internal fun ResultRow(dto: EventResultRowDto) {
     Row(
         modifier = Modifier.fillMaxWidth().padding(vertical = 10.dp),
         horizontalArrangement = Arrangement.Start,

@@ -7,6 +7,7 @@ import com.elrito.yachtquest.data.auth.AuthRepository
 import com.elrito.yachtquest.data.events.EventsDataSource
 import com.elrito.yachtquest.data.events.EventsError
 import com.elrito.yachtquest.data.network.dto.EventResultRowDto
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -14,6 +15,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class ResultsViewModel @Inject constructor(
     savedStateHandle: SavedStateHandle,
     private val repository: EventsDataSource,
@@ -36,33 +38,33 @@ class ResultsViewModel @Inject constructor(
     fun refresh() {
         // Clears the old error and not-ready flag first, so a retry never shows a stale message
         // while loading.
-        _state.update { it.copy(isLoading = true, errorMessage = null, isNotReady = false) }
+        _state.update { it.copy(loading = true, errorMessage = null, notReady = false) }
         viewModelScope.launch {
             try {
                 val r = repository.getResults(eventId)
                 _state.update {
                     it.copy(
-                        isLoading = false,
+                        loading = false,
                         rows = sortRows(r.rows),
                         finalizedAt = r.finalizedAt,
                         errorMessage = null,
-                        isNotReady = false,
+                        notReady = false,
                     )
                 }
             } catch (e: EventsError.ResultsNotReady) {
                 // Not-ready clears the rows, so no partial results stay on screen.
                 _state.update {
                     it.copy(
-                        isLoading = false,
+                        loading = false,
                         rows = emptyList(),
-                        isNotReady = true,
+                        notReady = true,
                         errorMessage = e.message,
                     )
                 }
             } catch (e: EventsError) {
                 // Other EventsError failures keep the last rows and finalizedAt and only add the
                 // message.
-                _state.update { it.copy(isLoading = false, errorMessage = e.message) }
+                _state.update { it.copy(loading = false, errorMessage = e.message) }
             }
         }
     }

@@ -203,7 +203,7 @@ fun EmailScreen(
  * The gradient is symmetric, with the background colour at both ends and card tones in the middle,
  * and it spans the full height of the box.
  */
-private val OceanGradient = Brush.verticalGradient(
+internal val OceanGradient = Brush.verticalGradient(
     colorStops = arrayOf(
         0f to ZacColors.background,
         0.30f to ZacColors.popover,

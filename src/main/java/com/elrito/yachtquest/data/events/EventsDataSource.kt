@@ -41,13 +41,13 @@ interface EventsDataSource {
     @Throws(EventsError.Network::class)
     suspend fun deleteEvent(id: String)
     @Throws(EventsError.Network::class)
-    suspend fun setEnd(id: String, endsAtIso: String): String
+    suspend fun setEnd(id: String, endsAtIso: String?): String
     @Throws(EventsError.Network::class)
     suspend fun createShareLink(id: String): ShareLinkResponse
     @Throws(EventsError.Network::class)
     suspend fun revokeShareLink(id: String)
     @Throws(EventsError.Network::class)
-    suspend fun joinRequest(id: String, displayName: String): JoinRequestDto
+    suspend fun joinRequest(id: String, displayName: String?): JoinRequestDto
     @Throws(EventsError.Network::class)
     suspend fun listJoinRequests(id: String): List<JoinRequestDto>
     @Throws(EventsError.Network::class)

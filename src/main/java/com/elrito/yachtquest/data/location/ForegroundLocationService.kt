@@ -49,6 +49,8 @@ class ForegroundLocationService : Hilt_ForegroundLocationService() {
     private var eventId: String = ""
     private var flushJob: Job? = null
     private var networkJob: Job? = null
+    // Set once a failed flush has handed the leftovers to GpsSyncWorker; cleared when the buffer drains.
+    private var syncScheduled = false
 
     private val locationCallback = object : LocationCallback() {
 
@@ -80,10 +82,10 @@ class ForegroundLocationService : Hilt_ForegroundLocationService() {
                             eventId = activeEventId,
                             latitude = location.latitude,
                             longitude = location.longitude,
-                            accuracy = location.accuracy,
-                            speed = if (location.hasSpeed()) location.speed else null,
-                            bearing = if (location.hasBearing()) location.bearing else null,
-                            timestamp = if (location.time > 0) location.time else System.currentTimeMillis()
+                            accuracyM = location.accuracy,
+                            speedMps = if (location.hasSpeed()) location.speed else null,
+                            bearingDeg = if (location.hasBearing()) location.bearing else null,
+                            timestampMs = if (location.time > 0) location.time else System.currentTimeMillis()
                         )
                     )
                     val pending = buffer.count(activeEventId)
@@ -206,7 +208,10 @@ class ForegroundLocationService : Hilt_ForegroundLocationService() {
         // of a batch is; the rest waits for the next trigger instead of retrying in a tight loop.
         while (true) {
             val batch = buffer.take(current)
-            if (batch.isEmpty()) break
+            if (batch.isEmpty()) {
+                syncScheduled = false
+                break
+            }
 
             Log.d(
                 "GPS_SERVICE",
@@ -215,10 +220,16 @@ class ForegroundLocationService : Hilt_ForegroundLocationService() {
 
             val ack = uploader.upload(
                 eventId = current,
-                points = batch
+                batch = batch
             )
 
             Log.d("GPS_SERVICE", "flushBuffer ack=${ack.size} of ${batch.size}")
+
+            // Points left unsent: the worker retries them with backoff even if this service dies.
+            if (ack.size < batch.size && !syncScheduled) {
+                GpsSyncWorker.schedule(applicationContext, current)
+                syncScheduled = true
+            }
 
             if (ack.isEmpty()) break
 
@@ -234,6 +245,9 @@ class ForegroundLocationService : Hilt_ForegroundLocationService() {
 
     private fun stopTracking() {
         fusedClient.removeLocationUpdates(locationCallback)
+        // Whatever the last flush left behind is uploaded by the retry worker.
+        if (eventId.isNotBlank()) GpsSyncWorker.schedule(applicationContext, eventId)
+        syncScheduled = false
         networkJob?.cancel()
         networkJob = null
         flushJob?.cancel()

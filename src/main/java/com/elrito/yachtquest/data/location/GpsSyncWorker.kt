@@ -1,6 +1,7 @@
 package com.elrito.yachtquest.data.location
 
 import android.content.Context
+import androidx.hilt.work.HiltWorker
 import androidx.work.BackoffPolicy
 import androidx.work.Constraints
 import androidx.work.CoroutineWorker
@@ -21,6 +22,7 @@ import java.util.concurrent.TimeUnit
  * injected [GpsPointUploader], and acks the returned ids. Anything else is
  * left in the buffer; WorkManager retries with exp-backoff.
  */
+@HiltWorker
 class GpsSyncWorker @AssistedInject constructor(
     @Assisted appContext: Context,
     @Assisted params: WorkerParameters,

@@ -42,8 +42,8 @@ open class RoomPendingGpsBuffer @Inject constructor(
     override suspend fun enqueue(point: PendingGpsPointEntity) {
         dao.insert(point)
         _latestFix.value = GpsFix(
-            latitude = point.latitude,
-            longitude = point.longitude,
+            lat = point.latitude,
+            lon = point.longitude,
             bearingDeg = point.bearingDeg,
             speedMps = point.speedMps,
             accuracyM = point.accuracyM,
@@ -54,7 +54,7 @@ open class RoomPendingGpsBuffer @Inject constructor(
         dao.deleteOldAcked(clock() - ACKED_ROW_RETENTION_MS)
     }
 
-    override suspend fun take(eventId: String?, limit: Int): List<PendingGpsPointEntity> =
+    override suspend fun take(eventId: String, limit: Int): List<PendingGpsPointEntity> =
         dao.take(eventId = eventId, limit = limit)
 
     override suspend fun ack(ids: List<Long>) {
@@ -64,9 +64,9 @@ open class RoomPendingGpsBuffer @Inject constructor(
         dao.markAcked(ids, clock())
     }
 
-    override suspend fun count(eventId: String?): Int = dao.countForEvent(eventId)
+    override suspend fun count(eventId: String): Int = dao.countForEvent(eventId)
 
-    override suspend fun clear(eventId: String?) {
+    override suspend fun clear(eventId: String) {
         dao.clearForEvent(eventId)
     }
 

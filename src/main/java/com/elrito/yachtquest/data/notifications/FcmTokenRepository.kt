@@ -38,7 +38,7 @@ class FcmTokenRepository @Inject constructor(
      * Requires a logged-in user, so no Firebase lookup happens while logged out.
      */
     suspend fun syncToken(explicitToken: String? = null) {
-        if (tokens.getAccessToken().isNullOrBlank()) {
+        if (tokens.accessToken.isNullOrBlank()) {
             Log.d(TAG, "syncToken skipped: user not logged in")
             return
         }
@@ -61,7 +61,7 @@ class FcmTokenRepository @Inject constructor(
         // The backend record is keyed by the current token, so without it there is nothing to
         // address.
         val token = fetchTokenSafely() ?: return
-        if (tokens.getAccessToken().isNullOrBlank()) return
+        if (tokens.accessToken.isNullOrBlank()) return
         try {
             usersApi.deleteFcmToken(token)
             Log.i(TAG, "FCM token deleted on backend")

@@ -20,7 +20,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 
 @AndroidEntryPoint
-class YachtMessagingService : FirebaseMessagingService() {
+class YachtMessagingService : Hilt_YachtMessagingService() {
 
     private companion object {
         const val TAG = "YachtMessagingService"

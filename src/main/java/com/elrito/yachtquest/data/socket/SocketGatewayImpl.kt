@@ -2,6 +2,7 @@ package com.elrito.yachtquest.data.socket
 
 import android.util.Log
 import com.elrito.yachtquest.data.auth.TokenStorage
+import com.elrito.yachtquest.data.network.BackendSettings
 import com.elrito.yachtquest.data.time.ServerClock
 import io.socket.client.IO
 import io.socket.client.Socket
@@ -58,7 +59,7 @@ class SocketGatewayImpl @Inject constructor(
     /**
      * This reads false while reconnecting, even though activeSocket is still set.
      */
-    override val isConnected: Boolean get() = activeSocket?.connected() == true
+    override fun isConnected(): Boolean = activeSocket?.connected() == true
 
     override fun events(eventId: String): Flow<SocketEvent> {
         Log.d(
@@ -95,10 +96,10 @@ class SocketGatewayImpl @Inject constructor(
         return _relay.asSharedFlow()
     }
 
-    override fun emit(eventId: String, event: String, data: Any) {
+    override fun emit(eventId: String, event: String, data: Any?) {
         val socket = activeSocket?.takeIf { it.connected() }
             ?: throw IllegalStateException("emit failed: no connected socket for eventId=$eventId")
-        socket.emit(event, data)
+        if (data == null) socket.emit(event) else socket.emit(event, data)
     }
 
     override fun disconnect() {
@@ -120,8 +121,8 @@ class SocketGatewayImpl @Inject constructor(
     private suspend fun connectAndRelay(eventId: String) {
         // Without a token nothing is opened and no event is emitted. A later events() call with
         // the same id will not retry, because currentEventId is already set.
-        val accessToken = tokenStorage.getAccessToken() ?: return
-        val wsOrigin = wsOriginFromBaseUrl("https://backend.example/api/")
+        val accessToken = tokenStorage.accessToken ?: return
+        val wsOrigin = wsOriginFromBaseUrl(BackendSettings.baseUrl)
 
         val opts = IO.Options.builder()
             .setForceNew(true)

@@ -12,7 +12,7 @@ internal class EventItemContent(
     private val onEventClick: (String) -> Unit,
     private val state: State<EventListUiState>,
     private val onCloneEvent: (EventDto) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         // The index is in range because count comes from this same list.

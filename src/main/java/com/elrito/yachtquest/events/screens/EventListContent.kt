@@ -13,13 +13,15 @@ internal class EventListContent(
 ) : (LazyListScope) -> Unit {
     override fun invoke(lazyColumn: LazyListScope) {
         val events = visible
+        val itemContent = EventItemContent(events, onEventClick, state, onCloneEvent)
         // Count, key, content type and item content all read the same events list; mixing lists
         // would misalign keys or index out of range.
         lazyColumn.items(
             count = events.size,
             key = ItemKeyFunction(EventIdKey, events),
             contentType = ItemContentTypeFunction(NoContentType, events),
-            itemContent = EventItemContent(events, onEventClick, state, onCloneEvent),
+            // Called directly: handed over as the function value, the class fails at run time.
+            itemContent = { itemContent(this, it) },
         )
     }
 }

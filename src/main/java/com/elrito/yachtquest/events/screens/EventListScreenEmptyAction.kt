@@ -7,6 +7,6 @@ package com.elrito.yachtquest.events.screens
 /**
  * No-op action for callers that require a callback but have nothing to do.
  */
-private class EventListScreenEmptyAction : () -> Unit {
+internal class EventListScreenEmptyAction : () -> Unit {
     override fun invoke() = Unit
 }

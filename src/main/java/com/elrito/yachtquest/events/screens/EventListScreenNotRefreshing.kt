@@ -3,7 +3,7 @@ package com.elrito.yachtquest.events.screens
 import com.elrito.yachtquest.events.EventListUiState
 
 @Suppress("ComposeUnstableLambda")
-private class EventListScreenNotRefreshing : suspend (EventListUiState) -> Boolean {
+internal class EventListScreenNotRefreshing : suspend (EventListUiState) -> Boolean {
     /**
      * Returns true only when the state is not refreshing, and false while a refresh runs.
      */

@@ -4,7 +4,7 @@ import com.elrito.yachtquest.events.EventListViewModel
 import com.elrito.yachtquest.events.EventRoleTab
 
 @Suppress("ComposeUnstableCallbackExpression", "ComposeUnstableLambda")
-private class EventListScreenSelectAllTab(
+internal class EventListScreenSelectAllTab(
     private val viewModel: EventListViewModel,
 ) : () -> Unit {
     /**

@@ -4,7 +4,7 @@ import com.elrito.yachtquest.events.EventListViewModel
 import com.elrito.yachtquest.events.EventRoleTab
 
 @Suppress("ComposeUnstableCallbackExpression", "ComposeUnstableLambda")
-private class EventListScreenSelectMyTab(private val viewModel: EventListViewModel) : () -> Unit {
+internal class EventListScreenSelectMyTab(private val viewModel: EventListViewModel) : () -> Unit {
     /**
      * Switches the event list to the My role tab through the view model.
      */

@@ -23,7 +23,7 @@ import com.elrito.yachtquest.events.EventListUiState
  * logout-dialog visibility are held in MutableStates the caller owns, so this class only flips
  * them.
  */
-private class EventListScreenTopBarActions(
+internal class EventListScreenTopBarActions(
     private val menuExpanded: MutableState<Boolean>,
     private val onAdminUsersClick: () -> Unit,
     private val onAdminMetricsClick: () -> Unit,

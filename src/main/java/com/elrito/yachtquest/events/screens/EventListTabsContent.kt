@@ -20,12 +20,12 @@ internal class EventListTabsContent(
     override fun invoke() {
         Tab(
             selected = screenState(state).role == EventRoleTab.All,
-            onClick = SelectAllTab(viewModel),
+            onClick = EventListScreenSelectAllTab(viewModel),
             text = { Text("All") },
         )
         Tab(
             selected = screenState(state).role == EventRoleTab.My,
-            onClick = SelectMyTab(viewModel),
+            onClick = EventListScreenSelectMyTab(viewModel),
             text = { Text("My") },
         )
     }

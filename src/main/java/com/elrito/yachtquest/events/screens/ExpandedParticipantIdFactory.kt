@@ -6,6 +6,6 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * Starting state of null means no participant card is expanded.
  */
-private object ExpandedParticipantIdFactory : () -> MutableState<String?> {
+internal object ExpandedParticipantIdFactory : () -> MutableState<String?> {
     override fun invoke(): MutableState<String?> = mutableStateOf(null)
 }

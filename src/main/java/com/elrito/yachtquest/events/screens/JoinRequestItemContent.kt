@@ -9,8 +9,8 @@ import com.elrito.yachtquest.events.EventDetailUiState
 class JoinRequestItemContent(
     private val items: List<Any?>,
     private val state: EventDetailUiState,
-    private val onApproveRequest: (JoinRequestDto) -> Unit,
-    private val onRejectRequest: (JoinRequestDto) -> Unit
+    private val onApproveRequest: (String) -> Unit,
+    private val onRejectRequest: (String) -> Unit
 ) {
     @Composable
     operator fun invoke(scope: LazyItemScope, i: Int) {
@@ -23,10 +23,10 @@ class JoinRequestItemContent(
             busy = state.actionLoadingId == r.id,
             onApprove = remember(onApproveRequest, r) {
                 // These lambdas stay the same while the callback and request are unchanged.
-                JoinRequestApprove(onApproveRequest, r)
+                EventDetailApproveAction(onApproveRequest, r)
             },
             onReject = remember(onRejectRequest, r) {
-                JoinRequestReject(onRejectRequest, r)
+                EventDetailRejectAction(onRejectRequest, r)
             }
         )
     }

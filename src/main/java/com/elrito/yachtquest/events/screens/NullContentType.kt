@@ -3,6 +3,6 @@ package com.elrito.yachtquest.events.screens
 /**
  * Every item reports null, so items are not told apart by content type.
  */
-private object NullContentType : (Any?) -> Any? {
+internal object NullContentType : (Any?) -> Any? {
     override fun invoke(item: Any?): Any? = null
 }

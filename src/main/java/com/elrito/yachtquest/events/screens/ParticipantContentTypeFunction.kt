@@ -5,7 +5,7 @@ import com.elrito.yachtquest.data.network.dto.AdminUserDto
 /**
  * Maps a row index to the content type of the user at that index.
  */
-private class ParticipantContentTypeFunction(
+internal class ParticipantContentTypeFunction(
     private val contentType: (AdminUserDto) -> Any?,
     private val items: List<AdminUserDto>,
 ) : (Int) -> Any? {

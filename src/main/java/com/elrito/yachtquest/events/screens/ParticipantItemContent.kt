@@ -12,6 +12,7 @@ import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
@@ -19,20 +20,23 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import com.elrito.yachtquest.R
 import com.elrito.yachtquest.data.network.dto.AdminUserDto
+import com.elrito.yachtquest.data.network.dto.EventDto
+import com.elrito.yachtquest.data.network.dto.ParticipantDto
 import com.elrito.yachtquest.events.AdminCreateEventUiState
 import com.elrito.yachtquest.events.AdminCreateEventViewModel
+import com.elrito.yachtquest.events.EventDetailUiState
 
 /**
  * Item content for one row of the participant list. The row's index must be valid for items. All
  * rows share one expandedParticipantId, so at most one editor panel is open at a time.
  */
-private class ParticipantItemContent(
+internal class ParticipantItemContent(
     private val items: List<AdminUserDto>,
     private val selectedIds: Set<String>,
     private val expandedParticipantId: MutableState<String?>,
     private val state: AdminCreateEventUiState,
     private val viewModel: AdminCreateEventViewModel,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(
         scope: LazyItemScope,
@@ -90,7 +94,7 @@ private class ParticipantItemContent(
                             TeamPicker(
                                 teamCount = state.teamCount,
                                 selectedTeam = state.participantTeams[user.id],
-                                onTeamSelected = { viewModel.setParticipantTeamIndex(user.id, it) },
+                                onTeamSelected = { viewModel.setParticipantTeam(user.id, it) },
                             )
                         } else {
                             ParticipantColorPicker(
@@ -103,5 +107,40 @@ private class ParticipantItemContent(
                 }
             }
         }
+    }
+}
+
+/**
+ * Team mode uses the same admin and scheduled-or-preparation gate, and a missing teamCount
+ * defaults to 2.
+ */
+class EventDetailParticipantItemContent(
+    private val items: List<Any?>,
+    private val state: EventDetailUiState,
+    private val event: EventDto,
+    private val onToggleSimulator: (String, Boolean) -> Unit,
+    private val onAssignTeam: (String, Int) -> Unit
+) {
+    @Composable
+    operator fun invoke(scope: LazyItemScope, i: Int) {
+        // Throws ClassCastException if the item at i is not a ParticipantDto.
+        val p = items[i] as ParticipantDto
+        // Admins may edit participants only while the event is scheduled or in preparation
+        ParticipantRow(
+            participant = p,
+            isAdmin = state.isAdmin &&
+                (event.state == "scheduled" || event.state == "preparation"),
+            toggling = state.actionLoadingId == p.userId,
+            onToggleSimulator = remember(onToggleSimulator, p) {
+                // Remembered per callback and participant, so the row gets the same lambda across
+                // recompositions.
+                ParticipantSimulatorToggle(onToggleSimulator, p)
+            },
+            teamMode = state.isAdmin && event.teamMode && (event.state == "scheduled" || event.state == "preparation"),
+            teamCount = event.teamCount ?: 2,
+            onAssignTeam = remember(onAssignTeam, p) {
+                ParticipantTeamAssign(onAssignTeam, p)
+            }
+        )
     }
 }

@@ -5,7 +5,7 @@ import com.elrito.yachtquest.data.network.dto.AdminUserDto
 /**
  * Maps a row index to the key of the user at that index.
  */
-private class ParticipantKeyFunction(
+internal class ParticipantKeyFunction(
     private val key: (AdminUserDto) -> Any,
     private val items: List<AdminUserDto>,
 ) : (Int) -> Any {

@@ -1,5 +1,6 @@
 package com.elrito.yachtquest.events.screens
 
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.pulltorefresh.PullToRefreshState
 
 import kotlinx.coroutines.flow.FlowCollector
@@ -7,6 +8,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Коллектор, стартующий pull-to-refresh на каждое значение, но уже идущий — не трогает.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 internal class RefreshOnTrue(
     private val pullToRefreshState: PullToRefreshState,
 ) : FlowCollector<Boolean> {

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import java.time.LocalDateTime
 import java.time.ZoneId
 
-private class ShortenEndDialogApplyLambda(
+internal class ShortenEndDialogApplyLambda(
     private val onApply: (String) -> Unit,
     private val valueState: MutableState<LocalDateTime>,
 ) : () -> Unit {

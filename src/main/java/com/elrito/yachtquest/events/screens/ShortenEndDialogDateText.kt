@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import java.time.LocalDateTime
 
-private class ShortenEndDialogDateText(
+internal class ShortenEndDialogDateText(
     private val valueState: MutableState<LocalDateTime>,
 ) : @Composable (RowScope) -> Unit {
     @Composable

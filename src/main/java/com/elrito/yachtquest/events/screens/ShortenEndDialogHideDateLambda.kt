@@ -2,7 +2,7 @@ package com.elrito.yachtquest.events.screens
 
 import androidx.compose.runtime.MutableState
 
-private class ShortenEndDialogHideDateLambda(
+internal class ShortenEndDialogHideDateLambda(
     private val showDateState: MutableState<Boolean>,
 ) : () -> Unit {
     override fun invoke() {

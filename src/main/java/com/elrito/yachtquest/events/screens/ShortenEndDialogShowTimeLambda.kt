@@ -2,7 +2,7 @@ package com.elrito.yachtquest.events.screens
 
 import androidx.compose.runtime.MutableState
 
-private class ShortenEndDialogShowTimeLambda(
+internal class ShortenEndDialogShowTimeLambda(
     private val showTimeState: MutableState<Boolean>,
 ) : () -> Unit {
     override fun invoke() {

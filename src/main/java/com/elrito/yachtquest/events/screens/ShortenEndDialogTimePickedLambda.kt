@@ -1,11 +1,13 @@
 package com.elrito.yachtquest.events.screens
 
 import androidx.compose.material3.TimePickerState
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.runtime.MutableState
 import java.time.LocalDateTime
 import java.time.LocalTime
 
-private class ShortenEndDialogTimePickedLambda(
+@OptIn(ExperimentalMaterial3Api::class)
+internal class ShortenEndDialogTimePickedLambda(
     private val timePickerState: TimePickerState,
     private val valueState: MutableState<LocalDateTime>,
     private val showTimeState: MutableState<Boolean>,

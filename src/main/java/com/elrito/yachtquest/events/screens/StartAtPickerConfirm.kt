@@ -1,12 +1,14 @@
 package com.elrito.yachtquest.events.screens
 
 import androidx.compose.material3.DatePickerState
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.runtime.MutableState
 import java.time.LocalDateTime
 import java.time.ZoneId
 
 /** Applies the selected date, keeping the current time of day, and hides the date picker. */
-private class StartAtPickerConfirm(
+@OptIn(ExperimentalMaterial3Api::class)
+internal class StartAtPickerConfirm(
     private val datePickerState: DatePickerState,
     private val onChange: (LocalDateTime) -> Unit,
     private val value: LocalDateTime,

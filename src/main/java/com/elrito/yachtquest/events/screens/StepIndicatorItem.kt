@@ -19,7 +19,7 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.unit.dp
 import com.elrito.yachtquest.events.CreateEventStep
 
-private class StepIndicatorItem(
+internal class StepIndicatorItem(
     private val items: List<CreateEventStep>,
     private val current: CreateEventStep,
     private val onStepClick: (CreateEventStep) -> Unit,

@@ -45,14 +45,8 @@ fun CountdownOverlay(
                     fadeOut()
             },
             label = "countdown-digit",
-        ) { value ->
-            Text(
-                text = value.toString(),
-                color = MaterialTheme.colorScheme.inverseOnSurface,
-                fontSize = 64.sp,
-                textAlign = TextAlign.Center,
-            )
-        }
+            content = countdownNumber,
+        )
     }
 }
 

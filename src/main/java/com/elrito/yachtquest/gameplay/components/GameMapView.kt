@@ -32,7 +32,6 @@ import com.elrito.yachtquest.common.map.zoneRing
 import com.elrito.yachtquest.data.network.dto.GameZoneDto
 import com.elrito.yachtquest.data.network.dto.TickPayloadDto
 
-import org.osmdroid.events.MapEventsReceiver
 import org.osmdroid.util.BoundingBox
 import org.osmdroid.util.GeoPoint
 import org.osmdroid.views.overlay.MapEventsOverlay
@@ -44,7 +43,13 @@ import org.osmdroid.views.overlay.Polyline
  * Top-level, so it outlives the composable. Overlays recorded here stay attached to the singleton
  * MapView and are reused by the next mount instead of being recreated.
  */
-var cachedMapState: MapState? = null
+internal var cachedMapState: MapState? = null
+    private set
+
+/** Replaces the cached overlay state; null makes the next GameMapView mount start afresh. */
+internal fun setCachedMapState(state: MapState?) {
+    cachedMapState = state
+}
 
 @Composable
 fun GameMapView(
@@ -126,22 +131,12 @@ fun GameMapView(
 
         // Labels overlay — always present.
         if (state.playerLabels == null) {
-            // Reads state.players on each draw through the lambda. Players without a title or
-            // position produce no label, and the predicate hides labels whose marker is disabled.
+            // Reads state.players on each draw. Markers without a title get no label, disabled
+            // markers are skipped, and the speed suffix comes from the player's state.
             val labels = PlayerLabelsOverlay(
-                {
-                    buildList {
-                        state.players.values.forEach { ps ->
-                            val name = ps.marker?.title
-                            val pos = ps.marker?.position
-                            if (name != null && pos != null) {
-                                add(PlayerLabel(name, pos, ps.left, ps.speedKnots))
-                            }
-                        }
-                    }
-                },
+                MarkersOfPlayers(state),
                 context.resources.displayMetrics.density,
-                { pid: String -> state.players[pid]?.marker?.isEnabled == true },
+                PlayerSpeedLabel(state),
             )
             mv.overlays.add(labels)
             state.playerLabels = labels
@@ -313,7 +308,7 @@ fun GameMapView(
                 player.captureLine?.takeIf { it.size >= 2 }?.let { ring ->
                     ps.captureLine = Polyline().apply {
                         passThroughTaps()
-                        points = toGeoPoints(ring)
+                        setPoints(toGeoPoints(ring))
                         outlinePaint.pathEffect = CAPTURE_LINE_DASH
                         outlinePaint.color = pColor
                         outlinePaint.strokeWidth = 5f
@@ -388,7 +383,7 @@ fun GameMapView(
             segments.forEach { seg ->
                 val piece = Polyline().apply {
                     passThroughTaps()
-                    points = toGeoPoints(seg)
+                    setPoints(toGeoPoints(seg))
                     outlinePaint.color = cap
                     outlinePaint.strokeWidth = 4f
                     outlinePaint.pathEffect = GPS_TRACK_DASH
@@ -433,16 +428,7 @@ fun GameMapView(
             // Inserted at index 0, the bottom of the overlay list, so it sees a tap only after
             // every overlay above has passed it on. This is why polygons, lines and ship markers
             // all return false from their click listeners.
-            state.tapOverlay = MapEventsOverlay(object : MapEventsReceiver {
-                override fun singleTapConfirmedHelper(p: GeoPoint): Boolean {
-                    val onTap = mapTapHolder.value ?: return false
-                    onTap(p.latitude, p.longitude)
-                    return true
-                }
-
-                // Long presses are left unhandled.
-                override fun longPressHelper(p: GeoPoint): Boolean = false
-            }).also { mv.overlays.add(0, it) }
+            state.tapOverlay = MapEventsOverlay(MapTapReceiver(mapTapHolder)).also { mv.overlays.add(0, it) }
         } else if (onMapTap == null && state.tapOverlay != null) {
             mv.overlays.remove(state.tapOverlay)
             state.tapOverlay = null
@@ -486,13 +472,11 @@ fun GameMapView(
         modifier = modifier.fillMaxSize(),
     )
 
-    // On dispose only gate the overlay effects again; the singleton mapView is kept
+    // On dispose gate the overlay effects again and pause the singleton mapView, which is kept
     DisposableEffect(Unit) {
-        // Only the gate is reset. Overlays, cachedMapState and the MapView stay, so the next mount
-        // picks them up.
-        onDispose {
-            overlaysReady.value = false
-        }
+        // Overlays, cachedMapState and the MapView stay, so the next mount picks them up and
+        // resumes the view.
+        MapReadyDisposable(overlaysReady)
     }
 }
 
@@ -515,8 +499,8 @@ private const val YACHT_WHITE_PARTS_PATH_DATA = "M  77 11 C  91.71 15.85   103.0
  * Parsed once and shared. markerIcon copies these paths before scaling, so the shared originals
  * are never transformed.
  */
-private val yachtSilhouettePath: Path by lazy { PathParser.createPathFromPathData(YACHT_SILHOUETTE_PATH_DATA) }
-private val yachtWhitePartsPath: Path by lazy { PathParser.createPathFromPathData(YACHT_WHITE_PARTS_PATH_DATA) }
+private val yachtSilhouettePath: Path by lazy(YachtSilhouettePath)
+private val yachtWhitePartsPath: Path by lazy(YachtWhitePartsPath)
 
 // Waypoint dot — white disc with a colored ring and a colored center dot
 private fun waypointIcon(ctx: android.content.Context, colorArgb: Int): android.graphics.drawable.Drawable {

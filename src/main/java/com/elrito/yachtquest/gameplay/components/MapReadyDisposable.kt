@@ -4,7 +4,7 @@ import androidx.compose.runtime.DisposableEffectResult
 import androidx.compose.runtime.MutableState
 
 /** Clears map-ready and pauses the shared MapView when this composable leaves Composition. */
-private class MapReadyDisposable(
+internal class MapReadyDisposable(
     private val mapReadyDelegate: MutableState<Boolean>,
 ) : DisposableEffectResult {
   override fun dispose() {

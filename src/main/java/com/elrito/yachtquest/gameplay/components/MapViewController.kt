@@ -50,6 +50,6 @@ internal object MapViewController {
     // With destroy mode off, this explicit call is where the view is detached.
     mapView?.onDetach()
     mapView = null
-    cachedMapState = null
+    setCachedMapState(null)
   }
 }

@@ -51,7 +51,7 @@ internal class PlayerLabelsOverlay(
       val icon = m.icon
       // Without an icon, half-height is 0.
       val halfH = (icon?.intrinsicHeight ?: 0) / 2f
-      val (lx, ly) = playerLabelOrigin(point.x, point.y, fill.measureText(text), halfH, gapPx)
+      val (lx, ly) = playerLabelOrigin(point.x.toFloat(), point.y.toFloat(), fill.measureText(text), halfH, gapPx)
       // The halo is drawn first so the white fill covers its inner edge.
       canvas.drawText(text, lx, ly, halo)
       canvas.drawText(text, lx, ly, fill)
@@ -64,3 +64,16 @@ internal class PlayerLabelsOverlay(
     const val LABEL_TEXT_SP = 13f
   }
 }
+
+/**
+ * The left (x) / top (y, not bottom) of a player's name label, given where their marker sits,
+ * the label's text width, half the marker icon's height, and the fixed gap above the icon. The
+ * label is horizontally centered on the marker and placed above the icon.
+ */
+fun playerLabelOrigin(
+    markerXPx: Float,
+    markerYPx: Float,
+    textWidthPx: Float,
+    iconHalfHeightPx: Float,
+    gapPx: Float,
+): Pair<Float, Float> = (markerXPx - textWidthPx / 2f) to (markerYPx - iconHalfHeightPx - gapPx)

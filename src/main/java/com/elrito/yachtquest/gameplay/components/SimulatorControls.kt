@@ -47,14 +47,13 @@ fun SimulatorControls(
         OutlinedButton(
             onClick = onStop,
             enabled = stopEnabled,
-        ) {
-            Text("СТОП")
-        }
+            content = stopButtonLabel,
+        )
     }
 }
 
 /**
- * Whether "СТОП" has anything to cancel — [waypoint] being `null` means no simulated motion is
+ * Whether "Стоп" has anything to cancel — [waypoint] being `null` means no simulated motion is
  * active.
  */
 fun isSimulatorStopEnabled(waypoint: List<Double>?): Boolean = waypoint != null

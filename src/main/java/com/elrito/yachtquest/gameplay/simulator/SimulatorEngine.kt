@@ -153,8 +153,8 @@ class SimulatorEngine @Inject constructor(
                 longitude = nextPos.longitude,
                 accuracyM = SimulatorConfig.SYNTHETIC_ACCURACY_M,
                 speedMps = (traveled / dtSec).toFloat(),
-                bearingDegrees = bearing.toFloat(),
-                tsClientMs = tsMs,
+                bearingDeg = bearing.toFloat(),
+                timestampMs = tsMs,
                 simulated = true,
             )
         )

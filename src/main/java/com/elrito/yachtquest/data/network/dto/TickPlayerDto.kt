@@ -33,5 +33,5 @@ data class TickPlayerDto(
     /**
      * Recomputed from tacticalStatus on every read; the raw string stays the only stored value.
      */
-    val tactical: TacticalStatus get() = TacticalStatus.from(tacticalStatus)
+    val tactical: TacticalStatus? get() = TacticalStatus.from(tacticalStatus)
 }

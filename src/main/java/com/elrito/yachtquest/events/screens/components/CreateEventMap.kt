@@ -36,9 +36,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.viewinterop.AndroidView
 import androidx.core.content.ContextCompat
-import com.google.android.gms.location.LocationCallback
 import com.google.android.gms.location.LocationRequest
-import com.google.android.gms.location.LocationResult
 import com.google.android.gms.location.LocationServices
 import com.google.android.gms.location.Priority
 import com.elrito.yachtquest.R
@@ -55,7 +53,6 @@ import org.osmdroid.views.MapView
 import org.osmdroid.views.overlay.MapEventsOverlay
 import org.osmdroid.views.overlay.Marker
 import org.osmdroid.views.overlay.Polygon
-import kotlin.coroutines.resume
 import kotlin.math.roundToInt
 import kotlin.math.sqrt
 
@@ -80,9 +77,9 @@ fun CreateEventMap(
     zone: GameZoneInput,
     onZoneChanged: (GameZoneInput) -> Unit,
     modifier: Modifier = Modifier,
-    onDismissFocus: () -> Unit = {},
+    onDismissFocus: () -> Unit = CreateEventMapNoOp,
     skipGpsCentering: Boolean = false,
-    onMapReady: (MapView) -> Unit = {},
+    onMapReady: (MapView) -> Unit = MapViewNoOp,
 ) {
     val ctx = LocalContext.current
     // The remembered drag controller and long-press receiver outlive recompositions. Reading the
@@ -139,7 +136,7 @@ fun CreateEventMap(
             setClipChildren(true)
             setClipToPadding(true)
             setTileSource(TileSourceFactory.MAPNIK)
-            addSeamarkOverlay(this, ctx)
+            addSeamarkOverlay(ctx)
             setMultiTouchControls(true)
             setTilesScaledToDpi(true)
             isHorizontalMapRepetitionEnabled = false
@@ -185,7 +182,7 @@ fun CreateEventMap(
 
     LaunchedEffect(zone) {
         if (!isDragging.value) {
-            dragController.setCorners(ZoneCorners(zone.lat2, zone.lon1, zone.lat1, zone.lon2))
+            dragController.corners = ZoneCorners(zone.lat2, zone.lon1, zone.lat1, zone.lon2)
         }
     }
 
@@ -233,8 +230,8 @@ fun CreateEventMap(
         mapView.overlays.addAll(listOf(mNW.value, mSE.value, mCenter.value))
 
         // Appended last, so it sits at the top of the overlay list above every marker.
-        mapView.overlays.add(DragHandleOverlay(dragController, isDragging, onDismissFocus))
-        mapView.overlays.add(1, MapEventsOverlay(LongPressEventsReceiver(onDismissFocus, zone, currentOnZoneChanged)))
+        mapView.overlays.add(ZoneHandleOverlay(dragController, isDragging, onDismissFocus))
+        mapView.overlays.add(1, MapEventsOverlay(ZoneLongPressReceiver(onDismissFocus, zone, currentOnZoneChanged)))
         redrawZone(nwPos, sePos, polygon, widthLabel, heightLabel, mNW, mSE, mCenter, centerPos, mapView, ctx)
         onMapReady(mapView)
     }
@@ -308,47 +305,28 @@ fun CreateEventMap(
                     ))
                 } else {
                     gpsInProgress.value = true
-                    scope.launch {
-                        try {
-                            val gp = requestLocation(ctx)
-                            if (gp != null) {
-                                myLocationPos.value = gp
-                                mapView.controller.animateTo(gp, 14.0, 500L)
-                            }
-                        } catch (e: Exception) {
-                        }
-                        // Reset after the try/catch, so the button works again after a failure or
-                        // a null fix.
-                        gpsInProgress.value = false
-                    }
+                    scope.launch { centerOnMyLocation(mapView, ctx, myLocationPos, gpsInProgress) }
                 }
             },
             modifier = Modifier.align(Alignment.BottomEnd).padding(16.dp).size(44.dp),
             shape = CircleShape,
             containerColor = MaterialTheme.colorScheme.surface,
             elevation = FloatingActionButtonDefaults.elevation(4.dp),
-        ) { }
+        ) { CreateEventMapSingletons.lambda1() }
     }
 }
 
 /**
  * Returns null when there is no fix within 5000 ms or when the provider reports no location.
  */
-suspend private fun requestLocation(ctx: Context): GeoPoint? {
+internal suspend fun requestLocation(ctx: Context): GeoPoint? {
     val loc = withTimeoutOrNull(5000) {
         suspendCancellableCoroutine<Location?> { cont ->
             val client = LocationServices.getFusedLocationProviderClient(ctx)
             // One high-accuracy update with a zero interval: the first fix is taken and the
             // request ends.
             val req = LocationRequest.Builder(Priority.PRIORITY_HIGH_ACCURACY, 0).setMaxUpdates(1).build()
-            client.requestLocationUpdates(req, object : LocationCallback() {
-                override fun onLocationResult(result: LocationResult) {
-                    // Unregisters before resuming, so the callback cannot fire again after the
-                    // continuation has resumed.
-                    client.removeLocationUpdates(this)
-                    cont.resume(result.lastLocation)
-                }
-            }, Looper.getMainLooper())
+            client.requestLocationUpdates(req, LocationUpdateCallback(client, cont), Looper.getMainLooper())
         }
     }
     return loc?.let { GeoPoint(it.latitude, it.longitude) }

@@ -30,7 +30,7 @@ internal class ZoneLongPressReceiver(
         val halfLon = (zone.lon2 - zone.lon1) / 2.0
         // Reads the current callback from State at press time rather than one captured when the
         // receiver was built.
-        onZoneChangedState.getValue().invoke(
+        onZoneChangedState.value.invoke(
             GameZoneInput(
                 lat1 = p.latitude - halfLat,
                 lon1 = p.longitude - halfLon,
