@@ -5,6 +5,7 @@ import androidx.lifecycle.viewModelScope
 import com.elrito.yachtquest.data.auth.AuthError
 import com.elrito.yachtquest.data.auth.AuthRepository
 import com.elrito.yachtquest.data.auth.EmailHistoryStorage
+import com.elrito.yachtquest.data.network.BackendSettings
 import com.elrito.yachtquest.data.notifications.FcmTokenRepository
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
@@ -26,10 +27,10 @@ class AuthViewModel @Inject constructor(
     val state: StateFlow<AuthUiState> = _state.asStateFlow()
 
     /**
-     * True only when this base URL points at the emulator host alias or a loopback address; the
-     * URL given here matches none of them, so it stays false.
+     * True only when the backend's base URL points at the emulator host alias or a loopback
+     * address.
      */
-    private val isLocalBackend = "https://api.backend.example/api/".let { url ->
+    private val isLocalBackend = BackendSettings.baseUrl.let { url ->
         url.contains("10.0.2.2") || url.contains("localhost") || url.contains("127.0.0.1")
     }
 

@@ -33,6 +33,8 @@ data class GameMapUiState(
     // Last known self position.
     val lastLat: Double? = null,
     val lastLon: Double? = null,
+    // Whether the current tick is in the competition phase.
+    val competitionStarted: Boolean = false,
 
     // Clock and timer plumbing
     val pingMs: Long? = null,
@@ -93,8 +95,8 @@ data class GameMapUiState(
 ) {
     // Derived from the current tick only, never from prevTick, and looked up again on every read.
     // It is null when there is no tick, when the tick carries no players, or when no player
-    // matches isSelf(); if several match, the first in list order wins. Because it is declared in
+    // matches isSelf; if several match, the first in list order wins. Because it is declared in
     // the body rather than the constructor, it takes no part in equals, hashCode, copy or
     // toString, so two states differing only in this value cannot exist.
-    val selfPlayer: TickPlayerDto? get() = tick?.players?.firstOrNull { it.isSelf() }
+    val selfPlayer: TickPlayerDto? get() = tick?.players?.firstOrNull { it.isSelf }
 }

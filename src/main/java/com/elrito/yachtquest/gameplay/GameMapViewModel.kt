@@ -16,6 +16,7 @@ import com.elrito.yachtquest.gameplay.simulator.SimulatorEngine
 import java.text.SimpleDateFormat
 import java.util.Locale
 import java.util.TimeZone
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -25,8 +26,10 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.drop
+import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.flow.update
 
+@HiltViewModel
 class GameMapViewModel @Inject constructor(
     savedStateHandle: SavedStateHandle,
     private val repository: EventsDataSource,
@@ -43,7 +46,7 @@ class GameMapViewModel @Inject constructor(
      */
     private val eventId: String = savedStateHandle["eventId"] ?: ""
 
-    private val _state = MutableStateFlow(GameMapUiState(eventId = eventId))
+    internal val _state = MutableStateFlow(GameMapUiState(eventId = eventId))
     val state: StateFlow<GameMapUiState> = _state.asStateFlow()
 
     private var timerJob: Job? = null
@@ -52,10 +55,9 @@ class GameMapViewModel @Inject constructor(
     // leaveGame() disconnects directly and turns it off.
     private var disconnectOnClear: Boolean = false
 
-    @Suppress("unused")
-    private var lastGpsTrackMs: Long = 0L
-    @Suppress("unused")
-    private var lastGpsPosMs: Long = 0L
+    // Throttle stamps of the GPS track and position collectors.
+    internal var lastGpsTrackMs: Long = 0L
+    internal var lastGpsPosMs: Long = 0L
 
     // Interpolation
     private var interpolationJob: Job? = null
@@ -86,23 +88,23 @@ class GameMapViewModel @Inject constructor(
             val self = lastTick.players.find { it.isSelf }
             _state.update { it.copy(
                 tick = lastTick,
-                connected = relay.socketConnected.value,
-                gpsTrack = relay.localGpsTrack.value,
+                socketConnected = relay.socketConnected.value,
+                localGpsTrack = relay.localGpsTrack.value,
                 currentGpsPosition = relay.currentGpsPosition.value,
                 currentGpsHeading = relay.currentGpsHeading.value,
                 visualState = deriveVisualState(lastTick),
                 competitionStarted = lastTick.phase == "competition",
                 selfColor = self?.color ?: it.selfColor,
-                currentLat = self?.position?.getOrNull(0),
-                currentLon = self?.position?.getOrNull(1),
+                lastLat = self?.position?.getOrNull(0),
+                lastLon = self?.position?.getOrNull(1),
                 pingMs = relay.pingMs.value,
                 socketLostSince = relay.socketLostSince.value,
                 localTrackAlpha = relay.localTrackAlpha.value.toFloat()
             ) }
         } else {
             _state.update { it.copy(
-                connected = relay.socketConnected.value,
-                gpsTrack = relay.localGpsTrack.value,
+                socketConnected = relay.socketConnected.value,
+                localGpsTrack = relay.localGpsTrack.value,
                 currentGpsPosition = relay.currentGpsPosition.value,
                 currentGpsHeading = relay.currentGpsHeading.value,
                 pingMs = relay.pingMs.value,
@@ -111,73 +113,47 @@ class GameMapViewModel @Inject constructor(
             ) }
         }
 
+        // Each relay flow is mirrored into the state by its collector. The first emission of the
+        // StateFlows copied above is that same value, so drop(1) skips it.
         viewModelScope.launch {
-            relay.tick.collect { tick ->
-                if (tick == null) return@collect
-                val self = tick.players.find { it.isSelf }
-                _state.update { it.copy(
-                    isLoading = false,
-                    tick = tick,
-                    visualState = deriveVisualState(tick),
-                    currentLat = self?.position?.getOrNull(0),
-                    currentLon = self?.position?.getOrNull(1),
-                    competitionStarted = tick.phase == "competition",
-                    selfColor = self?.color ?: it.selfColor
-                ) }
-            }
+            relay.tick.collect(GameMapViewModelRelay3Collector(this@GameMapViewModel))
         }
         viewModelScope.launch {
-            // The first emission of each of these flows is the value already copied into the state
-            // above, so drop(1) skips it.
-            relay.socketConnected.drop(1).collect { connected ->
-                _state.update { it.copy(connected = connected) }
-            }
+            relay.socketConnected.drop(1).collect(GameMapViewModelRelay4Collector(this@GameMapViewModel))
         }
         viewModelScope.launch {
-            relay.socketLostSince.drop(1).collect { lostSince ->
-                _state.update { it.copy(socketLostSince = lostSince) }
-            }
+            relay.socketLostSince.drop(1).collect(GameMapViewModelRelay5Collector(this@GameMapViewModel))
         }
         viewModelScope.launch {
-            relay.pingMs.drop(1).collect { ms ->
-                _state.update { it.copy(pingMs = ms) }
-            }
+            relay.pingMs.drop(1).collect(GameMapViewModelRelay6Collector(this@GameMapViewModel))
         }
         viewModelScope.launch {
-            relay.localGpsTrack.drop(1).collect { track ->
-                _state.update { it.copy(gpsTrack = track) }
-            }
+            relay.localGpsTrack.drop(1).collect(GameMapViewModelRelay7Collector(this@GameMapViewModel))
         }
         viewModelScope.launch {
-            relay.currentGpsPosition.drop(1).collect { pos ->
-                _state.update { it.copy(currentGpsPosition = pos) }
-            }
+            relay.currentGpsPosition.drop(1).collect(GameMapViewModelRelay8Collector(this@GameMapViewModel))
         }
         viewModelScope.launch {
-            relay.currentGpsHeading.drop(1).collect { heading ->
-                _state.update { it.copy(currentGpsHeading = heading) }
-            }
+            relay.currentGpsHeading.drop(1).collect(GameMapViewModelRelay9Collector(this@GameMapViewModel))
         }
         viewModelScope.launch {
-            relay.localTrackAlpha.collect { alpha ->
-                _state.update { it.copy(localTrackAlpha = alpha.toFloat()) }
-            }
+            relay.localTrackAlpha.collect(GameMapViewModelRelay10Collector(this@GameMapViewModel))
         }
         viewModelScope.launch {
-            relay.eventFinished.collect {
-                soundPlayer.playFinished()
-                _state.update { it.copy(isFinished = true) }
-            }
+            relay.eventFinished
+                .onEach { soundPlayer.playFinished() }
+                .collect(GameMapViewModelRelay11Collector(this@GameMapViewModel))
         }
         viewModelScope.launch {
-            relay.eventFinishing.collect {
-                _state.update { it.copy(finishAnnounced = true) }
-            }
+            relay.eventFinishing.collect(GameMapViewModelRelay12Collector(this@GameMapViewModel))
         }
 
         viewModelScope.launch {
-            // Phases other than these three produce no announcement and no state change.
+            // Every phase restarts the timer with the event's new state. Phases other than these
+            // three produce no announcement.
+            val phaseTimer = GameMapViewModelRelay13Collector(this@GameMapViewModel)
             relay.phaseChanged.collect { phase ->
+                phaseTimer.emit(phase)
                 val label = when (phase) {
                     "competition" -> ANNOUNCE_START
                     "finished" -> ANNOUNCE_GAME_OVER
@@ -185,36 +161,25 @@ class GameMapViewModel @Inject constructor(
                     else -> return@collect
                 }
                 // The phase label also replaces the timer label until the next timer update.
-                _state.update { it.copy(phaseAnnouncement = label, timerLabel = label) }
+                _state.update { it.copy(announcement = label, timerLabel = label) }
                 // Only "finished" also marks the game as finished.
-                if (phase == "finished") _state.update { it.copy(isFinished = true) }
+                if (phase == "finished") _state.update { it.copy(eventFinished = true) }
             }
         }
 
         // ── Simulator engine observers ─────────────────────────────────
         // Mirror the simulator's target waypoint and speed into the UI state.
         viewModelScope.launch {
-            simulatorEngine.targetWaypoint.collect { wp ->
-                _state.update { it.copy(simulatorTarget = wp) }
-            }
+            simulatorEngine.targetWaypoint.collect(GameMapViewModelRelay14Collector(this@GameMapViewModel))
         }
         viewModelScope.launch {
-            simulatorEngine.speedKnots.collect { knots ->
-                _state.update { it.copy(simulatorSpeedKnots = knots) }
-            }
+            simulatorEngine.speedKnots.collect(GameMapViewModelRelay15Collector(this@GameMapViewModel))
         }
 
-        // Force-logout: the server ended this session; clear credentials,
-        // stop position services and flag loggedOut.
+        // Force-logout: the server ended this session (the relay has already cleared the
+        // credentials); flag the navigation to sign-in and end the session.
         viewModelScope.launch {
-            // The flag is cleared here, so onCleared() leaves the relay socket untouched after a
-            // forced logout.
-            relay.forceLogout.collect {
-                tokenStorage.clear()
-                positionServices.stopAll()
-                disconnectOnClear = false
-                _state.update { it.copy(loggedOut = true, loggedOutReason = "Вы вошли с другого устройства") }
-            }
+            relay.forceLogout.collect(GameMapViewModelRelay16Collector(this@GameMapViewModel))
         }
     }
 
@@ -233,7 +198,7 @@ class GameMapViewModel @Inject constructor(
     fun leaveGame() {
         // This guard ignores repeated calls while a leave is in flight or already done.
         if (_state.value.leavingGame || _state.value.leftGame) return
-        _state.update { it.copy(leavingGame = true, error = null) }
+        _state.update { it.copy(leavingGame = true, errorMessage = null) }
         viewModelScope.launch {
             try {
                 // On failure, nothing is stopped or disconnected, and leavingGame is reset so the
@@ -241,7 +206,7 @@ class GameMapViewModel @Inject constructor(
                 repository.leaveEvent(eventId)
             } catch (e: Exception) {
                 Log.w(TAG, "leaveGame FAIL: ${e.message}")
-                _state.update { it.copy(leavingGame = false, error = e.message ?: "Не удалось выйти") }
+                _state.update { it.copy(leavingGame = false, errorMessage = e.message ?: "Не удалось выйти") }
                 return@launch
             }
             // Position services stop before the socket closes. Clearing the flag keeps onCleared()
@@ -254,7 +219,7 @@ class GameMapViewModel @Inject constructor(
     }
 
     fun refresh() {
-        _state.update { it.copy(isLoading = true, error = null) }
+        _state.update { it.copy(loading = true, errorMessage = null) }
         viewModelScope.launch {
             try {
                 val event = repository.getById(eventId)
@@ -265,13 +230,13 @@ class GameMapViewModel @Inject constructor(
                 val zPoly = event.gameZone.polygon
                 Log.d(TAG, "refresh: loaded gameZone lat1=$zLat1 lon1=$zLon1 lat2=$zLat2 lon2=$zLon2 polygon=${zPoly?.size}")
                 _state.update { it.copy(
-                    isLoading = false,
+                    loading = false,
                     event = event,
-                    isFinished = event.state == "finished"
+                    eventFinished = event.state == "finished"
                 ) }
 
                 // Detect simulator mode from participants (before starting timer)
-                val userId = tokenStorage.getUserId()
+                val userId = tokenStorage.userId
                 val self = event.participants?.find { it.userId == userId }
                 val isSimulator = self?.simulator
                 // The relay's mode is changed only when the flag is known. A null flag leaves its
@@ -284,15 +249,15 @@ class GameMapViewModel @Inject constructor(
                 startLocalTimer(event)
             } catch (e: Exception) {
                 // Session revoked server-side: clear credentials and flag
-                // loggedOut instead of showing a generic error.
+                // navigateToLogin instead of showing a generic error.
                 if (e is EventsError.Unauthorized) {
                     tokenStorage.clear()
                     _state.update {
-                        it.copy(isLoading = false, loggedOut = true, loggedOutReason = "session_expired")
+                        it.copy(loading = false, navigateToLogin = true, forceLogoutReason = "session_expired")
                     }
                     return@launch
                 }
-                _state.update { it.copy(isLoading = false, error = e.message ?: "Ошибка загрузки") }
+                _state.update { it.copy(loading = false, errorMessage = e.message ?: "Ошибка загрузки") }
             }
         }
     }
@@ -331,13 +296,13 @@ class GameMapViewModel @Inject constructor(
 
                 _state.update { it.copy(
                     timerLabel = label,
-                    timerRemainingSeconds = seconds,
-                    serverDriftMs = if (serverClock.isSynced) serverClock.offsetMs else null
+                    remainingSec = seconds,
+                    clockOffsetMs = if (serverClock.isSynced) serverClock.offsetMs else null
                 ) }
 
-                // The event passed in is the snapshot from refresh(), so these branches follow its
-                // state at load time, not later relay phase changes. Reaching zero ends the loop
-                // for good.
+                // The event passed in is the snapshot from refresh() or from the last relay phase
+                // change, which restarts this timer with the new state. Reaching zero ends the
+                // loop for good.
                 if (seconds <= 0) {
                     if (event.state == "competition") {
                         soundPlayer.playWhistleEnd()
@@ -349,13 +314,13 @@ class GameMapViewModel @Inject constructor(
                             soundPlayer.playFinished()
                         }
                         val msg = if (_state.value.finishAnnounced) ANNOUNCE_EARLY_END else ANNOUNCE_GAME_OVER
-                        _state.update { it.copy(phaseAnnouncement = msg) }
+                        _state.update { it.copy(announcement = msg) }
                     } else if (event.state == "finished") {
                         // nothing to announce
                     } else if (event.state == "preparation") {
                         soundPlayer.playWhistleStart()
                         soundPlayer.playStarted()
-                        _state.update { it.copy(timerLabel = "Соревнование скоро", phaseAnnouncement = ANNOUNCE_START) }
+                        _state.update { it.copy(timerLabel = "Соревнование скоро", announcement = ANNOUNCE_START) }
                     } else if (event.state == "scheduled") {
                         _state.update { it.copy(timerLabel = "Соревнование скоро") }
                     }
@@ -396,13 +361,13 @@ class GameMapViewModel @Inject constructor(
         }
     }
 
-    fun clearError() = _state.update { it.copy(error = null) }
+    fun clearError() = _state.update { it.copy(errorMessage = null) }
 
-    fun clearAnnouncement() = _state.update { it.copy(phaseAnnouncement = null) }
+    fun clearAnnouncement() = _state.update { it.copy(announcement = null) }
 
     fun acknowledgeNavigation() {
         // These flags are reset once the UI has acted on them, so the navigation does not repeat.
-        _state.update { it.copy(tokenInvalidated = false, loggedOut = false, isFinished = false) }
+        _state.update { it.copy(navigateToLogin = false, eventFinished = false) }
     }
 
     fun onMapTap(lat: Double, lon: Double) {
@@ -445,8 +410,8 @@ class GameMapViewModel @Inject constructor(
         Log.d(TAG, "GameMapViewModel destroyed for $eventId hash=${hashCode()} disconnectOnClear=$disconnectOnClear")
         interpolationJob?.cancel()
         timerJob?.cancel()
-        // The socket is closed only if endSession() was the last thing to set the flag. Leaving or
-        // a forced logout clears it.
+        // The socket is closed only if endSession() was the last thing to set the flag (game end
+        // or forced logout). Leaving clears it.
         if (disconnectOnClear) relay.disconnect()
         super.onCleared()
     }

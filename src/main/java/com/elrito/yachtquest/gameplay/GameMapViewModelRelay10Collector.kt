@@ -4,12 +4,12 @@ import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.update
 
 /**
- * Each emission replaces the heading; no smoothing is applied here.
+ * Each emission replaces the local track alpha; no smoothing is applied here.
  */
 class GameMapViewModelRelay10Collector(
     private val model: GameMapViewModel,
 ) : FlowCollector<Float> {
     override suspend fun emit(value: Float) {
-        model._state.update { it.copy(smoothedHeading = value) }
+        model._state.update { it.copy(localTrackAlpha = value) }
     }
 }

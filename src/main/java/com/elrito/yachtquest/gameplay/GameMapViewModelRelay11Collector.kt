@@ -8,7 +8,7 @@ class GameMapViewModelRelay11Collector(
 ) : FlowCollector<Unit> {
     override suspend fun emit(value: Unit) {
         // State marks the game as ended before endSession runs.
-        model._state.update { it.copy(gameEnded = true) }
+        model._state.update { it.copy(eventFinished = true) }
         model.endSession()
     }
 }

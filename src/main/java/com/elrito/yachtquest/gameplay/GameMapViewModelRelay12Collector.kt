@@ -7,9 +7,9 @@ class GameMapViewModelRelay12Collector(
     private val model: GameMapViewModel,
 ) : FlowCollector<Unit> {
     /**
-     * Sets youWereCaptured to true; this collector never resets it.
+     * Sets finishAnnounced to true; this collector never resets it.
      */
     override suspend fun emit(value: Unit) {
-        model._state.update { it.copy(youWereCaptured = true) }
+        model._state.update { it.copy(finishAnnounced = true) }
     }
 }

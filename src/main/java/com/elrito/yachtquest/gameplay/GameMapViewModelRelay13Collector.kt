@@ -8,11 +8,11 @@ class GameMapViewModelRelay13Collector(
 ) : FlowCollector<String> {
     override suspend fun emit(value: String) {
         val evt = model._state.value.event
-        // With no current event the token is dropped and no timer starts.
+        // With no current event the phase is dropped and no timer starts.
         if (evt != null) {
-            val updated = evt.copy(receiptToken = value)
+            val updated = evt.copy(state = value)
             model._state.update { s -> s.copy(event = updated) }
-            // The timer gets the copy that holds the token.
+            // The timer gets the copy that holds the new phase.
             model.startLocalTimer(updated)
         }
     }

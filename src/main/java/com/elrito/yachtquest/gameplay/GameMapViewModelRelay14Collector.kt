@@ -9,10 +9,10 @@ class GameMapViewModelRelay14Collector(
     private val model: GameMapViewModel,
 ) : FlowCollector<GeoPoint?> {
     override suspend fun emit(value: GeoPoint?) {
-        // Null clears the echo; otherwise it is stored as [latitude, longitude].
+        // Null clears the waypoint; otherwise it is stored as [latitude, longitude].
         model._state.update { s ->
             s.copy(
-                lastDeadReportEcho = if (value != null) listOf(value.latitude, value.longitude) else null
+                simulatorWaypoint = if (value != null) listOf(value.latitude, value.longitude) else null
             )
         }
     }

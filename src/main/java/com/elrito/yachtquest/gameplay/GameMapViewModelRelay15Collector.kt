@@ -7,9 +7,9 @@ class GameMapViewModelRelay15Collector(
     private val model: GameMapViewModel,
 ) : FlowCollector<Int> {
     /**
-     * Each emitted epoch is stored as is.
+     * Each emitted speed is stored as is.
      */
     override suspend fun emit(value: Int) {
-        model._state.update { it.copy(syncEpoch = value) }
+        model._state.update { it.copy(simulatorSpeedKnots = value) }
     }
 }

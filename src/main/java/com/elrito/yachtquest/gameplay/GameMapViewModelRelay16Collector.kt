@@ -10,8 +10,8 @@ class GameMapViewModelRelay16Collector(
         // The close reason is recorded in state before endSession runs.
         model._state.update { s ->
             s.copy(
-                sessionClosed = true,
-                gameEndedReason = value,
+                navigateToLogin = true,
+                forceLogoutReason = value,
             )
         }
         model.endSession()

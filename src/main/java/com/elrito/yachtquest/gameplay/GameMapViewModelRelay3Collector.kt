@@ -17,14 +17,15 @@ class GameMapViewModelRelay3Collector(
         val pos = myPlayer?.position
         model._state.update { s ->
             s.copy(
+                loading = false,
                 tick = dto,
                 prevTick = lastTick,
-                lastTickAckMs = model.relay.tickChangedAtMs.value.toLong(),
+                prevTickTimestampMs = model.relay.tickChangedAtMs.value,
                 selfColor = myPlayer?.color ?: s.selfColor,
                 visualState = GameMapViewModel.deriveVisualState(dto),
-                myLat = pos?.getOrNull(0),
-                myLng = pos?.getOrNull(1),
-                isCompetition = dto.phase == "competition",
+                lastLat = pos?.getOrNull(0),
+                lastLon = pos?.getOrNull(1),
+                competitionStarted = dto.phase == "competition",
             )
         }
         // Refresh only in competition when the server's remainingSec is more than 2 s below the

@@ -10,6 +10,6 @@ class GameMapViewModelRelay4Collector(
     private val model: GameMapViewModel,
 ) : FlowCollector<Boolean> {
     override suspend fun emit(value: Boolean) {
-        model._state.update { it.copy(connected = value) }
+        model._state.update { it.copy(socketConnected = value) }
     }
 }

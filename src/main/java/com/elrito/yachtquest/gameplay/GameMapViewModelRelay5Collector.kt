@@ -4,12 +4,12 @@ import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.update
 
 /**
- * Stores the server clock offset; null clears any earlier value.
+ * Stores when the socket was lost; null (connected) clears any earlier value.
  */
 class GameMapViewModelRelay5Collector(
     private val model: GameMapViewModel,
 ) : FlowCollector<Long?> {
     override suspend fun emit(value: Long?) {
-        model._state.update { it.copy(serverOffsetMs = value) }
+        model._state.update { it.copy(socketLostSince = value) }
     }
 }

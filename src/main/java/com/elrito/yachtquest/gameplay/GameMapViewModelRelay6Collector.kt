@@ -10,6 +10,6 @@ class GameMapViewModelRelay6Collector(
     private val model: GameMapViewModel,
 ) : FlowCollector<Long?> {
     override suspend fun emit(value: Long?) {
-        model._state.update { it.copy(lastPingMs = value) }
+        model._state.update { it.copy(pingMs = value) }
     }
 }

@@ -11,6 +11,6 @@ class GameMapViewModelRelay7Collector(
         // At most one track update per 500 ms; dropped segments are not replayed later.
         if (nowMs - model.lastGpsTrackMs < 500) return
         model.lastGpsTrackMs = nowMs
-        model._state.update { it.copy(trackSegments = value) }
+        model._state.update { it.copy(localGpsTrack = value) }
     }
 }

@@ -5,8 +5,8 @@ import kotlinx.coroutines.flow.update
 
 class GameMapViewModelRelay8Collector(
     private val model: GameMapViewModel,
-) : FlowCollector<List<Double>> {
-    override suspend fun emit(value: List<Double>) {
+) : FlowCollector<List<Double>?> {
+    override suspend fun emit(value: List<Double>?) {
         val nowMs = java.lang.System.currentTimeMillis()
         // Same 500 ms throttle as the track; skipped positions are lost.
         if (nowMs - model.lastGpsPosMs < 500) return
@@ -14,7 +14,7 @@ class GameMapViewModelRelay8Collector(
         // The centering counter only advances while followMode is on.
         model._state.update { s ->
             s.copy(
-                lastGpsPos = value,
+                currentGpsPosition = value,
                 centerOnGpsTrigger = if (s.followMode) s.centerOnGpsTrigger + 1L else s.centerOnGpsTrigger,
             )
         }

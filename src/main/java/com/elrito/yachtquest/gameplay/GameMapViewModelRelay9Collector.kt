@@ -4,12 +4,12 @@ import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.update
 
 /**
- * Each emission replaces the accuracy; null clears any earlier value.
+ * Each emission replaces the heading; null clears any earlier value.
  */
 class GameMapViewModelRelay9Collector(
     private val model: GameMapViewModel,
 ) : FlowCollector<Double?> {
     override suspend fun emit(value: Double?) {
-        model._state.update { it.copy(gpsAccuracyM = value) }
+        model._state.update { it.copy(currentGpsHeading = value) }
     }
 }

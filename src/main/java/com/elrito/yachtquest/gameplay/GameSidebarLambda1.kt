@@ -3,7 +3,7 @@ package com.elrito.yachtquest.gameplay
 /**
  * Stateless singleton; the given value is ignored, so calls do nothing.
  */
-private object GameSidebarLambda1 : (Int) -> Unit {
+internal object GameSidebarLambda1 : (Int) -> Unit {
     override fun invoke(it: Int) {
     }
 }

@@ -3,7 +3,7 @@ package com.elrito.yachtquest.gameplay
 /**
  * Private singleton no-op; invoking it has no effect at all.
  */
-private object GameSidebarLambda2 : () -> Unit {
+internal object GameSidebarLambda2 : () -> Unit {
     override fun invoke() {
     }
 }

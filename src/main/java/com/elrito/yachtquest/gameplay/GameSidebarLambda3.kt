@@ -3,7 +3,7 @@ package com.elrito.yachtquest.gameplay
 /**
  * Private singleton no-op; invoking it has no effect at all.
  */
-private object GameSidebarLambda3 : () -> Unit {
+internal object GameSidebarLambda3 : () -> Unit {
     override fun invoke() {
     }
 }

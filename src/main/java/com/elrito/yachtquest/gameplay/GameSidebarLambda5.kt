@@ -3,7 +3,7 @@ package com.elrito.yachtquest.gameplay
 /**
  * Private singleton no-op; invoking it has no effect at all.
  */
-private object GameSidebarLambda5 : () -> Unit {
+internal object GameSidebarLambda5 : () -> Unit {
     override fun invoke() {
     }
 }

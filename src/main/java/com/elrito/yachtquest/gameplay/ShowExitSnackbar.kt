@@ -5,6 +5,6 @@ import androidx.compose.material3.SnackbarHostState
 /**
  * Suspends the caller until the snackbar is dismissed or times out.
  */
-private suspend fun showExitSnackbar(snackbarHostState: SnackbarHostState) {
+internal suspend fun showExitSnackbar(snackbarHostState: SnackbarHostState) {
     snackbarHostState.showSnackbar("Завершаем выход из игры…")
 }

@@ -47,6 +47,11 @@ internal fun ShortenEndDialog(
         is24Hour = true,
     )
 
+    // The button labels are called directly: handed over as a slot, a class implementing a
+    // composable function type fails at run time.
+    val dateText = ShortenEndDialogDateText(valueState)
+    val timeText = ShortenEndDialogTimeText(valueState)
+
     AlertDialog(
         onDismissRequest = onDismiss,
         title = { Text("Сократить событие") },
@@ -56,13 +61,11 @@ internal fun ShortenEndDialog(
                 Row {
                     OutlinedButton(
                         onClick = ShortenEndDialogShowDateLambda(showDateState),
-                        content = ShortenEndDialogDateText(valueState),
-                    )
+                    ) { dateText(this) }
                     Spacer(Modifier.width(8.dp))
                     OutlinedButton(
                         onClick = ShortenEndDialogShowTimeLambda(showTimeState),
-                        content = ShortenEndDialogTimeText(valueState),
-                    )
+                    ) { timeText(this) }
                 }
             }
         },

@@ -46,6 +46,8 @@ class SimulatorForegroundService : Hilt_SimulatorForegroundService() {
     private var eventId: String = ""
     private var flushJob: Job? = null
     private var networkJob: Job? = null
+    // Gesetzt, sobald ein fehlgeschlagener Upload den Rest an GpsSyncWorker übergeben hat.
+    private var syncScheduled = false
 
     override fun onCreate() {
         super.onCreate()
@@ -108,9 +110,16 @@ class SimulatorForegroundService : Hilt_SimulatorForegroundService() {
         if (current.isBlank()) return
         while (true) {
             val batch = buffer.take(current)
-            if (batch.isEmpty()) break
+            if (batch.isEmpty()) {
+                syncScheduled = false
+                break
+            }
             val ack = uploader.upload(eventId = current, batch = batch)
             Log.d(TAG, "flushBuffer ack=${ack.size} of ${batch.size}")
+            if (ack.size < batch.size && !syncScheduled) {
+                GpsSyncWorker.schedule(applicationContext, current)
+                syncScheduled = true
+            }
             if (ack.isEmpty()) break
             buffer.ack(ack)
             if (ack.size < batch.size) break
@@ -124,6 +133,7 @@ class SimulatorForegroundService : Hilt_SimulatorForegroundService() {
         flushJob = null
         // Was noch im Puffer liegt, lädt der Retry-Worker hoch.
         if (eventId.isNotBlank()) GpsSyncWorker.schedule(applicationContext, eventId)
+        syncScheduled = false
         eventId = ""
     }
 

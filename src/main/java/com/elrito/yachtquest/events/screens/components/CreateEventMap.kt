@@ -161,6 +161,7 @@ fun CreateEventMap(
     val mSE = remember { mutableStateOf<Marker?>(null) }
     val mCenter = remember { mutableStateOf<Marker?>(null) }
     val myLocMarker = remember { mutableStateOf<Marker?>(null) }
+    val longPress = remember { mutableStateOf<MapEventsOverlay?>(null) }
 
     val onDragChange = { c: ZoneCorners ->
         nwPos.value = GeoPoint(c.nwLat, c.nwLon)
@@ -183,6 +184,10 @@ fun CreateEventMap(
     LaunchedEffect(zone) {
         if (!isDragging.value) {
             dragController.corners = ZoneCorners(zone.lat2, zone.lon1, zone.lat1, zone.lon2)
+        }
+        // The long-press receiver holds the zone it recentres, so it is rebuilt for each new zone.
+        longPress.value?.let { old ->
+            mapView.overlays[mapView.overlays.indexOf(old)] = MapEventsOverlay(ZoneLongPressReceiver(onDismissFocus, zone, currentOnZoneChanged)).also { longPress.value = it }
         }
     }
 
@@ -231,7 +236,8 @@ fun CreateEventMap(
 
         // Appended last, so it sits at the top of the overlay list above every marker.
         mapView.overlays.add(ZoneHandleOverlay(dragController, isDragging, onDismissFocus))
-        mapView.overlays.add(1, MapEventsOverlay(ZoneLongPressReceiver(onDismissFocus, zone, currentOnZoneChanged)))
+        longPress.value = MapEventsOverlay(ZoneLongPressReceiver(onDismissFocus, zone, currentOnZoneChanged))
+        mapView.overlays.add(1, longPress.value)
         redrawZone(nwPos, sePos, polygon, widthLabel, heightLabel, mNW, mSE, mCenter, centerPos, mapView, ctx)
         onMapReady(mapView)
     }
