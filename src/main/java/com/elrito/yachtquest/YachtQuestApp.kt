@@ -11,7 +11,7 @@ import dagger.hilt.android.HiltAndroidApp
 import javax.inject.Inject
 
 @HiltAndroidApp
-class YachtQuestApp : Hilt_YachtQuestApp(), Configuration.Provider {
+open class YachtQuestApp : Hilt_YachtQuestApp(), Configuration.Provider {
 
     /**
      * Inyectada por Hilt. Junto con [workManagerConfiguration] le indica a
