@@ -68,6 +68,17 @@ class BackendStandIn private constructor(admins: Set<String>, port: Int, accessT
     /** The last sign-in code mailed to [email], as the log shows it. */
     fun lastCode(email: String): String? = synchronized(store) { store.mailbox[email.trim().lowercase()] }
 
+    /** The FCM tokens registered for [email]'s user, as the backend keeps them. */
+    fun fcmTokens(email: String): Set<String> =
+        synchronized(store) { store.users.values.firstOrNull { it.email == email.trim().lowercase() }?.fcmTokens?.toSet().orEmpty() }
+
+    /** The stand-in's clock now (the wall clock plus every [advanceClock]), in epoch ms. */
+    fun now(): Long = store.now()
+
+    /** How many presence pings [email]'s sessions sent. */
+    fun presencePings(email: String): Int =
+        synchronized(store) { store.users.values.firstOrNull { it.email == email.trim().lowercase() }?.presencePings ?: 0 }
+
     /** Moves the stand-in's clock (event phases, token expiry, pong times) forward by [ms]. */
     fun advanceClock(ms: Long) {
         store.clockOffsetMs += ms

@@ -23,6 +23,7 @@ class ApiError(val status: Int, val code: String, message: String? = null, val r
 class User(val id: String, val email: String, val role: String, val createdAt: Long) {
     var lastLoginAt: Long? = null
     var lastSeenAt = 0L
+    var presencePings = 0
     val fcmTokens = mutableSetOf<String>()
 }
 

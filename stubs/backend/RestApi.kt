@@ -73,7 +73,7 @@ class RestApi(private val store: GameStore, private val socket: GameSocket, priv
         route("GET", "events/{id}/snapshots") { c, p -> user(c); store.snapshots(store.event(p[0])) }
         route("GET", "events/{id}/tracks") { c, p -> user(c); store.tracks(store.event(p[0])) }
         route("GET", "events/{id}/score-series") { c, p -> user(c); store.scoreSeries(store.event(p[0])) }
-        route("POST", "presence/ping") { c, _ -> user(c); null }
+        route("POST", "presence/ping") { c, _ -> user(c).presencePings++; null }
 
         route("POST", "v1/users/me/fcm-token") { c, _ ->
             user(c).fcmTokens += c.json["token"] as? String ?: throw ApiError(400, "validation", "token is required")

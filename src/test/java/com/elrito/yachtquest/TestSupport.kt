@@ -6,8 +6,10 @@ import android.content.Context
 import android.location.Location
 import android.location.LocationManager
 import androidx.test.core.app.ApplicationProvider
+import com.elrito.yachtquest.data.auth.AuthError
 import com.elrito.yachtquest.data.auth.AuthRepository
 import com.elrito.yachtquest.data.auth.TokenStorage
+import com.elrito.yachtquest.data.events.EventsRepository
 import com.elrito.yachtquest.data.network.BackendSettings
 import com.elrito.yachtquest.data.time.ServerClock
 import com.elrito.yachtquest.di.NetworkModule
@@ -34,16 +36,24 @@ object TestSupport {
 
     val context: Context get() = ApplicationProvider.getApplicationContext()
 
-    /** The app's own AuthRepository, wired as NetworkModule wires it. */
-    fun authRepository(): AuthRepository {
+    /** The app's Retrofit over the stored session, wired as NetworkModule wires it. */
+    private fun retrofit(tokens: TokenStorage): retrofit2.Retrofit {
         backend
-        val tokens = TokenStorage(context)
         lateinit var retrofit: retrofit2.Retrofit
         val client = NetworkModule.provideOkHttpClient(tokens, ServerClock()) { NetworkModule.provideAuthApi(retrofit) }
-        val moshi = NetworkModule.provideMoshi()
-        retrofit = NetworkModule.provideRetrofit(client, moshi)
-        return AuthRepository(NetworkModule.provideAuthApi(retrofit), tokens, moshi)
+        retrofit = NetworkModule.provideRetrofit(client, NetworkModule.provideMoshi())
+        return retrofit
     }
+
+    /** The app's own AuthRepository, wired as NetworkModule wires it. */
+    fun authRepository(): AuthRepository {
+        val tokens = TokenStorage(context)
+        return AuthRepository(NetworkModule.provideAuthApi(retrofit(tokens)), tokens, NetworkModule.provideMoshi())
+    }
+
+    /** The app's own EventsRepository as the stored session (after signIn(ADMIN) it may create events). */
+    fun eventsRepository() =
+        EventsRepository(NetworkModule.provideEventsApi(retrofit(TokenStorage(context))), NetworkModule.provideMoshi())
 
     /**
      * Signs [email] in through the app's repository and the stand-in's mailbox, leaving a stored
@@ -51,7 +61,13 @@ object TestSupport {
      */
     fun signIn(email: String = newEmail()): String = runBlocking {
         val repository = authRepository()
-        repository.requestCode(email)
+        try {
+            repository.requestCode(email)
+        } catch (e: AuthError.RateLimited) {
+            // One code a minute per address: a repeated sign-in (the admin's) waits it out on the stand-in's clock.
+            backend.advanceClock((e.retryAfterSec ?: 60) * 1000L)
+            repository.requestCode(email)
+        }
         repository.verifyCode(email, backend.lastCode(email)!!)
         email
     }

@@ -123,13 +123,7 @@ private fun ServerInfoCard(response: AdminMetricsResponse) {
                 LabeledValue("Версия", response.server.version, modifier = Modifier.weight(1f))
                 LabeledValue("Node.js", response.server.nodeVersion, modifier = Modifier.weight(1f))
             }
-            val uptime = response.server.uptimeSec
-            // Example: 90061 seconds gives "1д 1ч 1м", and the leftover seconds are dropped.
-            val days = uptime / 86400
-            val hrs = (uptime % 86400) / 3600
-            // The remainder of 3600 removes whole hours, which hrs already counts.
-            val min = (uptime % 3600) / 60
-            val uptimeStr = "${days}д ${hrs}ч ${min}м"
+            val uptimeStr = formatUptime(response.server.uptimeSec)
             Row {
                 LabeledValue("Uptime", uptimeStr, modifier = Modifier.weight(1f))
                 LabeledValue("RSS", "${response.server.memory.rssMb} MB", modifier = Modifier.weight(1f))
@@ -268,6 +262,15 @@ private fun LabeledValue(label: String, value: String, modifier: Modifier = Modi
     }
 }
 
+internal fun formatUptime(uptime: Int): String {
+    // Example: 90061 seconds gives "1д 1ч 1м", and the leftover seconds are dropped.
+    val days = uptime / 86400
+    val hrs = (uptime % 86400) / 3600
+    // The remainder of 3600 removes whole hours, which hrs already counts.
+    val min = (uptime % 3600) / 60
+    return "${days}д ${hrs}ч ${min}м"
+}
+
 // Первое значение семейства, 0.0 если значений нет.
 private fun MetricFamily.firstValue(): Double = values.firstOrNull()?.value ?: 0.0
 
@@ -275,7 +278,7 @@ private fun MetricFamily.firstValue(): Double = values.firstOrNull()?.value ?: 0
  * Values are truncated, not rounded: 1_999_999 gives "1M" and 999_999 gives "999K". Negative
  * values go to the plain branch.
  */
-private fun formatCount(raw: Double?): String = when {
+internal fun formatCount(raw: Double?): String = when {
     raw == null -> "—"
     raw >= 1_000_000 -> "${(raw / 1_000_000).toInt()}M"
     raw >= 1_000 -> "${(raw / 1_000).toInt()}K"
@@ -287,7 +290,7 @@ private fun formatCount(raw: Double?): String = when {
  * Кумулятивные бакеты → ищем первый бакет, где cumulative >= p * total.
  * Возвращаем границу (`le`) как оценку. Точность ±1 бакет.
  */
-private fun formatHistogramPercentile(histogram: MetricFamily, percentile: Double): String {
+internal fun formatHistogramPercentile(histogram: MetricFamily, percentile: Double): String {
     // Бакет с le='+Inf' содержит total.
     val totalBucket = histogram.values.firstOrNull { it.labels["le"] == "+Inf" }
         ?: histogram.values.firstOrNull { it.labels.isEmpty() } // иначе — значение без лейблов

@@ -4,7 +4,7 @@ import androidx.compose.material3.DatePickerState
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.runtime.MutableState
 import java.time.LocalDateTime
-import java.time.ZoneId
+import java.time.ZoneOffset
 
 /** Applies the selected date, keeping the current time of day, and hides the date picker. */
 @OptIn(ExperimentalMaterial3Api::class)
@@ -16,11 +16,12 @@ internal class StartAtPickerConfirm(
 ) : () -> Unit {
     override fun invoke() {
         // With no date selected, the value is kept but the picker still closes.
+        // The picker's millis are the picked day's UTC midnight.
         datePickerState.selectedDateMillis?.let { millis ->
             val date =
                 java.time.Instant
                     .ofEpochMilli(millis)
-                    .atZone(ZoneId.systemDefault())
+                    .atZone(ZoneOffset.UTC)
                     .toLocalDate()
             // The time of day is kept: 14:30 stays 14:30 on the new date.
             onChange(java.time.LocalDateTime.of(date, value.toLocalTime()))
