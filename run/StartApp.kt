@@ -5,11 +5,10 @@
 package com.elrito.yachtquest
 
 import android.graphics.Bitmap
-import androidx.compose.ui.graphics.asAndroidBitmap
+import android.graphics.Canvas
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
-import androidx.compose.ui.test.captureToImage
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onRoot
 import androidx.test.core.app.ActivityScenario
@@ -44,8 +43,13 @@ class StartApp {
                 rule.waitForIdle()
                 println("---- the screen shows ----")
                 texts(rule.onRoot(useUnmergedTree = true).fetchSemanticsNode()).forEach(::println)
-                val png = File(StartApp::class.java.protectionDomain.codeSource.location.toURI()).resolveSibling("start-screen.png")
-                png.outputStream().use { rule.onRoot().captureToImage().asAndroidBitmap().compress(Bitmap.CompressFormat.PNG, 100, it) }
+                val png = File(System.getProperty("build.dir") ?: "target", "start-screen.png").absoluteFile
+                it.onActivity { activity ->
+                    val view = activity.window.decorView
+                    val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+                    view.draw(Canvas(bitmap))
+                    png.outputStream().use { out -> bitmap.compress(Bitmap.CompressFormat.PNG, 100, out) }
+                }
                 println("---- screenshot: $png ----")
             }
         } finally {

@@ -79,6 +79,9 @@ class BackendStandIn private constructor(admins: Set<String>, port: Int, accessT
     fun presencePings(email: String): Int =
         synchronized(store) { store.users.values.firstOrNull { it.email == email.trim().lowercase() }?.presencePings ?: 0 }
 
+    /** Drops every live game socket (the app sees its connection lost). */
+    fun dropSockets() = socket.dropAll()
+
     /** Moves the stand-in's clock (event phases, token expiry, pong times) forward by [ms]. */
     fun advanceClock(ms: Long) {
         store.clockOffsetMs += ms

@@ -78,6 +78,9 @@ class GameSocket(private val store: GameStore, server: SocketIOServer) {
         }
     }
 
+    /** Closes every live socket from the server side, as a dropped connection. */
+    fun dropAll() = namespace.allClients.forEach { it.disconnect() }
+
     fun announceFinishing(eventId: String, finishAtIso: String) {
         namespace.getRoomOperations(eventId).sendEvent("event:finishing", mapOf("finishAt" to finishAtIso))
     }

@@ -43,7 +43,7 @@ class Participant(
     var status = "active"
     val points = mutableListOf<GpsPoint>()
     var proximityAlert = false
-    var penaltyUntil = 0L
+    var penaltyFrom = 0L
 }
 
 class JoinRequest(val id: String, val userId: String, val displayName: String?, val createdAt: Long) {
@@ -408,10 +408,10 @@ class GameStore(private val admins: Set<String>, private val accessTtlMs: Long) 
             val prev = p.points.getOrNull(p.points.size - 2)
             mapOf(
                 "participantId" to p.id, "userId" to p.userId, "displayName" to p.displayName, "color" to p.color,
-                "score" to 0L, "position" to last?.let { listOf(it.lat, it.lon) },
+                "score" to 0L, "position" to (last?.let { listOf(it.lat, it.lon) } ?: if (p.simulator) zoneCentre(event) else null),
                 "heading" to (last?.heading ?: if (last != null && prev != null) bearing(prev, last) else null),
                 "speed" to (last?.speed ?: if (last != null && prev != null && last.t > prev.t) distance(prev, last) / ((last.t - prev.t) / 1000.0) else null),
-                "left" to (p.status == "left"), "proximityAlert" to p.proximityAlert, "penaltyActive" to (p.penaltyUntil > now),
+                "left" to (p.status == "left"), "proximityAlert" to p.proximityAlert, "penaltyActive" to (p.proximityAlert && p.penaltyFrom <= now),
                 "simulator" to p.simulator, "tacticalStatus" to if (phase == "preparation") "preparation" else null, "team" to p.team,
             )
         }
@@ -428,10 +428,14 @@ class GameStore(private val admins: Set<String>, private val accessTtlMs: Long) 
         )
     }
 
+    /** Where a simulator boat stands before it has sent a point: the middle of the game zone. */
+    private fun zoneCentre(event: GameEvent) =
+        listOf("lat1" to "lat2", "lon1" to "lon2").map { (a, b) -> ((event.gameZone[a] as Number).toDouble() + (event.gameZone[b] as Number).toDouble()) / 2 }
+
     /**
      * Boats of different teams (or any two, without teams) closer than the event's proximity
-     * distance during the game raise an alert; an alert that begins starts the penalty and a
-     * "proximity" sound for both.
+     * distance during the game raise an alert; an alert that begins gives a "proximity" sound for
+     * both, and one that lasts the event's penalty seconds becomes a penalty.
      */
     private fun updateProximity(event: GameEvent, now: Long, phase: String, sounds: MutableList<Map<String, Any?>>) {
         val boats = event.active().filter { it.points.isNotEmpty() }
@@ -441,7 +445,7 @@ class GameStore(private val admins: Set<String>, private val accessTtlMs: Long) 
                     distance(o.points.last(), p.points.last()) < event.proximityDistanceM
             }
             if (near && !p.proximityAlert) {
-                p.penaltyUntil = now + event.proximityPenaltySec * 1000L
+                p.penaltyFrom = now + event.proximityPenaltySec * 1000L
                 sounds += mapOf("type" to "proximity", "participantId" to p.id, "userId" to p.userId)
             }
             p.proximityAlert = near

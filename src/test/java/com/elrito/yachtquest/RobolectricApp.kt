@@ -1,6 +1,8 @@
 package com.elrito.yachtquest
 
+import android.content.ComponentName
 import com.google.firebase.FirebaseApp
+import org.robolectric.Shadows.shadowOf
 
 /**
  * The app as tests start it. On a device FirebaseInitProvider starts FirebaseApp from the app's
@@ -9,6 +11,10 @@ import com.google.firebase.FirebaseApp
  */
 class RobolectricApp : YachtQuestApp() {
     override fun onCreate() {
+        // Robolectric connects a bound service's client with a null binder, on which Firebase
+        // Sessions' lifecycle client throws on a background thread (and Crashlytics then ends the
+        // JVM); a device would start the service. Under tests the binding is refused instead.
+        shadowOf(this).declareComponentUnbindable(ComponentName(this, "com.google.firebase.sessions.SessionLifecycleService"))
         FirebaseApp.initializeApp(this)
         super.onCreate()
     }

@@ -57,18 +57,18 @@ sealed class Routes(val route: String) {
             cloneSimulatorIds: String? = null,
         ): String {
             val params = ArrayList<String>()
-            // URLEncoder uses form encoding, so a space becomes "+", and "&" or "=" inside a value
-            // become percent escapes that cannot split the query.
-            if (cloneName != null) params.add("cloneName=" + java.net.URLEncoder.encode(cloneName, "UTF-8"))
-            if (cloneDescription != null) params.add("cloneDescription=" + java.net.URLEncoder.encode(cloneDescription, "UTF-8"))
-            if (clonePlaceName != null) params.add("clonePlaceName=" + java.net.URLEncoder.encode(clonePlaceName, "UTF-8"))
+            // Percent-encoding, so a space becomes "%20" (navigation decodes query values without
+            // turning "+" into a space), and "&" or "=" inside a value cannot split the query.
+            if (cloneName != null) params.add("cloneName=" + android.net.Uri.encode(cloneName))
+            if (cloneDescription != null) params.add("cloneDescription=" + android.net.Uri.encode(cloneDescription))
+            if (clonePlaceName != null) params.add("clonePlaceName=" + android.net.Uri.encode(clonePlaceName))
             // Integers are appended unencoded because digits and a minus sign need no escaping.
             if (clonePrepMinutes != null) params.add("clonePrepMinutes=$clonePrepMinutes")
             if (cloneGameMinutes != null) params.add("cloneGameMinutes=$cloneGameMinutes")
-            if (cloneGameZone != null) params.add("cloneGameZone=" + java.net.URLEncoder.encode(cloneGameZone, "UTF-8"))
-            if (cloneStartAt != null) params.add("cloneStartAt=" + java.net.URLEncoder.encode(cloneStartAt, "UTF-8"))
-            if (cloneParticipantIds != null) params.add("cloneParticipantIds=" + java.net.URLEncoder.encode(cloneParticipantIds, "UTF-8"))
-            if (cloneSimulatorIds != null) params.add("cloneSimulatorIds=" + java.net.URLEncoder.encode(cloneSimulatorIds, "UTF-8"))
+            if (cloneGameZone != null) params.add("cloneGameZone=" + android.net.Uri.encode(cloneGameZone))
+            if (cloneStartAt != null) params.add("cloneStartAt=" + android.net.Uri.encode(cloneStartAt))
+            if (cloneParticipantIds != null) params.add("cloneParticipantIds=" + android.net.Uri.encode(cloneParticipantIds))
+            if (cloneSimulatorIds != null) params.add("cloneSimulatorIds=" + android.net.Uri.encode(cloneSimulatorIds))
             // With no clone fields the bare "events/new" is returned, so a "?" never appears
             // without a parameter.
             return if (params.isEmpty()) "events/new" else "events/new?" + params.joinToString("&")
