@@ -7,6 +7,7 @@ import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasParent
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
@@ -91,7 +92,8 @@ class SignInTest {
         rule.waitFor("Слишком часто, повторите через", substring = true)
         backend.advanceClock(60_000)
         rule.onNodeWithText("Отправить код ещё раз").performClick()
-        rule.waitUntil(10_000) { rule.onAllNodesWithText("Слишком часто", substring = true).fetchSemanticsNodes().isEmpty() }
+        rule.waitUntil(10_000) { rule.onAllNodes(hasSetTextAction() and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
+        rule.onNodeWithText("Слишком часто", substring = true).assertDoesNotExist()
 
         enterCode(backend.lastCode(email)!!)
         rule.waitFor("Проверка GPS")
