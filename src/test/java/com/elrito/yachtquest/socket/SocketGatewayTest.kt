@@ -3,7 +3,6 @@ package com.elrito.yachtquest.socket
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.elrito.yachtquest.TestSupport
 import com.elrito.yachtquest.TestSupport.backend
-import com.elrito.yachtquest.data.auth.AuthError
 import com.elrito.yachtquest.data.auth.TokenStorage
 import com.elrito.yachtquest.data.network.dto.CreateEventRequest
 import com.elrito.yachtquest.data.network.dto.GameZoneDto
@@ -20,36 +19,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import java.time.Instant
 
-/** Issue 3: the app's AuthRepository and SocketGatewayImpl against the backend stand-in. */
+/** The app's SocketGatewayImpl against the backend stand-in: connect, clock sync, emit, ticks. */
 @RunWith(AndroidJUnit4::class)
-class AuthAndSocketStandInTest {
-    private inline fun <reified E : AuthError> fails(crossinline block: suspend () -> Unit): E =
-        runCatching { runBlocking { block() } }.exceptionOrNull() as? E ?: throw AssertionError("expected ${E::class.simpleName}")
-
-    @Test
-    fun requestAndVerifyCodeStoresTheSession() = runBlocking {
-        val email = TestSupport.newEmail()
-        val repository = TestSupport.authRepository()
-        repository.requestCode(" ${email.uppercase()} ")
-        val response = repository.verifyCode(email, backend.lastCode(email)!!)
-        assertEquals(email, response.user.email)
-        assertEquals(response.accessToken, TokenStorage(TestSupport.context).accessToken)
-        assertTrue(repository.isLoggedIn())
-    }
-
-    @Test
-    fun wrongCodeRateLimitAndInvalidEmailAreMapped() {
-        val email = TestSupport.newEmail()
-        val repository = TestSupport.authRepository()
-        runBlocking { repository.requestCode(email) }
-        val wrong = if (backend.lastCode(email) == "222222") "333333" else "222222"
-        fails<AuthError.InvalidCode> { repository.verifyCode(email, wrong) }
-        val limited = fails<AuthError.RateLimited> { repository.requestCode(email) }
-        assertTrue(limited.retryAfterSec!! in 1..60)
-        fails<AuthError.InvalidEmail> { repository.requestCode("not an email") }
-        assertTrue(!repository.isLoggedIn())
-    }
-
+class SocketGatewayTest {
     @Test
     fun socketGatewayRelaysPongAndTicksFromTheStandIn() = runBlocking {
         TestSupport.signIn(TestSupport.ADMIN)
