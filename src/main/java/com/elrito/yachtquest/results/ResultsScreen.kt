@@ -75,10 +75,10 @@ const val TAG_AUTO_LOGOUT_PROGRESS = "auto_logout_progress"
  * @param autoLogoutSec  Optional countdown for the auto-logout flow.
  *   When null (the default), no auto-logout banner is shown and the normal flow is
  *   used. When non-null, a [TAG_AUTO_LOGOUT_BANNER] banner with a live countdown is
- *   displayed above the content; when the counter hits zero, `apiLogout()` is called,
- *   then `logoutLocal()`, then [onAutoLogout].
- * @param onAutoLogout  Called when the countdown reaches zero, after `apiLogout` and
- *   `logoutLocal`. Defaults to a no-op.
+ *   displayed above the content; when the counter hits zero, `logoutLocal()` is called,
+ *   then [onAutoLogout], then `apiLogout()`.
+ * @param onAutoLogout  Called when the countdown reaches zero, after `logoutLocal` and
+ *   before `apiLogout`. Defaults to a no-op.
  * @param viewModel     Hilt-injected [ResultsViewModel].
  */
 @OptIn(ExperimentalMaterial3Api::class)
@@ -112,10 +112,11 @@ fun ResultsScreen(
                 autoLogoutRemaining.intValue--
             }
             // Counter reached zero — wipe session and navigate to login.
-            viewModel.authRepository.apiLogout() // notify the server while the token is still held
             viewModel.authRepository.logoutLocal()
-            // The local session is already cleared when this callback runs.
+            // The local session is already cleared when this callback runs. The server is told
+            // only afterwards.
             onAutoLogout()
+            viewModel.authRepository.apiLogout() // then notify the server
         }
     }
 

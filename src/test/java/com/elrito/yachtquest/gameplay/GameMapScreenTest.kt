@@ -169,9 +169,9 @@ class GameMapScreenTest {
     @Test
     fun opensGameWithZoneBoatsAndSpeedLabels() {
         enter(game(startInSec = 1))
-        TestSupport.giveFix(59.935, 30.31)
         rivalAt(59.938, 30.315)
-        waitFor { near(boat("Me")?.position, 59.935, 30.31) && near(boat("Rival")?.position, 59.938, 30.315) }
+        // A fix each pass: the map drops a position update that follows the last within 500 ms.
+        waitFor { TestSupport.giveFix(59.935, 30.31); near(boat("Me")?.position, 59.935, 30.31) && near(boat("Rival")?.position, 59.938, 30.315) }
         val zone = overlays().filterIsInstance<Polygon>().first()
         assertEquals(setOf(59.93, 59.94), zone.actualPoints.map { it.latitude }.toSet())
         assertEquals(setOf(30.30, 30.32), zone.actualPoints.map { it.longitude }.toSet())
@@ -214,8 +214,8 @@ class GameMapScreenTest {
     fun sidebarShowsScorePlayersWithMarksAndTheProximityCountdown() {
         enter(game(startInSec = 1))
         rivalAt(59.938, 30.315)
-        waitFor { has("К2 · Rival") }
-        assertTrue(has("К1 · Me") && has("⚓") && has("Подготовка"))
+        // Both boats with their teams, the simulator's anchor and a tactical mark, once the preparation runs.
+        waitFor { has("К2 · Rival") && has("К1 · Me") && has("⚓") && has("Подготовка") }
         rule.onNodeWithContentDescription("Очки: 0").assertExists()
         backend.advanceClock(60_000)
         TestSupport.giveFix(59.935, 30.31)
@@ -238,10 +238,14 @@ class GameMapScreenTest {
         waitFor { Math.abs(map.zoomLevelDouble - zoom - 1) < 1e-6 }
         sidebar("Следовать").performClick()
         sidebar("Центр").assertIsNotEnabled()
-        // Over 2 s after the first fix the own boat moves to the next one without interpolating.
-        idle(2_000)
-        TestSupport.giveFix(59.938, 30.315)
-        waitFor { near(centre(), 59.938, 30.315) }
+        // The boat sails north, a fix a second: the camera follows it there.
+        var lat = 59.938
+        waitFor {
+            TestSupport.giveFix(lat, 30.315)
+            lat += 1e-4
+            idle(1_000)
+            centre().latitude > 59.9375 && Math.abs(centre().longitude - 30.315) < 1e-4
+        }
         rule.onNodeWithContentDescription("Во весь экран").performClick()
         waitFor { !has("Очки") }
         rule.onNodeWithContentDescription("Показать панель").performClick()

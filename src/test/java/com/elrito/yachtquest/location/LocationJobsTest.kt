@@ -123,7 +123,7 @@ class LocationJobsTest {
         assertEquals(listOf(54.3103 to false), rows(id).map { it.lat to it.acked })
         online()
         eventually(20_000) { rows(id).all { it.acked } }
-        assertEquals(listOf(54.3103), track(id).map { it.lat })
+        eventually { track(id).map { it.lat } == listOf(54.3103) }
     }
 
     @Test
@@ -164,7 +164,7 @@ class LocationJobsTest {
         waitFor("На связи")
         assertEquals(ListenableWorker.Result.success(), runBlocking { worker(id).doWork() })
         assertEquals(listOf(54.3104 to true), rows(id).map { it.lat to it.acked })
-        assertEquals(listOf(54.3104), track(id).map { it.lat })
+        eventually { track(id).map { it.lat } == listOf(54.3104) } // an emit reaches the server after it returns
     }
 
     @Test

@@ -37,6 +37,7 @@ import com.elrito.yachtquest.data.network.dto.CreateEventRequest
 import com.elrito.yachtquest.data.network.dto.GameZoneDto
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -55,6 +56,10 @@ import kotlin.math.roundToInt
 @Config(qualifiers = "h891dp")
 class AdminCreateEventTest {
     @get:Rule val rule = createEmptyComposeRule()
+    private var scenario: ActivityScenario<MainActivity>? = null
+
+    // An activity left open would run on into the next test and keep compose from idling there.
+    @After fun close() = scenario?.close() ?: Unit
 
     private fun tag(t: String) = rule.onNodeWithTag(t)
     private fun waitFor(m: SemanticsMatcher) = rule.waitUntil(15_000) { rule.onAllNodes(m).fetchSemanticsNodes().isNotEmpty() }
@@ -70,6 +75,7 @@ class AdminCreateEventTest {
     private fun openWizard(name: String = "Регата"): ActivityScenario<MainActivity> {
         TestSupport.signIn(TestSupport.ADMIN)
         return ActivityScenario.launch(MainActivity::class.java).also {
+            scenario = it
             waitTag("events_create_button")
             tag("events_create_button").performClick()
             waitTag("create_event_name")
@@ -272,6 +278,77 @@ class AdminCreateEventTest {
         filter(b)
         rule.onNodeWithText(b).performClick()
         rule.onNodeWithText("Выбрано: 1").assertExists()
+    }
+
+    @Test
+    fun submitCreatesTheEventAndOpensIt() {
+        val name = "Финал ${System.nanoTime()}"
+        openWizard(name)
+        step("Проверка")
+        tag("create_event_submit").performClick()
+        waitTag("create_event_invite_code")
+        val code = tag("create_event_invite_code").fetchSemanticsNode()
+            .config[SemanticsProperties.Text].single().text.substringAfter(": ")
+        assertEquals(true, code.isNotBlank())
+        // The opened event counts down to its start every second: frames are moved by hand.
+        rule.mainClock.autoAdvance = false
+        tag("create_event_open").performClick()
+        rule.waitUntil(15_000) {
+            rule.mainClock.advanceTimeByFrame()
+            rule.onAllNodes(hasText(code)).fetchSemanticsNodes().isNotEmpty()
+        }
+        rule.onNodeWithText(name).assertExists()
+    }
+
+    @Test
+    fun backendErrorShowsItsMessage() {
+        // The stand-in's clock runs ahead, so the start the wizard offers is already past for it.
+        TestSupport.backend.advanceClock(20 * 60_000L)
+        try {
+            openWizard()
+            step("Проверка")
+            tag("create_event_submit").performClick()
+            waitTag("create_event_error")
+            tag("create_event_error").assertTextEquals("Время старта уже прошло")
+        } finally {
+            TestSupport.backend.advanceClock(-20 * 60_000L)
+        }
+    }
+
+    @Test
+    fun cloneOpensTheWizardPrefilled() {
+        val crew = TestSupport.signIn(TestSupport.newEmail("clone"))
+        val crewId = TokenStorage(TestSupport.context).userId!!
+        TestSupport.signIn(TestSupport.ADMIN)
+        val name = "Клон ${System.nanoTime()}"
+        val id = runBlocking {
+            TestSupport.eventsRepository().create(
+                CreateEventRequest(
+                    name, "Описание", "Гавань", Instant.now().plusSeconds(3600).toString(), 7, 45,
+                    GameZoneDto(59.30, 18.00, 59.31, 18.02), participants = listOf(CreateEventParticipantDto(crewId, simulator = true)),
+                ),
+            ).eventId
+        }
+
+        scenario = ActivityScenario.launch(MainActivity::class.java)
+        waitTag("events_search")
+        tag("events_search").performTextInput(name)
+        waitTag("event_clone_$id")
+        tag("event_clone_$id").performClick()
+        waitTag("create_event_name")
+        tag("create_event_name").assertTextContains(name)
+        tag("create_event_place").assertTextContains("Гавань")
+        step("Время")
+        tag("create_event_prep").assertTextContains("7")
+        tag("create_event_game").assertTextContains("45")
+        step("Зона")
+        assertEquals("1135", value("zone_width"))
+        assertEquals("1112", value("zone_height"))
+        step("Участники")
+        waitFor(hasText("Выбрано: 1"))
+        tag("participant_filter").performTextReplacement(crew.substringBefore('@'))
+        waitFor(hasText(crew))
+        rule.onNodeWithText("Бот").assertIsSelected()
     }
 
     private companion object {
