@@ -169,9 +169,8 @@ class GameMapScreenTest {
     @Test
     fun opensGameWithZoneBoatsAndSpeedLabels() {
         enter(game(startInSec = 1))
-        rivalAt(59.938, 30.315)
-        // A fix each pass: the map drops a position update that follows the last within 500 ms.
-        waitFor { TestSupport.giveFix(59.935, 30.31); near(boat("Me")?.position, 59.935, 30.31) && near(boat("Rival")?.position, 59.938, 30.315) }
+        // Fixes each pass: the map drops a position update that follows the last within 500 ms.
+        waitFor { rivalAt(59.938, 30.315); TestSupport.giveFix(59.935, 30.31); near(boat("Me")?.position, 59.935, 30.31) && near(boat("Rival")?.position, 59.938, 30.315) }
         val zone = overlays().filterIsInstance<Polygon>().first()
         assertEquals(setOf(59.93, 59.94), zone.actualPoints.map { it.latitude }.toSet())
         assertEquals(setOf(30.30, 30.32), zone.actualPoints.map { it.longitude }.toSet())
