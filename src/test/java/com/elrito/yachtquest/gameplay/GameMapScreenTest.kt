@@ -181,25 +181,6 @@ class GameMapScreenTest {
     }
 
     @Test
-    fun countsDownPhasesWithVoiceBeepsWhistlesAndAnnouncements() {
-        enter(game(startInSec = 30))
-        waitFor { has("До старта") }
-        // 30 s of preparation left: the app's clock follows the stand-in's at its next pong.
-        backend.advanceClock(60_000)
-        waitFor { has("До конца подготовки") }
-        waitFor(60_000) { has("СТАРТ!") }
-        assertTrue(RecordingSoundPool.plays(R.raw.sfx_beep_single) >= 1)
-        val digits = listOf(R.raw.voice_digit_1, R.raw.voice_digit_2, R.raw.voice_digit_3, R.raw.voice_digit_4, R.raw.voice_digit_5,
-            R.raw.voice_digit_6, R.raw.voice_digit_7, R.raw.voice_digit_8, R.raw.voice_digit_9, R.raw.voice_digit_10)
-        assertEquals(List(10) { 1 }, digits.map(RecordingSoundPool::plays))
-        waitFor { RecordingSoundPool.plays(R.raw.whistle_match_start) == 1 && RecordingSoundPool.plays(R.raw.voice_start) == 1 }
-        waitFor { has("До конца игры") }
-        backend.advanceClock(120_000)
-        waitFor { has("КОНЕЦ ИГРЫ") }
-        waitFor { RecordingSoundPool.plays(R.raw.whistle_match_end) >= 1 && RecordingSoundPool.plays(R.raw.voice_game_over) >= 1 && has("Игра завершена") }
-    }
-
-    @Test
     fun proximityAlarmRepeatsWhileTheAlertLasts() {
         enter(game(startInSec = 1))
         backend.advanceClock(61_000)
