@@ -11,8 +11,6 @@ import com.corundumstudio.socketio.SocketIOServer
 
 class GameSocket(private val store: GameStore, server: SocketIOServer) {
     private val namespace = server.addNamespace("/events")
-    /** The phase each event was in at the last tick, to notice its changes. */
-    private val lastPhase = HashMap<String, String>()
 
     init {
         namespace.addAuthTokenListener { auth, client ->
@@ -55,7 +53,8 @@ class GameSocket(private val store: GameStore, server: SocketIOServer) {
         synchronized(store) {
             for (event in store.events.values) {
                 val phase = event.state(store.now())
-                val before = lastPhase.put(event.id, phase)
+                val before = event.lastPhase
+                event.lastPhase = phase
                 val room = namespace.getRoomOperations(event.id)
                 if (room.clients.isEmpty()) continue
                 if (before != null && before != phase) {

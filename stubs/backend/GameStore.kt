@@ -67,6 +67,8 @@ class GameEvent(
     var recalcDone = 0L
     var recalcTotal = 0L
     var resultsFinalizedAt: Long? = null
+    /** The phase the event was in when it was created or at the last tick, to notice its changes. */
+    var lastPhase: String? = null
 
     val competitionStart get() = startAt + prepMinutes * MINUTE
     /** When the game stops: finished by hand, at the end time set, or after its minutes. */
@@ -239,6 +241,7 @@ class GameStore(private val admins: Set<String>, private val accessTtlMs: Long) 
                 p["simulator"] == true, now(),
             )
         }
+        event.lastPhase = event.state(now())
         events[event.id] = event
         return mapOf("eventId" to event.id, "inviteCode" to event.inviteCode)
     }

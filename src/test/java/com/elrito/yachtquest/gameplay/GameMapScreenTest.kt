@@ -84,6 +84,7 @@ class GameMapScreenTest {
     private val backend get() = TestSupport.backend
     private val app get() = TestSupport.context as Application
     private lateinit var eventId: String
+    private var startMs = 0L
     private lateinit var me: List<String?>
     private var rival: Socket? = null
     private var scenario: ActivityScenario<MainActivity>? = null
@@ -110,9 +111,10 @@ class GameMapScreenTest {
         me = session()
         TestSupport.signIn(TestSupport.ADMIN)
         val name = "Game ${System.nanoTime()}"
+        startMs = backend.now() + startInSec * 1000
         eventId = runBlocking {
             TestSupport.eventsRepository().create(CreateEventRequest(
-                name, null, null, Instant.ofEpochMilli(backend.now() + startInSec * 1000).toString(), 1, 2,
+                name, null, null, Instant.ofEpochMilli(startMs).toString(), 1, 2,
                 GameZoneDto(59.93, 30.30, 59.94, 30.32), teamMode = true, teamCount = 2,
                 participants = listOf(
                     CreateEventParticipantDto(me[2]!!, simulator, "Me", team = 1),
@@ -178,6 +180,25 @@ class GameMapScreenTest {
         assertEquals(270f, rivalBoat.rotation)
         assertTrue(overlays().last() is PlayerLabelsOverlay)
         assertEquals("9.7 уз", PlayerSpeedLabel(cachedMapState!!)(rivalBoat))
+    }
+
+    @Test
+    fun countsDownPhasesWithVoiceBeepsWhistlesAndAnnouncements() {
+        enter(game(startInSec = 30))
+        waitFor { has("До старта") }
+        // 30 s of preparation left: the app's clock follows the stand-in's at its next pong.
+        backend.advanceClock(startMs + 30_000 - backend.now())
+        waitFor { has("До конца подготовки") }
+        waitFor(60_000) { has("СТАРТ!") }
+        assertTrue(RecordingSoundPool.plays(R.raw.sfx_beep_single) >= 1)
+        val digits = listOf(R.raw.voice_digit_1, R.raw.voice_digit_2, R.raw.voice_digit_3, R.raw.voice_digit_4, R.raw.voice_digit_5,
+            R.raw.voice_digit_6, R.raw.voice_digit_7, R.raw.voice_digit_8, R.raw.voice_digit_9, R.raw.voice_digit_10)
+        assertEquals(List(10) { 1 }, digits.map(RecordingSoundPool::plays))
+        waitFor { RecordingSoundPool.plays(R.raw.whistle_match_start) == 1 && RecordingSoundPool.plays(R.raw.voice_start) == 1 }
+        waitFor { has("До конца игры") }
+        backend.advanceClock(120_000)
+        waitFor { has("КОНЕЦ ИГРЫ") }
+        waitFor { RecordingSoundPool.plays(R.raw.whistle_match_end) >= 1 && RecordingSoundPool.plays(R.raw.voice_game_over) >= 1 && has("Игра завершена") }
     }
 
     @Test

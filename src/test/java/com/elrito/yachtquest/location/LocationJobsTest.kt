@@ -207,6 +207,16 @@ class LocationJobsTest {
         assertTrue(rows(id).isEmpty())
     }
 
+    @Test
+    fun gameEndStopsBothServices() {
+        val id = enterGame(simulator = true, gameMinutes = 1)
+        val service = run(SimulatorForegroundService::class.java, SimulatorForegroundService.ACTION_START, id)
+        shadowOf(context as Application).clearStartedServices()
+        backend.advanceClock(61_000)
+        waitFor("Игра завершена")
+        assertBothStopped(service, SimulatorForegroundService.ACTION_STOP)
+    }
+
     /** Both services were told to stop; the running one, given its stop, ends itself. */
     private fun assertBothStopped(service: ServiceController<out Service>, stopAction: String) {
         eventually {
