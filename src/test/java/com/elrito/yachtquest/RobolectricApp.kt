@@ -36,5 +36,4 @@ class RobolectricApp : YachtQuestApp() {
         runCatching { MapViewController.onDestroy() }
         super.onTerminate()
     }
-
 }

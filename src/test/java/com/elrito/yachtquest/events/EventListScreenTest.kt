@@ -93,6 +93,16 @@ class EventListScreenTest {
     @get:Rule val rule = createEmptyComposeRule()
 
     private fun search(query: String) = rule.onNodeWithTag("events_search").performTextInput(query)
+    /** An admin's event named after [prefix], found in the list by searching for it; answers its name and id. */
+    private fun adminEventFound(prefix: String): Pair<String, String> {
+        val name = eventName(prefix)
+        val id = adminEvent(name)
+        rule.openList()
+        search(name)
+        rule.await(name)
+        return name to id
+    }
+
     private fun pull() = rule.onNode(hasScrollToIndexAction()).performTouchInput { swipeDown(startY = top + 10f, endY = bottom - 10f) }
 
     @Test
@@ -158,11 +168,7 @@ class EventListScreenTest {
 
     @Test
     fun tappingARowOpensItsDetailWhereADeleteDropsTheRow() {
-        val name = eventName("Doomed")
-        val id = adminEvent(name)
-        rule.openList()
-        search(name)
-        rule.await(name)
+        val (name, id) = adminEventFound("Doomed")
         rule.onNodeWithTag("event_card_$id").performClick()
         rule.scrollTo("Удалить событие")
         rule.onNodeWithText("Удалить событие").performClick()
@@ -173,11 +179,7 @@ class EventListScreenTest {
 
     @Test
     fun adminSeesCreateAndCloneOpensThePrefilledWizard() {
-        val name = eventName("Original")
-        val id = adminEvent(name)
-        rule.openList()
-        search(name)
-        rule.await(name)
+        val (name, id) = adminEventFound("Original")
         rule.onNodeWithTag("events_create_button").assertIsDisplayed()
         rule.onNodeWithTag("event_clone_$id").performClick()
         rule.waitUntil(15_000) { rule.exists("create_event_name") }

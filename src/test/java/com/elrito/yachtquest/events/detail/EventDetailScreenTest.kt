@@ -71,6 +71,13 @@ private fun createEvent(
     )
 }
 
+/** Signs the admin in and creates an event named after [prefix], an hour ahead; answers its name and the reply. */
+private fun adminEvent(prefix: String, participants: List<String>? = null, teams: Int? = null): Pair<String, CreateEventResponse> {
+    signIn(TestSupport.ADMIN)
+    val name = "$prefix ${System.nanoTime()}"
+    return name to createEvent(name, backend.now() + 60 * MIN, participants = participants, teams = teams)
+}
+
 private fun join(id: String, code: String, name: String? = null) =
     runBlocking { TestSupport.eventsRepository().join(id, JoinEventRequest(code, true, name)) }
 
@@ -128,8 +135,7 @@ class EventDetailScreenTest {
 
     @After
     fun close() {
-        // Closing a screen that showed the shared map may throw from osmdroid under Robolectric.
-        scenarios.forEach { runCatching { it.close() } }
+        scenarios.forEach { it.close() }
         scenarios.clear()
     }
 
@@ -161,9 +167,7 @@ class EventDetailScreenTest {
 
     @Test
     fun missingEventShowsItsError() {
-        signIn(TestSupport.ADMIN)
-        val name = "Пропавшее ${System.nanoTime()}"
-        val event = createEvent(name, backend.now() + 60 * MIN)
+        val (name, event) = adminEvent("Пропавшее")
         rule.openList(name)
         runBlocking { TestSupport.eventsRepository().deleteEvent(event.eventId) }
         rule.onNode(card(name)).performClick()
@@ -173,9 +177,7 @@ class EventDetailScreenTest {
 
     @Test
     fun joinsWithTheInviteCodeAndADisplayName() {
-        signIn(TestSupport.ADMIN)
-        val name = "Вступление ${System.nanoTime()}"
-        val event = createEvent(name, backend.now() + 60 * MIN)
+        val (name, event) = adminEvent("Вступление")
         signIn()
         rule.openDetail(name)
         rule.onNode(field("Имя в игре")).performTextInput("Шкипер")
@@ -194,9 +196,7 @@ class EventDetailScreenTest {
 
     @Test
     fun adminApprovesOrRejectsRequestsToJoin() {
-        signIn(TestSupport.ADMIN)
-        val name = "Заявки ${System.nanoTime()}"
-        val event = createEvent(name, backend.now() + 60 * MIN)
+        val (name, event) = adminEvent("Заявки")
         signIn()
         val asking = rule.openDetail(name)
         rule.onNode(field("Имя в игре")).performTextInput("Просящий")
@@ -221,9 +221,8 @@ class EventDetailScreenTest {
     @Test
     fun startGameJoinsANonParticipantThenOpensTheMap() {
         TestSupport.grantLocation()
-        val admin = signIn(TestSupport.ADMIN)
-        val name = "Старт ${System.nanoTime()}"
-        val event = createEvent(name, backend.now() + 60 * MIN)
+        val (name, event) = adminEvent("Старт")
+        val admin = TokenStorage(TestSupport.context).userId
         rule.openDetail(name)
         rule.tap("Начать игру")
         rule.waitUntil(15_000) { rule.onAllNodesWithContentDescription("Приблизить").fetchSemanticsNodes().isNotEmpty() }
@@ -233,9 +232,7 @@ class EventDetailScreenTest {
     @Test
     fun adminCopiesTheCodeSharesALinkAndSetsBotAndTeam() {
         val member = signIn()
-        signIn(TestSupport.ADMIN)
-        val name = "Управление ${System.nanoTime()}"
-        val event = createEvent(name, backend.now() + 60 * MIN, participants = listOf(member), teams = 2)
+        val (name, event) = adminEvent("Управление", participants = listOf(member), teams = 2)
         rule.openDetail(name)
         rule.onNodeWithText(event.inviteCode).assertExists()
         rule.onNodeWithContentDescription("Копировать код").performClick()
@@ -286,9 +283,7 @@ class EventDetailScreenTest {
 
     @Test
     fun adminCancelsAfterConfirmingThenDeletesBackToTheList() {
-        signIn(TestSupport.ADMIN)
-        val name = "Отмена ${System.nanoTime()}"
-        val event = createEvent(name, backend.now() + 60 * MIN)
+        val (name, event) = adminEvent("Отмена")
         rule.openDetail(name)
         rule.tap("Завершить событие")
         rule.onNodeWithText("Назад").performClick()
