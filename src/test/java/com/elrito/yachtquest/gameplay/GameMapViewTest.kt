@@ -11,7 +11,6 @@ import com.elrito.yachtquest.data.network.dto.TickPlayerDto
 import com.elrito.yachtquest.gameplay.components.GameMapView
 import com.elrito.yachtquest.gameplay.components.MapViewController
 import com.elrito.yachtquest.gameplay.components.lightenColor
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -25,8 +24,6 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class GameMapViewTest {
     @get:Rule val rule = createEmptyComposeRule()
-
-    @After fun dropMap() = MapViewController.onDestroy()
 
     @Test
     fun drawsTerritoryCaptureLineAndTheOwnTrackOutsideTheTerritory() {
