@@ -113,19 +113,20 @@ class GameMapViewModel @Inject constructor(
             ) }
         }
 
-        // Each relay flow is mirrored into the state by its collector. The first emission of the
-        // StateFlows copied above is that same value, so drop(1) skips it.
+        // Each relay flow is mirrored into the state by its collector. A flow's first emission is its
+        // current value, which may have changed since it was copied above (the socket connects on
+        // its own thread), so the plain mirrors take it too; the throttled GPS ones skip it.
         viewModelScope.launch {
             relay.tick.collect(GameMapViewModelRelay3Collector(this@GameMapViewModel))
         }
         viewModelScope.launch {
-            relay.socketConnected.drop(1).collect(GameMapViewModelRelay4Collector(this@GameMapViewModel))
+            relay.socketConnected.collect(GameMapViewModelRelay4Collector(this@GameMapViewModel))
         }
         viewModelScope.launch {
-            relay.socketLostSince.drop(1).collect(GameMapViewModelRelay5Collector(this@GameMapViewModel))
+            relay.socketLostSince.collect(GameMapViewModelRelay5Collector(this@GameMapViewModel))
         }
         viewModelScope.launch {
-            relay.pingMs.drop(1).collect(GameMapViewModelRelay6Collector(this@GameMapViewModel))
+            relay.pingMs.collect(GameMapViewModelRelay6Collector(this@GameMapViewModel))
         }
         viewModelScope.launch {
             relay.localGpsTrack.drop(1).collect(GameMapViewModelRelay7Collector(this@GameMapViewModel))
@@ -134,7 +135,7 @@ class GameMapViewModel @Inject constructor(
             relay.currentGpsPosition.drop(1).collect(GameMapViewModelRelay8Collector(this@GameMapViewModel))
         }
         viewModelScope.launch {
-            relay.currentGpsHeading.drop(1).collect(GameMapViewModelRelay9Collector(this@GameMapViewModel))
+            relay.currentGpsHeading.collect(GameMapViewModelRelay9Collector(this@GameMapViewModel))
         }
         viewModelScope.launch {
             relay.localTrackAlpha.collect(GameMapViewModelRelay10Collector(this@GameMapViewModel))
