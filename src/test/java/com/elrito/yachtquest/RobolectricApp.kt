@@ -2,7 +2,6 @@ package com.elrito.yachtquest
 
 import android.content.ComponentName
 import com.elrito.yachtquest.gameplay.components.MapViewController
-import com.elrito.yachtquest.gameplay.components.setCachedMapState
 import com.google.firebase.FirebaseApp
 import org.robolectric.Shadows.shadowOf
 
@@ -18,12 +17,6 @@ class RobolectricApp : YachtQuestApp() {
         // JVM); a device would start the service. Under tests the binding is refused instead.
         shadowOf(this).declareComponentUnbindable(ComponentName(this, "com.google.firebase.sessions.SessionLifecycleService"))
         FirebaseApp.initializeApp(this)
-        // The shared MapView lives in a process-wide object, which outlives a test whose activity
-        // was never destroyed; its receivers were registered in that test's sandbox, so it is
-        // dropped (not detached) before the next test starts.
-        MapViewController::class.java.getDeclaredField("mapView").apply { isAccessible = true }.set(null, null)
-        MapViewController.controller = null
-        setCachedMapState(null)
         super.onCreate()
     }
 
