@@ -8,6 +8,8 @@ package stubs.backend
 import java.security.SecureRandom
 import java.time.Instant
 import java.time.OffsetDateTime
+import java.time.ZoneOffset
+import java.time.format.DateTimeFormatter
 import java.util.UUID
 import kotlin.math.atan2
 import kotlin.math.cos
@@ -602,7 +604,10 @@ class GameStore(private val admins: Set<String>, private val accessTtlMs: Long) 
             "Brown" to "#5D4037", "Black" to "#212121", "White" to "#ECEFF1", "Lime" to "#AFB42B",
         )
 
-        fun iso(ms: Long): String = Instant.ofEpochMilli(ms).toString()
+        /** The app's time format: UTC with three-digit milliseconds, `.000` included. */
+        private val ISO = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").withZone(ZoneOffset.UTC)
+
+        fun iso(ms: Long): String = ISO.format(Instant.ofEpochMilli(ms))
 
         fun parseTime(text: String?): Long? = text?.let {
             runCatching { Instant.parse(it).toEpochMilli() }.getOrNull()

@@ -126,7 +126,8 @@ class RestApi(private val store: GameStore, private val socket: GameSocket, priv
     private fun metrics(): Map<String, Any?> {
         val now = store.now()
         val runtime = Runtime.getRuntime()
-        val mb = 1024.0 * 1024.0
+        /** Bytes in MB, rounded to one decimal. */
+        fun mb(bytes: Long) = Math.round(bytes * 10 / (1024.0 * 1024.0)) / 10.0
         val threads = ManagementFactory.getThreadMXBean()
         val cpuUserSec = threads.allThreadIds.sumOf { threads.getThreadUserTime(it).coerceAtLeast(0) } / 1e9
         val c = store.counters
@@ -143,8 +144,8 @@ class RestApi(private val store: GameStore, private val socket: GameSocket, priv
                 "version" to "backend-stand-in", "uptimeSec" to ((System.currentTimeMillis() - c.started) / 1000).toInt(),
                 "nodeVersion" to "jvm-" + System.getProperty("java.version"),
                 "memory" to mapOf(
-                    "rssMb" to runtime.totalMemory() / mb, "heapUsedMb" to (runtime.totalMemory() - runtime.freeMemory()) / mb,
-                    "heapTotalMb" to runtime.totalMemory() / mb,
+                    "rssMb" to mb(runtime.totalMemory()), "heapUsedMb" to mb(runtime.totalMemory() - runtime.freeMemory()),
+                    "heapTotalMb" to mb(runtime.totalMemory()),
                 ),
             ),
             "metrics" to listOf(

@@ -102,7 +102,8 @@ class GameMapScreenTest {
 
     /**
      * An event of "Me" (team 1, signed in afterwards) and "Rival" (team 2, on its own socket) that
-     * starts [startInSec] after the stand-in's now: one minute of preparation, two of game.
+     * starts [startInSec] after the stand-in's now, on a whole second as the wizard's events do:
+     * one minute of preparation, two of game.
      */
     private fun game(startInSec: Long = 60, simulator: Boolean = false): String {
         TestSupport.signIn()
@@ -111,7 +112,7 @@ class GameMapScreenTest {
         me = session()
         TestSupport.signIn(TestSupport.ADMIN)
         val name = "Game ${System.nanoTime()}"
-        startMs = backend.now() + startInSec * 1000
+        startMs = (backend.now() / 1000 + startInSec) * 1000
         eventId = runBlocking {
             TestSupport.eventsRepository().create(CreateEventRequest(
                 name, null, null, Instant.ofEpochMilli(startMs).toString(), 1, 2,
