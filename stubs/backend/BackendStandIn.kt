@@ -1,7 +1,7 @@
 // Stand-in for the game backend: an in-memory server on 127.0.0.1 that serves the app's REST API
 // under http://127.0.0.1:<port>/api/ and its Socket.IO namespace /events on the same port (the app
 // takes the socket origin from the base URL). The real game server can't be had here; tests start
-// this plain replacement in-process, and `main` starts it for the start command. Sign-in codes go
+// this plain replacement in-process, as does the start command (run/StartApp.kt). Sign-in codes go
 // to its log, which is its mailbox.
 package stubs.backend
 
@@ -129,11 +129,3 @@ class BackendStandIn private constructor(admins: Set<String>, port: Int, accessT
     }
 }
 
-/** `main [--port N] [--admin EMAIL]...`: runs the stand-in until the process ends. */
-fun main(args: Array<String>) {
-    val admins = args.indices.filter { args[it] == "--admin" }.map { args[it + 1] }.toSet()
-    val port = args.indexOf("--port").takeIf { it >= 0 }?.let { args[it + 1].toInt() } ?: 8080
-    val backend = BackendStandIn.start(admins, port)
-    Runtime.getRuntime().addShutdownHook(Thread { backend.stop() })
-    Thread.currentThread().join()
-}

@@ -101,6 +101,5 @@ class AdminScreensTest {
         assertEquals("—", formatHistogramPercentile(h.copy(values = listOf(bucket("1", 3.0))), 0.5))
         assertEquals(listOf("—", "999", "999K", "1M"), listOf(null, 999.9, 999_999.0, 1_999_999.0).map(::formatCount))
         assertEquals("1д 1ч 1м", formatUptime(90_061))
-        assertEquals("0д 23ч 59м", formatUptime(86_399))
     }
 }

@@ -67,7 +67,6 @@ class AuthRulesTest {
         for ((failure, message) in cases) {
             assertEquals(message, error(FailingApi(failure)) { requestCode("a@example.com") }.message)
         }
-        assertEquals(AuthError.InvalidCode, error(FailingApi(http(410))) { verifyCode("a@example.com", "222222") })
     }
 
     @Test

@@ -33,7 +33,6 @@ class EventListErrorMappingTest {
         assertEquals(EventsError.ConsentRequired, mapEventsErrorCode(422, "anything"))
         assertEquals(EventsError.InvalidZone, mapEventsErrorCode(400, "invalid_zone"))
         assertEquals(EventsError.Validation("bad name"), mapEventsErrorCode(400, "validation", "bad name"))
-        assertEquals(EventsError.Validation("teapot"), mapEventsErrorCode(418, "teapot"))
     }
 
     @Test

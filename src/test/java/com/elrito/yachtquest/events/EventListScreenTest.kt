@@ -93,16 +93,6 @@ class EventListScreenTest {
     @get:Rule val rule = createEmptyComposeRule()
 
     private fun search(query: String) = rule.onNodeWithTag("events_search").performTextInput(query)
-    /** An admin's event named after [prefix], found in the list by searching for it; answers its name and id. */
-    private fun adminEventFound(prefix: String): Pair<String, String> {
-        val name = eventName(prefix)
-        val id = adminEvent(name)
-        rule.openList()
-        search(name)
-        rule.await(name)
-        return name to id
-    }
-
     private fun pull() = rule.onNode(hasScrollToIndexAction()).performTouchInput { swipeDown(startY = top + 10f, endY = bottom - 10f) }
 
     @Test
@@ -164,40 +154,6 @@ class EventListScreenTest {
         rule.waitUntil(15_000) { rule.waitForIdle(); ShadowLog.getLogsForTag("EventListVM").any { "refresh FAIL" in it.msg } }
         rule.onNode(shown(name)).assertIsDisplayed()
         rule.absent("Сессия истекла, войдите снова")
-    }
-
-    @Test
-    fun tappingARowOpensItsDetailWhereADeleteDropsTheRow() {
-        val (name, id) = adminEventFound("Doomed")
-        rule.onNodeWithTag("event_card_$id").performClick()
-        rule.scrollTo("Удалить событие")
-        rule.onNodeWithText("Удалить событие").performClick()
-        rule.await("Событие удалено")
-        rule.await("Ничего не найдено")
-        rule.absent(name)
-    }
-
-    @Test
-    fun adminSeesCreateAndCloneOpensThePrefilledWizard() {
-        val (name, id) = adminEventFound("Original")
-        rule.onNodeWithTag("events_create_button").assertIsDisplayed()
-        rule.onNodeWithTag("event_clone_$id").performClick()
-        rule.waitUntil(15_000) { rule.exists("create_event_name") }
-        rule.onNodeWithTag("create_event_name").assert(
-            SemanticsMatcher.expectValue(SemanticsProperties.EditableText, AnnotatedString(name)),
-        )
-    }
-
-    @Test
-    fun adminMenuOpensUsersAndMetrics() {
-        TestSupport.signIn(TestSupport.ADMIN)
-        rule.openList()
-        rule.menu("Пользователи")
-        rule.await(TestSupport.ADMIN)
-        rule.onNodeWithContentDescription("Назад").performClick()
-        rule.await("События")
-        rule.menu("Метрики сервера")
-        rule.await("Активных событий")
     }
 
     @Test

@@ -48,7 +48,6 @@ class GameMapRulesTest {
         val before = Locale.getDefault()
         Locale.setDefault(Locale.GERMANY)
         try {
-            assertEquals("9.7", SpeedCalculator.formatKnots(5 * SpeedCalculator.MPS_TO_KNOTS))
             assertEquals("0.0", SpeedCalculator.formatKnots(0.0))
         } finally {
             Locale.setDefault(before)

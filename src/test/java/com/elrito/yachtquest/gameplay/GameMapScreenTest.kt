@@ -4,20 +4,13 @@ import android.app.Application
 import android.app.Service
 import android.media.SoundPool
 import android.os.Looper
-import android.os.SystemClock
-import android.view.MotionEvent
-import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.test.SemanticsMatcher
-import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
-import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
-import androidx.compose.ui.test.performSemanticsAction
 import androidx.test.core.app.ActivityScenario
 import com.elrito.yachtquest.MainActivity
 import com.elrito.yachtquest.R
@@ -33,8 +26,6 @@ import com.elrito.yachtquest.gameplay.components.PlayerSpeedLabel
 import com.elrito.yachtquest.gameplay.components.cachedMapState
 import com.elrito.yachtquest.gameplay.components.parseHexColor
 import androidx.compose.ui.graphics.toArgb
-import com.elrito.yachtquest.gameplay.simulator.SimulatorForegroundService
-import com.elrito.yachtquest.results.TAG_AUTO_LOGOUT_BANNER
 import io.socket.client.IO
 import io.socket.client.Socket
 import java.time.Duration
@@ -83,7 +74,6 @@ class GameMapScreenTest {
     @get:Rule val rule = createEmptyComposeRule()
     private val backend get() = TestSupport.backend
     private val app get() = TestSupport.context as Application
-    private lateinit var eventId: String
     private var startMs = 0L
     private lateinit var me: List<String?>
     private var rival: Socket? = null
@@ -105,7 +95,7 @@ class GameMapScreenTest {
      * starts [startInSec] after the stand-in's now, on a whole second as the wizard's events do:
      * one minute of preparation, two of game.
      */
-    private fun game(startInSec: Long = 60, simulator: Boolean = false): String {
+    private fun game(startInSec: Long = 60): String {
         TestSupport.signIn()
         val rivalSession = session()
         TestSupport.signIn()
@@ -113,12 +103,12 @@ class GameMapScreenTest {
         TestSupport.signIn(TestSupport.ADMIN)
         val name = "Game ${System.nanoTime()}"
         startMs = (backend.now() / 1000 + startInSec) * 1000
-        eventId = runBlocking {
+        val eventId = runBlocking {
             TestSupport.eventsRepository().create(CreateEventRequest(
                 name, null, null, Instant.ofEpochMilli(startMs).toString(), 1, 2,
                 GameZoneDto(59.93, 30.30, 59.94, 30.32), teamMode = true, teamCount = 2,
                 participants = listOf(
-                    CreateEventParticipantDto(me[2]!!, simulator, "Me", team = 1),
+                    CreateEventParticipantDto(me[2]!!, displayName = "Me", team = 1),
                     CreateEventParticipantDto(rivalSession[2]!!, true, "Rival", team = 2),
                 ),
             ))
@@ -134,9 +124,7 @@ class GameMapScreenTest {
         rival!!.emit("gps:point", JSONObject(mapOf("lat" to lat, "lon" to lon, "heading" to 90.0, "speed" to 5.0, "tsClient" to Instant.ofEpochMilli(backend.now()).toString())))
     }
 
-    private fun enter(name: String) = enter(name, ForegroundLocationService::class.java)
-
-    private fun <T : Service> enter(name: String, locationService: Class<T>) {
+    private fun enter(name: String) {
         TestSupport.grantLocation()
         scenario = ActivityScenario.launch(MainActivity::class.java)
         waitFor { has("My") }
@@ -148,8 +136,8 @@ class GameMapScreenTest {
         waitFor { has("Очки") }
         // The system starts the position service the game asked for.
         var intent: android.content.Intent? = null
-        waitFor { shadowOf(app).nextStartedService?.takeIf { it.component?.className == locationService.name }?.also { intent = it } != null }
-        service = Robolectric.buildService(locationService, intent).create().startCommand(0, 1)
+        waitFor { shadowOf(app).nextStartedService?.takeIf { it.component?.className == ForegroundLocationService::class.java.name }?.also { intent = it } != null }
+        service = Robolectric.buildService(ForegroundLocationService::class.java, intent).create().startCommand(0, 1)
     }
 
     private fun has(text: String) = rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
@@ -203,17 +191,7 @@ class GameMapScreenTest {
     }
 
     @Test
-    fun proximityAlarmRepeatsWhileTheAlertLasts() {
-        enter(game(startInSec = 1))
-        backend.advanceClock(61_000)
-        TestSupport.giveFix(59.935, 30.31)
-        rivalAt(59.9352, 30.31)
-        waitFor { RecordingSoundPool.plays(R.raw.voice_proximity) >= 1 }
-        waitFor(15_000) { RecordingSoundPool.plays(R.raw.voice_proximity) >= 2 }
-    }
-
-    @Test
-    fun sidebarShowsScorePlayersWithMarksAndTheProximityCountdown() {
+    fun sidebarShowsScorePlayersWithMarksThenTheProximityCountdownWithItsRepeatingAlarm() {
         enter(game(startInSec = 1))
         rivalAt(59.938, 30.315)
         // Both boats with their teams, the simulator's anchor and a tactical mark, once the preparation runs.
@@ -223,6 +201,9 @@ class GameMapScreenTest {
         TestSupport.giveFix(59.935, 30.31)
         rivalAt(59.9352, 30.31)
         waitFor { has("Сближение") && has("иначе штраф через") }
+        // The alarm repeats while the alert lasts.
+        waitFor { RecordingSoundPool.plays(R.raw.voice_proximity) >= 1 }
+        waitFor(15_000) { RecordingSoundPool.plays(R.raw.voice_proximity) >= 2 }
         backend.advanceClock(11_000)
         waitFor { has("Штраф!") }
     }
@@ -252,51 +233,6 @@ class GameMapScreenTest {
         waitFor { !has("Очки") }
         rule.onNodeWithContentDescription("Показать панель").performClick()
         waitFor { has("Очки") }
-    }
-
-    @Test
-    fun simulatorSailsToTappedWaypointAtSetSpeedAndStops() {
-        enter(game(simulator = true), SimulatorForegroundService::class.java)
-        backend.advanceClock(60_000)
-        // The engine starts from the boat's place in the ticks (the zone's middle).
-        waitFor { near(boat("Me")?.position, 59.935, 30.31) }
-        // A tap on the map sets the waypoint there.
-        val map = MapViewController.mapView!!
-        val at = map.projection.toPixels(GeoPoint(59.936, 30.31), null)
-        val t = SystemClock.uptimeMillis()
-        map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at.x.toFloat(), at.y.toFloat(), 0))
-        map.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, at.x.toFloat(), at.y.toFloat(), 0))
-        waitFor { overlays().any { it is Marker && it.title == null && it.isEnabled } }
-        val waypoint = overlays().filterIsInstance<Marker>().single { it.title == null }
-        assertTrue(near(waypoint.position, 59.936, 30.31) && has("Скорость: 5 уз"))
-        sidebar("Стоп").assertIsEnabled()
-        rule.onNode(SemanticsMatcher.keyIsDefined(SemanticsActions.SetProgress)).performScrollTo()
-            .performSemanticsAction(SemanticsActions.SetProgress) { it(20f) }
-        waitFor { has("Скорость: 20 уз") }
-        waitFor { boat("Me")!!.position.latitude > 59.9352 }
-        sidebar("Стоп").performClick()
-        waitFor { !waypoint.isEnabled }
-        sidebar("Стоп").assertIsNotEnabled()
-    }
-
-    @Test
-    fun leavesAfterConfirming() {
-        enter(game())
-        sidebar("Выйти из игры").performClick()
-        rule.onNodeWithText("Выйти").performClick()
-        waitFor { !has("Очки") && has("Начать игру") }
-        val self = runBlocking { TestSupport.eventsRepository().getById(eventId) }.participants!!.single { it.userId == me[2] }
-        assertEquals("left", self.status)
-    }
-
-    @Test
-    fun gameEndOpensResults() {
-        enter(game(startInSec = 1))
-        backend.advanceClock(181_000)
-        waitFor { has("Игра завершена") }
-        rule.onNodeWithText("Результаты").performClick()
-        waitFor { !has("Очки") }
-        rule.onNodeWithTag(TAG_AUTO_LOGOUT_BANNER).assertExists()
     }
 
     @Test

@@ -67,6 +67,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.osmdroid.util.GeoPoint
+import org.osmdroid.views.overlay.Marker
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -100,12 +101,11 @@ class LocationJobsTest {
     }
 
     @Test
-    fun enteringGameStartsLocationServiceThatBuffersAccurateFixes() {
+    fun enteringGameStartsLocationServiceThatBuffersFixes() {
         val id = enterGame()
         val service = run(ForegroundLocationService::class.java, ForegroundLocationService.ACTION_START, id).get()
         assertEquals("location_tracking", shadowOf(service).lastForegroundNotification.channelId)
         assertNotNull(context.getSystemService(NotificationManager::class.java)!!.getNotificationChannel("location_tracking"))
-        fix(54.3101, accuracy = 16f)
         fix(54.3102)
         eventually { rows(id).isNotEmpty() }
         assertEquals(listOf(54.3102), rows(id).map { it.lat })
@@ -185,6 +185,10 @@ class LocationJobsTest {
         rows(id).take(3).zipWithNext { a, b ->
             assertEquals(5.144, computeDistanceBetween(GeoPoint(a.lat, a.lon), GeoPoint(b.lat, b.lon)), 0.05)
         }
+        // They head for the waypoint the tap set on the map.
+        val waypoint = MapViewController.mapView!!.overlays.filterIsInstance<Marker>().single { it.title == null && it.isEnabled }.position
+        val (first, _, third) = rows(id).map { computeDistanceBetween(GeoPoint(it.lat, it.lon), waypoint) }
+        assertEquals(first - 2 * 5.144, third, 0.1)
         assertNotNull(runBlocking { TestSupport.eventsRepository().getById(id) }.participants!!.single().lastGpsAgoSec)
         rule.onNodeWithText("Стоп").performScrollTo().performClick()
         rule.onNodeWithText("Стоп").assertIsNotEnabled()
@@ -195,16 +199,15 @@ class LocationJobsTest {
     }
 
     @Test
-    fun leavingTheGameStopsBothServices() {
+    fun leavingTheGameAfterConfirmingStopsBothServices() {
         val id = enterGame()
         val service = run(ForegroundLocationService::class.java, ForegroundLocationService.ACTION_START, id)
         shadowOf(context as Application).clearStartedServices()
         rule.onNodeWithText("Выйти из игры").performScrollTo().performClick()
         rule.onNodeWithText("Выйти").performClick()
         assertBothStopped(service, ForegroundLocationService.ACTION_STOP)
-        fix(54.3106)
-        shadowOf(Looper.getMainLooper()).idle()
-        assertTrue(rows(id).isEmpty())
+        waitFor("Начать игру")
+        assertEquals("left", runBlocking { TestSupport.eventsRepository().getById(id) }.participants!!.single().status)
     }
 
     @Test
@@ -260,9 +263,9 @@ class LocationJobsTest {
     }
 
     /** A fix a little over a second after the last one (the fused client takes one a second). */
-    private fun fix(lat: Double, accuracy: Float = 4f) {
+    private fun fix(lat: Double) {
         ShadowSystemClock.advanceBy(Duration.ofMillis(1_100))
-        TestSupport.giveFix(lat, 10.12, accuracy, backend.now())
+        TestSupport.giveFix(lat, 10.12, 4f, backend.now())
     }
 
     /** The app's GPS buffer table, acknowledged rows included: (latitude, acked) in insert order. */

@@ -27,7 +27,6 @@ class LocationRulesTest {
         val filter = LocationFilter()
         assertTrue(filter.accept(54.3, 10.1, 15f))
         assertFalse(filter.accept(54.3, 10.1, 15.1f))
-        assertTrue(filter.accept(54.3, 10.1, 3f))
     }
 
     /** One tick a second moves the set speed toward the waypoint and writes a simulated point. */

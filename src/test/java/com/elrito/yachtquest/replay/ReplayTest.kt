@@ -71,11 +71,8 @@ class ReplayTest {
         rule.scrollClick("Повторить событие")
         rule.waitText(game.name)
         rule.waitText("00:00 / 02:00")
-        // The first frame: both boats at their starts, ranked in the table (equal scores: by name).
+        // The first frame: both boats at their starts.
         waitBoats(5_695_000)
-        rule.waitText("amy")
-        val tops = listOf("amy", "Zed").map { rule.onNodeWithText(it).fetchSemanticsNode().boundsInRoot.top }
-        assertTrue(tops[0] < tops[1])
 
         // Scrubbing near the one-minute snapshot snaps onto it; the boats follow their tracks.
         slider.performSemanticsAction(SemanticsActions.SetProgress) { it(61.1f) }

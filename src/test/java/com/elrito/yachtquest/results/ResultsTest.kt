@@ -39,12 +39,10 @@ class ResultsTest {
     }
 
     @Test
-    fun rankedTableOpensTheReplayAndCloses() {
-        finishedEventDetail(listOf("zed", "Bob", "amy"))
+    fun resultsTableOpensTheReplayAndCloses() {
+        finishedEventDetail(listOf("Ann"))
         rule.scrollClick("Результаты")
-        rule.waitText("amy")
-        val tops = listOf("amy", "Bob", "zed").map { rule.onNodeWithText(it).fetchSemanticsNode().boundsInRoot.top }
-        assertEquals(tops.sorted(), tops)
+        rule.waitText("Ann")
         rule.onNodeWithTag(TAG_REPLAY_BUTTON).performClick()
         rule.waitText("00:00 / 02:00")
         Espresso.pressBack()

@@ -90,6 +90,8 @@ class AdminCreateEventTest {
         TimeZone.setDefault(TimeZone.getTimeZone("America/Los_Angeles"))
         try {
             openWizard("")
+            val start = rule.onNode(hasText("Старт: ", substring = true)).fetchSemanticsNode()
+                .config[SemanticsProperties.Text].single().text
             next()
             rule.onNodeWithText("Введите название").assertExists()
             tag("create_event_name").performTextInput("Регата")
@@ -107,6 +109,7 @@ class AdminCreateEventTest {
             next()
             waitTag("zone_width")
             step("Проверка")
+            rule.onNodeWithText(start).assertExists()
             rule.onNodeWithText("Место: Залив").assertExists()
             rule.onNodeWithText("Подготовка: 5 мин").assertExists()
             step("Основное")
