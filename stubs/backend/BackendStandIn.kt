@@ -25,10 +25,10 @@ import java.net.ServerSocket
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
 
-class BackendStandIn private constructor(admins: Set<String>, port: Int, accessTokenTtlMs: Long) {
+class BackendStandIn private constructor(admins: Set<String>, accessTokenTtlMs: Long) {
     private val store = GameStore(admins.map { it.trim().lowercase() }.toSet(), accessTokenTtlMs)
-    val port = if (port > 0) port else ServerSocket(0, 1, InetAddress.getByName(HOST)).use { it.localPort }
-    val origin = "http://$HOST:${this.port}"
+    val port = ServerSocket(0, 1, InetAddress.getByName(HOST)).use { it.localPort }
+    val origin = "http://$HOST:$port"
     /** What the app's base-URL setting (system property yachtquest.baseUrl) is set to. */
     val baseUrl = "$origin/api/"
 
@@ -121,11 +121,11 @@ class BackendStandIn private constructor(admins: Set<String>, port: Int, accessT
         const val HOST = "127.0.0.1"
 
         /**
-         * Starts a stand-in on 127.0.0.1 ([port] 0 picks a free one). [admins] are the emails that
+         * Starts a stand-in on a free port of 127.0.0.1. [admins] are the emails that
          * get the admin role when they first sign in.
          */
-        fun start(admins: Set<String> = emptySet(), port: Int = 0, accessTokenTtlMs: Long = 15 * 60_000L) =
-            BackendStandIn(admins, port, accessTokenTtlMs).start()
+        fun start(admins: Set<String> = emptySet(), accessTokenTtlMs: Long = 15 * 60_000L) =
+            BackendStandIn(admins, accessTokenTtlMs).start()
     }
 }
 
