@@ -156,6 +156,8 @@ class MainActivity : Hilt_MainActivity() {
         // instance starts with no cached map state.
         MapViewController.onDestroy()
         setCachedMapState(null)
+        // A watchdog still pending would run on this destroyed instance.
+        whiteScreenCheckRunnable?.let { window.decorView.removeCallbacks(it) }
         // [PresencePinger] — se detiene al destruir la Activity.
         pinger.stop()
         super.onDestroy()

@@ -16,7 +16,6 @@ import com.elrito.yachtquest.auth.screens.EmailScreen
 import com.elrito.yachtquest.auth.screens.GpsCheckScreen
 import com.elrito.yachtquest.auth.screens.IncompatibleDeviceScreen
 import com.elrito.yachtquest.common.DiagnosticsLog
-import kotlinx.coroutines.delay
 
 @Composable
 fun AuthScreen(onAuthenticated: () -> Unit, viewModel: AuthViewModel = hiltViewModel()) {
@@ -28,17 +27,11 @@ fun AuthScreen(onAuthenticated: () -> Unit, viewModel: AuthViewModel = hiltViewM
     if (uiState.step == AuthStep.Ready) {
         // remember keeps one instance across recompositions of the Ready branch.
         val crashlytics = remember { FirebaseCrashlytics.getInstance() }
-        // Keyed on Unit, so it starts once per entry into Ready. If step leaves Ready or this
-        // screen leaves composition, the coroutine is cancelled and any remaining callback calls
-        // are skipped.
+        // Keyed on Unit, so it starts once per entry into Ready and calls back once.
         LaunchedEffect(Unit) {
             crashlytics.log("auth: session ready → navigate events")
             DiagnosticsLog.log("Auth", "session ready → navigate events")
-            // Fire the navigation callback five times, 400 ms apart.
-            repeat(5) {
-                onAuthenticated()
-                delay(400)
-            }
+            onAuthenticated()
         }
         // An empty background fills the screen while navigation happens. The return keeps the step
         // screens below from composing.

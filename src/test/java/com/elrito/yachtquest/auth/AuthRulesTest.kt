@@ -1,29 +1,37 @@
 package com.elrito.yachtquest.auth
 
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.elrito.yachtquest.TestSupport
 import com.elrito.yachtquest.data.auth.AuthError
 import com.elrito.yachtquest.data.auth.AuthRepository
+import com.elrito.yachtquest.data.auth.SharedPrefsEmailHistoryStorage
 import com.elrito.yachtquest.data.auth.TokenStorage
 import com.elrito.yachtquest.data.network.AuthApi
 import com.elrito.yachtquest.data.network.dto.RefreshTokenRequest
 import com.elrito.yachtquest.data.network.dto.RequestCodeRequest
 import com.elrito.yachtquest.data.network.dto.VerifyCodeRequest
+import com.elrito.yachtquest.data.notifications.FcmTokenRepository
 import com.elrito.yachtquest.data.time.ServerClock
 import com.elrito.yachtquest.di.NetworkModule
 import kotlinx.coroutines.runBlocking
+import okhttp3.OkHttpClient
 import okhttp3.ResponseBody.Companion.toResponseBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import retrofit2.HttpException
 import retrofit2.Response
 import retrofit2.Retrofit
 import java.net.ConnectException
 
-/** The rules sign-in rests on: client checks, error mapping, token refresh, server time. */
+/** The rules sign-in rests on: one navigation when ready, client checks, error mapping, token refresh, server time. */
 @RunWith(AndroidJUnit4::class)
 class AuthRulesTest {
     /** An AuthApi whose every call fails with [failure]; counts the calls. */
@@ -43,6 +51,24 @@ class AuthRulesTest {
 
     private fun http(code: Int, body: String = "") =
         HttpException(Response.error<Any>(code, body.toResponseBody()))
+
+    @get:Rule val rule = createEmptyComposeRule()
+
+    @Test
+    fun readySessionCallsTheNavigationBackOnce() {
+        TestSupport.signIn()
+        val users = NetworkModule.provideUsersApi(NetworkModule.provideRetrofit(OkHttpClient(), NetworkModule.provideMoshi()))
+        val viewModel = AuthViewModel(
+            TestSupport.authRepository(), GpsChipVerifier(TestSupport.context),
+            FcmTokenRepository(users, TokenStorage(TestSupport.context)), SharedPrefsEmailHistoryStorage(TestSupport.context),
+        )
+        var calls = 0
+        Robolectric.buildActivity(ComponentActivity::class.java).setup().get().setContent {
+            AuthScreen(onAuthenticated = { calls++ }, viewModel = viewModel)
+        }
+        rule.mainClock.advanceTimeBy(3_000)
+        assertEquals(1, calls)
+    }
 
     @Test
     fun malformedEmailAndCodeAreRefusedWithoutAskingTheServer() {

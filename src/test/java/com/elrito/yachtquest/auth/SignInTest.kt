@@ -1,5 +1,8 @@
 package com.elrito.yachtquest.auth
 
+import android.app.Activity
+import android.content.Intent
+import android.content.pm.PackageManager
 import android.location.LocationManager
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.ComposeTimeoutException
@@ -110,6 +113,32 @@ class SignInTest {
 
         gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true)
         rule.onNodeWithText("Повторить").performClick()
+        rule.waitFor("Ожидание первого fix (до 30 сек)")
+        TestSupport.giveFix(59.93, 30.31)
+        rule.waitFor("События")
+    }
+
+    /** Answers the screen's last location permission request as the system dialog does. */
+    private fun answerPermission(scenario: ActivityScenario<MainActivity>, result: Int) = scenario.onActivity {
+        val request = shadowOf(it).lastRequestedPermission
+        shadowOf(it).internalCallDispatchActivityResult(
+            "@android:requestPermissions:", request.requestCode, Activity.RESULT_OK,
+            Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", intArrayOf(result)),
+        )
+    }
+
+    @Test
+    fun deniedLocationShowsMessageAndRetryAsksAgain() {
+        val scenario = start()
+        signInOnScreen()
+        rule.waitFor("Проверка GPS")
+        answerPermission(scenario, PackageManager.PERMISSION_DENIED)
+        rule.waitFor("Выдайте разрешение на доступ к местоположению")
+
+        rule.onNodeWithText("Повторить").performClick()
+        TestSupport.grantLocation()
+        answerPermission(scenario, PackageManager.PERMISSION_GRANTED)
         rule.waitFor("Ожидание первого fix (до 30 сек)")
         TestSupport.giveFix(59.93, 30.31)
         rule.waitFor("События")

@@ -53,11 +53,10 @@ fun GpsCheckScreen(
     val launcher =
         rememberLauncherForActivityResult(
             contract = ActivityResultContracts.RequestPermission(),
-        ) { granted ->
+        ) { _ ->
             permissionAsked = true
-            // On denial nothing starts and this screen shows no message, so the user sees only the
-            // static texts.
-            if (granted) onStartCheck()
+            // A denial runs the check too: it reports the missing permission, with Retry below.
+            onStartCheck()
         }
 
     // При первом recomposition: если permission ещё не выдан — запросить; иначе сразу
@@ -116,10 +115,9 @@ fun GpsCheckScreen(
                 color = MaterialTheme.colorScheme.error,
                 modifier = Modifier.padding(top = 12.dp),
             )
-            // Retry calls onStartCheck directly and never asks for the permission again, so it
-            // relies on the permission already being held.
+            // Retry asks for the permission again while it is not held.
             Button(
-                onClick = onStartCheck,
+                onClick = { if (hasPermission) onStartCheck() else launcher.launch(Manifest.permission.ACCESS_FINE_LOCATION) },
                 modifier = Modifier.padding(top = 16.dp),
             ) { Text("Повторить") }
         }

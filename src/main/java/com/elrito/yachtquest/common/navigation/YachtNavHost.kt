@@ -36,7 +36,7 @@ fun YachtNavHost() {
     NavHost(navController = navController, startDestination = Routes.Auth.route) {
         composable(Routes.Auth.route) {
             AuthScreen(onAuthenticated = {
-                // Called repeatedly by AuthScreen: the pop and single-top keep one events entry.
+                // Sign-in leaves the back stack; single-top keeps one events entry.
                 navController.navigate(Routes.Events.route) {
                     popUpTo(Routes.Auth.route) { inclusive = true }
                     launchSingleTop = true
