@@ -3,6 +3,7 @@ package com.elrito.yachtquest
 import android.os.Looper
 import android.view.View
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.lifecycle.lifecycleScope
 import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.elrito.yachtquest.TestSupport.backend
@@ -59,9 +60,15 @@ class AppStartTest {
         rule.waitUntil(10_000) { backend.presencePings(email) == 2 }
         assertTrue(ShadowLog.getLogsForTag("AppUpdateChecker").isNotEmpty())
 
+        // Stopped and started again within the minute: one loop pings on.
+        scenario.onActivity { it.pinger.stop(); it.pinger.start(it.lifecycleScope) }
+        rule.waitUntil(10_000) { backend.presencePings(email) == 3 }
+        idle(60_000)
+        rule.waitUntil(10_000) { backend.presencePings(email) >= 4 }
+
         scenario.close()
         idle(180_000)
         Thread.sleep(300)
-        assertEquals(2, backend.presencePings(email))
+        assertEquals(4, backend.presencePings(email))
     }
 }

@@ -23,10 +23,13 @@ import org.robolectric.RobolectricTestRunner
 class LocationRulesTest {
 
     @Test
-    fun filterKeepsFixesUpTo15Metres() {
+    fun filterKeepsFixesUpTo15MetresThatMoveAtLeast2Metres() {
         val filter = LocationFilter()
         assertTrue(filter.accept(54.3, 10.1, 15f))
         assertFalse(filter.accept(54.3, 10.1, 15.1f))
+        // A few centimetres of jitter is dropped; 3 m north is kept.
+        assertFalse(filter.accept(54.3000003, 10.1, 5f))
+        assertTrue(filter.accept(54.300027, 10.1, 5f))
     }
 
     /** One tick a second moves the set speed toward the waypoint and writes a simulated point. */

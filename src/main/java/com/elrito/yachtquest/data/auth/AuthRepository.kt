@@ -9,6 +9,7 @@ import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.Moshi
 import javax.inject.Inject
 import javax.inject.Singleton
+import kotlin.coroutines.cancellation.CancellationException
 import retrofit2.HttpException
 
 /**
@@ -35,6 +36,9 @@ open class AuthRepository @Inject constructor(
             api.requestCode(RequestCodeRequest(normalized))
         } catch (e: HttpException) {
             throw mapHttpError(e)
+        } catch (e: CancellationException) {
+            // A cancelled caller is no network failure: cancellation goes on up.
+            throw e
         } catch (e: Exception) {
             throw AuthError.Network(e)
         }
@@ -51,6 +55,9 @@ open class AuthRepository @Inject constructor(
             api.verifyCode(VerifyCodeRequest(normalized, code))
         } catch (e: HttpException) {
             throw mapHttpError(e)
+        } catch (e: CancellationException) {
+            // A cancelled caller is no network failure: cancellation goes on up.
+            throw e
         } catch (e: Exception) {
             throw AuthError.Network(e)
         }

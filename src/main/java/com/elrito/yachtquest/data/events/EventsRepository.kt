@@ -23,13 +23,14 @@ import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.Moshi
 import javax.inject.Inject
 import javax.inject.Singleton
+import kotlin.coroutines.cancellation.CancellationException
 import retrofit2.HttpException
 import retrofit2.Response
 
 /**
  * Každá funkcia balí HTTP volanie do [call] / [callEmpty], ktoré prekladá
  * [HttpException] cez [mapEventsErrorCode] do doménovej [EventsError] a
- * ostatné výnimky do [EventsError.Network].
+ * ostatné výnimky okrem CancellationException do [EventsError.Network].
  *
  * HTTP 409 s neznámym `code` a nemapované stavy padajú do `Unknown`.
  */
@@ -153,8 +154,11 @@ class EventsRepository @Inject constructor(
             // The log line holds the status, tag and elapsed wall-clock milliseconds.
             Log.w(TAG, "HTTP ${e.code()} $tag ${(System.currentTimeMillis() - t0)}ms")
             throw mapHttp(e)
+        } catch (e: CancellationException) {
+            // A cancelled caller is no network failure: cancellation goes on up.
+            throw e
         } catch (e: Exception) {
-            // IOException, JsonDataException, UnknownHostException, CancellationException, …
+            // IOException, JsonDataException, UnknownHostException, …
             // všetko ostatné je buď chyba pripojenia alebo parsovania.
             Log.w(
                 TAG,

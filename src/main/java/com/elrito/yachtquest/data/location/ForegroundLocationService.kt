@@ -29,6 +29,8 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 
 @AndroidEntryPoint
 class ForegroundLocationService : Hilt_ForegroundLocationService() {
@@ -51,6 +53,8 @@ class ForegroundLocationService : Hilt_ForegroundLocationService() {
     private var networkJob: Job? = null
     // Set once a failed flush has handed the leftovers to GpsSyncWorker; cleared when the buffer drains.
     private var syncScheduled = false
+    // The network and the poll loop both flush: one at a time, so no batch is uploaded twice.
+    private val flushMutex = Mutex()
 
     private val locationCallback = object : LocationCallback() {
 
@@ -198,7 +202,7 @@ class ForegroundLocationService : Hilt_ForegroundLocationService() {
         }
     }
 
-    private suspend fun flushBuffer() {
+    private suspend fun flushBuffer(): Unit = flushMutex.withLock {
         val current = eventId
         if (current.isBlank()) return
 

@@ -8,7 +8,7 @@ import kotlin.math.sqrt
  * fix is "good enough" to persist / forward.
  *
  * Drops fixes whose reported accuracy is worse than [accuracyThresholdM]
- * (indoor jitter, urban noise).
+ * (indoor jitter, urban noise), and fixes less than [minMoveM] from the last accepted one.
  *
  * Mutable state holds the last accepted lat/lon. Single-consumer use only.
  */
@@ -28,6 +28,10 @@ class LocationFilter(
         // A fix exactly at the threshold is kept: 15 m passes, 15.1 m is dropped. A dropped fix
         // leaves the last accepted point unchanged.
         if (accuracyM > accuracyThresholdM) return false
+        // A fix closer than minMoveM to the last accepted one is jitter and is dropped too.
+        val lastLat = lastAcceptedLat
+        val lastLon = lastAcceptedLon
+        if (lastLat != null && lastLon != null && approxMetersBetween(lastLat, lastLon, lat, lon) < minMoveM) return false
         lastAcceptedLat = lat
         lastAcceptedLon = lon
         return true

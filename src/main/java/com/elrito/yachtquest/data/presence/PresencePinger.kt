@@ -5,6 +5,7 @@ import com.elrito.yachtquest.data.network.EventsApi
 import javax.inject.Inject
 import javax.inject.Singleton
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -16,13 +17,14 @@ class PresencePinger @Inject constructor(
 
     @Volatile
     private var active = false
+    private var loop: Job? = null
 
     fun start(scope: CoroutineScope) {
         // A second start while active is ignored, so only one ping loop runs.
         if (active) return
         active = true
         Log.d(tag, "start")
-        scope.launch {
+        loop = scope.launch {
             while (active) {
                 try {
                     api.ping()
@@ -30,8 +32,6 @@ class PresencePinger @Inject constructor(
                 } catch (e: Exception) {
                     Log.w(tag, "ping FAIL: ${e.message}")
                 }
-                // The flag is checked only between pings, so stop takes effect after the current
-                // delay ends.
                 delay(60_000L)
             }
         }
@@ -40,5 +40,7 @@ class PresencePinger @Inject constructor(
     fun stop() {
         Log.d(tag, "stop")
         active = false
+        // Cancelled at once, so a start() before the delay ends never leaves two loops running.
+        loop?.cancel()
     }
 }

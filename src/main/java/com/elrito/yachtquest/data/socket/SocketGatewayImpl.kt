@@ -9,6 +9,7 @@ import io.socket.client.Socket
 import java.time.Instant
 import javax.inject.Inject
 import javax.inject.Singleton
+import kotlin.coroutines.coroutineContext
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -19,6 +20,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.isActive
+import kotlinx.coroutines.job
 import kotlinx.coroutines.launch
 import org.json.JSONObject
 
@@ -61,6 +63,7 @@ class SocketGatewayImpl @Inject constructor(
      */
     override fun isConnected(): Boolean = activeSocket?.connected() == true
 
+    @Synchronized
     override fun events(eventId: String): Flow<SocketEvent> {
         Log.d(
             TAG,
@@ -102,6 +105,7 @@ class SocketGatewayImpl @Inject constructor(
         if (data == null) socket.emit(event) else socket.emit(event, data)
     }
 
+    @Synchronized
     override fun disconnect() {
         Log.d(TAG, "disconnect eventId=$currentEventId")
         activeSocket?.let {
@@ -139,8 +143,10 @@ class SocketGatewayImpl @Inject constructor(
         // shared with any other socket.
         val socket = IO.socket("$wsOrigin/events", opts)
         // Stored before connect() so that emit, isConnected and disconnect can reach the socket
-        // while it is still connecting.
-        activeSocket = socket
+        // while it is still connecting. A teardown (another id or disconnect) cancels this job
+        // under the same lock, so a socket made after it is neither stored nor opened.
+        val job = coroutineContext.job
+        synchronized(this) { if (job.isActive) activeSocket = socket else return }
 
         // ---- lifecycle ----
         socket.on("connect") {
@@ -228,7 +234,7 @@ class SocketGatewayImpl @Inject constructor(
 
         // Connect — the 'connect' callback fires asynchronously but we register
         // the listener above before calling connect() so no race.
-        socket.connect()
+        synchronized(this) { if (activeSocket === socket) socket.connect() else return }
 
         // ---- ping loop (in the relay scope so it cancels on disconnect) ----
         coroutineScope {
