@@ -407,9 +407,10 @@ class AdminCreateEventViewModel @Inject constructor(
             errors["participants"] = "Назначьте команду каждому участнику (без команды: $unassigned)"
         }
         // The map keeps one message per key. An empty team's message replaces the unassigned
-        // count, and the highest empty team wins.
+        // count, and the highest empty team wins. Only selected participants fill a team: a
+        // removed participant's entry stays in participantTeams.
         for (t in 1..s.teamCount) {
-            if (s.participantTeams.values.none { it == t }) {
+            if (s.selectedParticipants.none { s.participantTeams[it.id] == t }) {
                 errors["participants"] = "Команда $t пуста — нужен хотя бы один игрок"
             }
         }

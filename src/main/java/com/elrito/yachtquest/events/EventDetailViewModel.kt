@@ -115,8 +115,13 @@ class EventDetailViewModel @Inject constructor(
                 val pct = if (progress.total > 0) (progress.done.toFloat() / progress.total).coerceIn(0f, 1f) else 0f
                 _state.update { it.copy(recalculating = true, recalculateMessage = null, recalcProgress = pct) }
                 pollRecalculateProgress(initialTicks = progress.total)
-            } catch (_: EventsError) {
-                // Прогресс недоступен — ничего не показываем.
+            } catch (e: EventsError) {
+                // Прогресс недоступен — ничего не показываем. A poll that fails once the bar is
+                // shown ends it with the error, as in recalculateResults().
+                _state.update {
+                    if (!it.recalculating) it
+                    else it.copy(recalculating = false, recalculateMessage = e.message ?: "Не удалось пересчитать", recalcProgress = null)
+                }
             }
         }
     }

@@ -111,6 +111,8 @@ class EventListViewModel @Inject constructor(
                 // non-EventsError exception.
                 refreshing = false
                 _state.update { it.copy(refreshing = false) }
+                // A tab picked while this load ran was refused by the guard: it is loaded now.
+                if (_state.value.role != role) refresh()
             }
         }
     }

@@ -1,5 +1,6 @@
 package com.elrito.yachtquest.events
 
+import android.os.Looper
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.assert
 import androidx.compose.ui.test.junit4.ComposeTestRule
@@ -23,14 +24,20 @@ import androidx.test.core.app.ActivityScenario
 import com.elrito.yachtquest.MainActivity
 import com.elrito.yachtquest.TestSupport
 import com.elrito.yachtquest.data.auth.TokenStorage
+import com.elrito.yachtquest.data.auth.TokenStorageSessionInfo
+import com.elrito.yachtquest.data.events.EventsDataSource
 import com.elrito.yachtquest.data.network.dto.CreateEventRequest
+import com.elrito.yachtquest.data.network.dto.EventDto
 import com.elrito.yachtquest.data.network.dto.GameZoneDto
+import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLog
 import java.time.Instant
@@ -109,6 +116,25 @@ class EventListScreenTest {
         rule.openMenu()
         rule.onNode(shown("Настройки")).assertExists()
         rule.absent("Пользователи")
+    }
+
+    @Test
+    fun tabPickedWhileTheFirstLoadRunsIsLoadedAfterIt() {
+        TestSupport.signIn()
+        val gate = CompletableDeferred<Unit>()
+        val asked = mutableListOf<String>()
+        val source = object : EventsDataSource by TestSupport.eventsRepository() {
+            override suspend fun list(role: String): List<EventDto> {
+                asked += role
+                gate.await()
+                return emptyList()
+            }
+        }
+        val viewModel = EventListViewModel(source, TokenStorageSessionInfo(TokenStorage(TestSupport.context)), TestSupport.authRepository())
+        viewModel.selectTab(EventRoleTab.My)
+        gate.complete(Unit)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf("all", "my"), asked)
     }
 
     @Test

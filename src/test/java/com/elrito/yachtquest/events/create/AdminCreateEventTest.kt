@@ -1,6 +1,7 @@
 package com.elrito.yachtquest.events.create
 
 import android.graphics.Point
+import android.location.LocationManager
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -35,8 +36,10 @@ import com.elrito.yachtquest.data.auth.TokenStorage
 import com.elrito.yachtquest.data.network.dto.CreateEventParticipantDto
 import com.elrito.yachtquest.data.network.dto.CreateEventRequest
 import com.elrito.yachtquest.data.network.dto.GameZoneDto
+import com.elrito.yachtquest.events.screens.components.requestLocation
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.After
 import org.junit.Rule
 import org.junit.Test
@@ -236,6 +239,15 @@ class AdminCreateEventTest {
     }
 
     @Test
+    fun myLocationWithoutAFixGivesUpAndDropsItsRequest() {
+        TestSupport.grantLocation()
+        val manager = TestSupport.context.getSystemService(LocationManager::class.java)
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        assertNull(runBlocking { requestLocation(TestSupport.context) })
+        assertEquals(emptyList<Any>(), shadowOf(manager).getLocationUpdateListeners(LocationManager.GPS_PROVIDER))
+    }
+
+    @Test
     fun participantsLoadFilterAndTakeBotNameColourAndTeam() {
         val a = TestSupport.signIn(TestSupport.newEmail("crew"))
         val b = TestSupport.signIn(TestSupport.newEmail("crew"))
@@ -281,6 +293,9 @@ class AdminCreateEventTest {
         filter(b)
         rule.onNodeWithText(b).performClick()
         rule.onNodeWithText("Выбрано: 1").assertExists()
+        // The removed participant no longer fills team 2.
+        next()
+        tag("participants_error").assertTextEquals("Команда 2 пуста — нужен хотя бы один игрок")
     }
 
     @Test

@@ -12,6 +12,14 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.espresso.Espresso
 import com.elrito.yachtquest.data.events.EventsError
+import com.elrito.yachtquest.data.events.EventsDataSource
+import com.elrito.yachtquest.data.auth.TokenStorageSessionInfo
+import com.elrito.yachtquest.data.network.dto.RecalculateProgressDto
+import com.elrito.yachtquest.data.socket.SocketGatewayImpl
+import com.elrito.yachtquest.data.time.ServerClock
+import com.elrito.yachtquest.events.EventDetailViewModel
+import androidx.lifecycle.SavedStateHandle
+import java.io.IOException
 import org.junit.Assert.assertEquals
 import android.os.Looper
 import androidx.compose.ui.test.hasContentDescription
@@ -295,6 +303,31 @@ class EventDetailScreenTest {
         rule.await("Событие удалено")
         rule.onNode(card(name)).assertDoesNotExist()
         assertTrue(runCatching { runBlocking { TestSupport.eventsRepository().getById(event.eventId) } }.exceptionOrNull() is EventsError.NotFound)
+    }
+
+    @Test
+    fun recalculationPickedUpOnLoadEndsWithTheErrorOfAFailedPoll() {
+        signIn(TestSupport.ADMIN)
+        val event = createEvent("Пересчёт ${System.nanoTime()}", backend.now() + MIN, prep = 1, game = 2)
+        backend.advanceClock(5 * MIN)
+        var polls = 0
+        val offline = EventsError.Network(IOException("offline"))
+        val source = object : EventsDataSource by TestSupport.eventsRepository() {
+            override suspend fun recalculateProgress(id: String) =
+                if (polls++ == 0) RecalculateProgressDto(running = true, done = 1, total = 4, status = "running") else throw offline
+        }
+        val gateway = SocketGatewayImpl(TokenStorage(TestSupport.context), ServerClock())
+        val viewModel = EventDetailViewModel(
+            SavedStateHandle(mapOf("eventId" to event.eventId)), source,
+            TokenStorageSessionInfo(TokenStorage(TestSupport.context)), gateway, ServerClock(),
+        )
+        rule.waitUntil(15_000) {
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS)
+            polls >= 2
+        }
+        gateway.disconnect()
+        val state = viewModel.state.value
+        assertEquals(listOf(false, null, offline.message), listOf(state.recalculating, state.recalcProgress, state.recalculateMessage))
     }
 
     @Test

@@ -332,7 +332,10 @@ internal suspend fun requestLocation(ctx: Context): GeoPoint? {
             // One high-accuracy update with a zero interval: the first fix is taken and the
             // request ends.
             val req = LocationRequest.Builder(Priority.PRIORITY_HIGH_ACCURACY, 0).setMaxUpdates(1).build()
-            client.requestLocationUpdates(req, LocationUpdateCallback(client, cont), Looper.getMainLooper())
+            val callback = LocationUpdateCallback(client, cont)
+            client.requestLocationUpdates(req, callback, Looper.getMainLooper())
+            // The timeout cancels the wait: the request is removed then too.
+            cont.invokeOnCancellation { client.removeLocationUpdates(callback) }
         }
     }
     return loc?.let { GeoPoint(it.latitude, it.longitude) }
