@@ -172,7 +172,7 @@ class CaptureSoundPlayer @Inject constructor(
     }
 
     private fun scheduleDrain() {
-        // Keeps at most one immediate drain posted.
+        // Keeps at most one drain posted, immediate or waiting for the clip that plays.
         if (drainScheduled || queue.isEmpty()) return
         drainScheduled = true
         handler.post(::drainHead)
@@ -187,15 +187,15 @@ class CaptureSoundPlayer @Inject constructor(
         if (id == null) {
             playFallbackTone()
         } else {
-            // A throwing play() falls back to the tone instead of silence.
-            runCatching { soundPool.play(id, 1f, 1f, 1, 0, 1f) }.onFailure { playFallbackTone() }
+            // A throwing play(), or one that plays nothing (stream 0: the sample failed or is
+            // still loading), falls back to the tone instead of silence.
+            if (runCatching { soundPool.play(id, 1f, 1f, 1, 0, 1f) }.getOrDefault(0) == 0) playFallbackTone()
         }
         val durationMs = durationsMs[res] ?: DEFAULT_DURATION_MS
-        if (queue.isNotEmpty()) {
-            // The next head waits for this clip plus the pause, e.g. 900 + 150 = 1050 ms when the
-            // duration is unknown.
-            handler.postDelayed(::drainHead, durationMs + PAUSE_MS)
-        }
+        // The next head waits for this clip plus the pause, e.g. 900 + 150 = 1050 ms when the
+        // duration is unknown; a clip queued meanwhile waits too.
+        drainScheduled = true
+        handler.postDelayed(::drainHead, durationMs + PAUSE_MS)
     }
 
     private fun playFallbackTone() {

@@ -20,6 +20,10 @@ import com.elrito.yachtquest.data.location.ForegroundLocationService
 import com.elrito.yachtquest.data.network.dto.CreateEventParticipantDto
 import com.elrito.yachtquest.data.network.dto.CreateEventRequest
 import com.elrito.yachtquest.data.network.dto.GameZoneDto
+import com.elrito.yachtquest.data.socket.SocketGatewayImpl
+import com.elrito.yachtquest.data.time.ServerClock
+import com.elrito.yachtquest.events.adminEvent
+import com.elrito.yachtquest.events.eventName
 import com.elrito.yachtquest.gameplay.components.MapViewController
 import com.elrito.yachtquest.gameplay.components.PlayerLabelsOverlay
 import com.elrito.yachtquest.gameplay.components.PlayerSpeedLabel
@@ -38,6 +42,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -233,6 +238,28 @@ class GameMapScreenTest {
         waitFor { !has("Очки") }
         rule.onNodeWithContentDescription("Показать панель").performClick()
         waitFor { has("Очки") }
+    }
+
+    @Test
+    fun soundQueuedWhileAClipPlaysWaitsForIt() {
+        val player = CaptureSoundPlayer(TestSupport.context)
+        player.playCaptured()
+        shadowOf(Looper.getMainLooper()).idle()
+        player.playStole()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf(1, 0), listOf(R.raw.voice_captured, R.raw.voice_enemy_captured).map(RecordingSoundPool::plays))
+        // The clip's length (900 ms when unknown) and the pause later, the next one plays.
+        idle(1_050)
+        assertEquals(1, RecordingSoundPool.plays(R.raw.voice_enemy_captured))
+    }
+
+    @Test
+    fun socketDisconnectedBeforeItOpensStaysClosed() {
+        val gateway = SocketGatewayImpl(TokenStorage(TestSupport.context), ServerClock())
+        gateway.events(adminEvent(eventName("Сокет")))
+        gateway.disconnect()
+        Thread.sleep(3_000)
+        assertFalse(gateway.isConnected())
     }
 
     @Test

@@ -361,7 +361,8 @@ fun GameMapView(
         val hash = localGpsTrack.hashCode()
         if (hash == state.lastGpsTrackHash &&
             localTrackAlpha == state.lastGpsTrackAlpha &&
-            trackMaskHash == state.lastTrackMaskHash
+            trackMaskHash == state.lastTrackMaskHash &&
+            selfColor == state.lastGpsTrackColor
         ) return@LaunchedEffect
 
         // Slice track into segments outside the own territory.
@@ -397,6 +398,7 @@ fun GameMapView(
         state.lastGpsTrackHash = hash
         state.lastGpsTrackAlpha = localTrackAlpha
         state.lastTrackMaskHash = trackMaskHash
+        state.lastGpsTrackColor = selfColor
     }
 
     // === CAPTURE LINE ANIMATION (4-9 px pulsating)
@@ -413,7 +415,8 @@ fun GameMapView(
     )
     LaunchedEffect(overlaysReady.value, animatedPx) {
         if (!overlaysReady.value) return@LaunchedEffect
-        state.selfCaptureLine?.outlinePaint?.strokeWidth = animatedPx
+        // The map draws the new width only once it is invalidated.
+        state.selfCaptureLine?.let { it.outlinePaint.strokeWidth = animatedPx; state.mapView?.invalidate() }
     }
 
     // Tap listener — only active when onMapTap != null.
@@ -550,7 +553,8 @@ private fun markerIcon(ctx: android.content.Context, color: Color, withShadow: B
     // Maps the 155×307 path space onto the 44×87 px hull.
     val scaleX = 44 / 155f
     val scaleY = 87 / 307f
-    val scaleM = android.graphics.Matrix().apply { postScale(scaleX, scaleY) }
+    // The hull sits inside the shadow padding, centred on the bitmap like the shadow.
+    val scaleM = android.graphics.Matrix().apply { postScale(scaleX, scaleY); postTranslate(shadowPadding.toFloat(), shadowPadding.toFloat()) }
     val silhouette = android.graphics.Path(yachtSilhouettePath).also { it.transform(scaleM) }
     val whiteParts = android.graphics.Path(yachtWhitePartsPath).also { it.transform(scaleM) }
 

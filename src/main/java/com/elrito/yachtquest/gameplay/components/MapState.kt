@@ -35,6 +35,8 @@ internal class MapState {
   var lastGpsTrackAlpha = 0f
   /** Track-mask cache key from the previous redraw. */
   var lastTrackMaskHash = 0
+  /** Self colour of the previous redraw, a cache key too. */
+  var lastGpsTrackColor: String? = null
 
   /** The on-map GPS track polylines. */
   val gpsTrackPolylines = mutableListOf<Polyline>()

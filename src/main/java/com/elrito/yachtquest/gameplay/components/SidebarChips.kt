@@ -297,9 +297,10 @@ fun ReorderAnimatedRows(
             // Key the row's group on its id so it follows the row when the
             // list is reordered.
             androidx.compose.runtime.key(key) {
-                // Each composition stores this row's Animatable under its key, so the effect below
-                // animates the one that the graphicsLayer lambda reads.
-                val anim = Animatable(0f)
+                // The row's Animatable is remembered in its key group, so a recomposition keeps a
+                // running slide; stored under its key, the effect below animates the one that the
+                // graphicsLayer lambda reads.
+                val anim = remember { Animatable(0f) }
                 anims[key] = anim
                 val rowModifier = Modifier
                     .fillMaxWidth()

@@ -8,6 +8,7 @@ import com.elrito.yachtquest.data.local.PendingGpsPointEntity
 import com.elrito.yachtquest.data.location.PendingGpsBuffer
 import javax.inject.Inject
 import javax.inject.Singleton
+import kotlin.coroutines.coroutineContext
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -19,6 +20,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.isActive
+import kotlinx.coroutines.job
 import kotlinx.coroutines.launch
 import org.osmdroid.util.GeoPoint
 
@@ -79,6 +81,7 @@ class SimulatorEngine @Inject constructor(
         }
     }
 
+    @Synchronized
     fun stop() {
         if (_running.value) Log.w(TAG, "stop eventId=$eventId")
         tickJob?.cancel()
@@ -139,16 +142,24 @@ class SimulatorEngine @Inject constructor(
         // On the arrival tick the reported speed comes from the shorter remaining distance.
         val traveled = if (arrived) distance else meters
 
-        _position.value = nextPos
-        if (arrived) _targetWaypoint.value = null
+        // stop() cancels the loop under the same lock, so a tick it overtook writes nothing.
+        val job = coroutineContext.job
+        val tsMs: Long
+        val id: String
+        synchronized(this) {
+            if (!job.isActive) return
+            _position.value = nextPos
+            if (arrived) _targetWaypoint.value = null
 
-        // Zeitstempel streng monoton, mindestens eine Tick-Länge Abstand.
-        val tsMs = maxOf(lastTsMs + 1000L, nowMs())
-        lastTsMs = tsMs
+            // Zeitstempel streng monoton, mindestens eine Tick-Länge Abstand.
+            tsMs = maxOf(lastTsMs + 1000L, nowMs())
+            lastTsMs = tsMs
+            id = eventId
+        }
 
         buffer.enqueue(
             PendingGpsPointEntity(
-                eventId = eventId,
+                eventId = id,
                 latitude = nextPos.latitude,
                 longitude = nextPos.longitude,
                 accuracyM = SimulatorConfig.SYNTHETIC_ACCURACY_M,
