@@ -63,7 +63,8 @@ class AppStartTest {
         // Stopped and started again within the minute: one loop pings on.
         scenario.onActivity { it.pinger.stop(); it.pinger.start(it.lifecycleScope) }
         rule.waitUntil(10_000) { backend.presencePings(email) == 3 }
-        idle(60_000)
+        // A second at a time, so the loop's minute starts from the ping's answer, however late it comes.
+        repeat(62) { idle(1_000); Thread.sleep(20) }
         rule.waitUntil(10_000) { backend.presencePings(email) >= 4 }
 
         scenario.close()
