@@ -5,6 +5,9 @@ import android.app.Application
 import android.content.Context
 import android.location.Location
 import android.location.LocationManager
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.compose.runtime.Composable
 import androidx.test.core.app.ApplicationProvider
 import com.elrito.yachtquest.data.auth.AuthError
 import com.elrito.yachtquest.data.auth.AuthRepository
@@ -14,6 +17,7 @@ import com.elrito.yachtquest.data.network.BackendSettings
 import com.elrito.yachtquest.data.time.ServerClock
 import com.elrito.yachtquest.di.NetworkModule
 import kotlinx.coroutines.runBlocking
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import stubs.backend.BackendStandIn
 import java.util.concurrent.atomic.AtomicInteger
@@ -37,7 +41,7 @@ object TestSupport {
     val context: Context get() = ApplicationProvider.getApplicationContext()
 
     /** The app's Retrofit over the stored session, wired as NetworkModule wires it. */
-    private fun retrofit(tokens: TokenStorage): retrofit2.Retrofit {
+    fun retrofit(tokens: TokenStorage): retrofit2.Retrofit {
         backend
         lateinit var retrofit: retrofit2.Retrofit
         val client = NetworkModule.provideOkHttpClient(tokens, ServerClock()) { NetworkModule.provideAuthApi(retrofit) }
@@ -71,6 +75,10 @@ object TestSupport {
         repository.verifyCode(email, backend.lastCode(email)!!)
         email
     }
+
+    /** Shows [content] in a plain activity, as a screen's composable is shown without the app's navigation. */
+    fun show(content: @Composable () -> Unit) =
+        Robolectric.buildActivity(ComponentActivity::class.java).setup().get().setContent(content = content)
 
     fun grantLocation() {
         shadowOf(context as Application).grantPermissions(

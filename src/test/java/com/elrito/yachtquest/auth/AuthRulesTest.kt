@@ -1,7 +1,5 @@
 package com.elrito.yachtquest.auth
 
-import androidx.activity.ComponentActivity
-import androidx.activity.compose.setContent
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.elrito.yachtquest.TestSupport
@@ -17,7 +15,6 @@ import com.elrito.yachtquest.data.notifications.FcmTokenRepository
 import com.elrito.yachtquest.data.time.ServerClock
 import com.elrito.yachtquest.di.NetworkModule
 import kotlinx.coroutines.runBlocking
-import okhttp3.OkHttpClient
 import okhttp3.ResponseBody.Companion.toResponseBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -25,10 +22,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import retrofit2.HttpException
 import retrofit2.Response
-import retrofit2.Retrofit
 import java.net.ConnectException
 
 /** The rules sign-in rests on: one navigation when ready, client checks, error mapping, token refresh, server time. */
@@ -57,15 +52,13 @@ class AuthRulesTest {
     @Test
     fun readySessionCallsTheNavigationBackOnce() {
         TestSupport.signIn()
-        val users = NetworkModule.provideUsersApi(NetworkModule.provideRetrofit(OkHttpClient(), NetworkModule.provideMoshi()))
+        val tokens = TokenStorage(TestSupport.context)
         val viewModel = AuthViewModel(
             TestSupport.authRepository(), GpsChipVerifier(TestSupport.context),
-            FcmTokenRepository(users, TokenStorage(TestSupport.context)), SharedPrefsEmailHistoryStorage(TestSupport.context),
+            FcmTokenRepository(NetworkModule.provideUsersApi(TestSupport.retrofit(tokens)), tokens), SharedPrefsEmailHistoryStorage(TestSupport.context),
         )
         var calls = 0
-        Robolectric.buildActivity(ComponentActivity::class.java).setup().get().setContent {
-            AuthScreen(onAuthenticated = { calls++ }, viewModel = viewModel)
-        }
+        TestSupport.show { AuthScreen(onAuthenticated = { calls++ }, viewModel = viewModel) }
         rule.mainClock.advanceTimeBy(3_000)
         assertEquals(1, calls)
     }
@@ -99,10 +92,7 @@ class AuthRulesTest {
     fun rejectedAccessTokenIsRefreshedOnceAndAFailedRefreshReturns401() = runBlocking {
         TestSupport.signIn()
         val tokens = TokenStorage(TestSupport.context)
-        lateinit var retrofit: Retrofit
-        val client = NetworkModule.provideOkHttpClient(tokens, ServerClock()) { NetworkModule.provideAuthApi(retrofit) }
-        retrofit = NetworkModule.provideRetrofit(client, NetworkModule.provideMoshi())
-        val api = NetworkModule.provideEventsApi(retrofit)
+        val api = NetworkModule.provideEventsApi(TestSupport.retrofit(tokens))
         val refresh = tokens.refreshToken
 
         tokens.accessToken = "stale"

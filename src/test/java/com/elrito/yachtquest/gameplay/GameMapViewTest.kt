@@ -1,11 +1,8 @@
 package com.elrito.yachtquest.gameplay
 
 import android.graphics.drawable.BitmapDrawable
-import androidx.activity.ComponentActivity
-import androidx.activity.compose.setContent
 import androidx.compose.foundation.layout.height
 import androidx.compose.material3.Text
-import androidx.compose.runtime.Composable
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.snapshots.Snapshot
 import androidx.compose.ui.Modifier
@@ -14,6 +11,7 @@ import androidx.compose.ui.graphics.toArgb
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.unit.dp
+import com.elrito.yachtquest.TestSupport.show
 import com.elrito.yachtquest.data.network.dto.GameZoneDto
 import com.elrito.yachtquest.data.network.dto.TickPayloadDto
 import com.elrito.yachtquest.data.network.dto.TickPlayerDto
@@ -29,7 +27,6 @@ import org.junit.runner.RunWith
 import org.osmdroid.views.overlay.Marker
 import org.osmdroid.views.overlay.Polygon
 import org.osmdroid.views.overlay.Polyline
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 
@@ -39,9 +36,6 @@ class GameMapViewTest {
     @get:Rule val rule = createEmptyComposeRule()
 
     private val zone = GameZoneDto(59.93, 30.30, 59.94, 30.32)
-
-    private fun show(content: @Composable () -> Unit) =
-        Robolectric.buildActivity(ComponentActivity::class.java).setup().get().setContent(content = content)
 
     @Test
     fun ownTrackIsDrawnOnceTheSelfColourIsKnown() {
