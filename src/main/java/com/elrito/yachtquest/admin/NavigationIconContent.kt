@@ -11,7 +11,7 @@ internal class NavigationIconContent(private val onBack: () -> Unit) {
         // recomposition.
         IconButton(
             onClick = onBack,
-            content = `ComposableSingletons$AdminUsersScreenKt`.`lambda-2`,
+            content = AdminUsersTopBarSlots.backIcon,
         )
     }
 }

@@ -14,7 +14,7 @@ internal class RefreshActionContent(private val viewModel: AdminUsersViewModel) 
     operator fun RowScope.invoke() {
         IconButton(
             onClick = LoadUsersClick(viewModel),
-            content = `ComposableSingletons$AdminUsersScreenKt`.`lambda-3`,
+            content = AdminUsersTopBarSlots.refreshIcon,
         )
     }
 }

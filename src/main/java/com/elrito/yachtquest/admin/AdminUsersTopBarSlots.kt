@@ -11,19 +11,19 @@ import androidx.compose.runtime.Composable
  * Fixed slot contents of the users screen, held once: the top-bar title, the back icon and the
  * refresh icon.
  */
-object `ComposableSingletons$AdminUsersScreenKt` {
+object AdminUsersTopBarSlots {
     // Заголовок экрана
-    internal val `lambda-1`: @Composable () -> Unit = {
+    internal val title: @Composable () -> Unit = {
         Text("Пользователи")
     }
 
     // Иконка кнопки «Назад»
-    internal val `lambda-2`: @Composable () -> Unit = {
+    internal val backIcon: @Composable () -> Unit = {
         Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Назад")
     }
 
     // Иконка кнопки «Обновить»
-    internal val `lambda-3`: @Composable () -> Unit = {
+    internal val refreshIcon: @Composable () -> Unit = {
         Icon(Icons.Filled.Refresh, contentDescription = "Обновить")
     }
 }
