@@ -9,8 +9,8 @@ import androidx.compose.runtime.Composable
  * Top-level lambdas are created once and shared, so each use avoids allocating new row content on
  * every recomposition.
  */
-internal val lambda1: @Composable RowScope.() -> Unit = { Text("Назад") }
+internal val backLabel: @Composable RowScope.() -> Unit = { Text("Назад") }
 
-internal val lambda2: @Composable RowScope.() -> Unit = { Text(text = "-15с", style = MaterialTheme.typography.bodySmall) }
+internal val skipBackLabel: @Composable RowScope.() -> Unit = { Text(text = "-15с", style = MaterialTheme.typography.bodySmall) }
 
-internal val lambda3: @Composable RowScope.() -> Unit = { Text(text = "+15с", style = MaterialTheme.typography.bodySmall) }
+internal val skipForwardLabel: @Composable RowScope.() -> Unit = { Text(text = "+15с", style = MaterialTheme.typography.bodySmall) }

@@ -226,7 +226,7 @@ private fun ReplayControls(
                 onClick = { onSeek((state.positionSec - 15).coerceAtLeast(0f)) },
                 modifier = Modifier.height(20.dp),
                 contentPadding = PaddingValues(horizontal = 8.dp, vertical = 0.dp),
-                content = lambda2,
+                content = skipBackLabel,
             )
             Button(
                 onClick = onTogglePlay,
@@ -239,7 +239,7 @@ private fun ReplayControls(
                 onClick = { onSeek((state.positionSec + 15).coerceAtMost(state.durationSec.toFloat())) },
                 modifier = Modifier.height(20.dp),
                 contentPadding = PaddingValues(horizontal = 8.dp, vertical = 0.dp),
-                content = lambda3,
+                content = skipForwardLabel,
             )
         }
 
