@@ -1,6 +1,6 @@
 package com.elrito.yachtquest.results
 
-private class RefreshAltAction(
+private class RetryAfterErrorAction(
     private val viewModel: ResultsViewModel
 ) : () -> Unit {
     override fun invoke() {
@@ -10,4 +10,4 @@ private class RefreshAltAction(
 }
 
 /** Retry after a load error without rows: reloads the results. */
-internal fun retryAfterError(viewModel: ResultsViewModel) = RefreshAltAction(viewModel)()
+internal fun retryAfterError(viewModel: ResultsViewModel) = RetryAfterErrorAction(viewModel)()
