@@ -216,8 +216,8 @@ class ReplayViewModel @Inject constructor(
             try {
                 // The request uses the current position, not the mark time. The result is cached
                 // under the server's tsSnapshot, which may differ from targetTs.
-                val isAt = competitionStartMs + (positionSec * 1000f).toLong()
-                val replay = repository.getReplay(eventId, isAt)
+                val requestTs = competitionStartMs + (positionSec * 1000f).toLong()
+                val replay = repository.getReplay(eventId, requestTs)
                 frameCache[replay.tsSnapshot] = replay.snapshot
                 // Nur noch anwenden, wenn die Position inzwischen nicht weitergewandert ist.
                 val currentTarget = lastMarkAtOrBefore(_state.value.positionSec)
@@ -250,7 +250,7 @@ class ReplayViewModel @Inject constructor(
         val posSec = frameSec.toLong()
         val remaining = (duration - posSec).coerceAtLeast(0L)
 
-        val (tick, ludoLine) = SnapshotConverter.toTick(
+        val (tick, replayTrack) = SnapshotConverter.toTick(
             snapshot = snapshot,
             currentUserId = sessionInfo.userId,
             phase = phase,
@@ -271,7 +271,7 @@ class ReplayViewModel @Inject constructor(
                 frameSec = frameSec,
                 prevFrameSec = prevFrameSec,
                 results = buildResults(snapshot, simulatorParticipantIds(_state.value.event)),
-                replayTrack = ludoLine,
+                replayTrack = replayTrack,
             )
         }
         // activeTs is set after the state update, so applyFrame below already sees the new

@@ -41,12 +41,12 @@ class ResultsViewModel @Inject constructor(
         _state.update { it.copy(loading = true, errorMessage = null, notReady = false) }
         viewModelScope.launch {
             try {
-                val r = repository.getResults(eventId)
+                val results = repository.getResults(eventId)
                 _state.update {
                     it.copy(
                         loading = false,
-                        rows = sortRows(r.rows),
-                        finalizedAt = r.finalizedAt,
+                        rows = sortRows(results.rows),
+                        finalizedAt = results.finalizedAt,
                         errorMessage = null,
                         notReady = false,
                     )
