@@ -113,7 +113,7 @@ class MainActivity : Hilt_MainActivity() {
         // one scheduled check.
         whiteScreenCheckRunnable?.let { window.decorView.removeCallbacks(it) }
 
-        val r = Runnable {
+        val check = Runnable {
             // Without `hasComposeContentBeenActive`, a resume before the first composition would
             // read `isComposeContentActive == false` and recreate for no reason.
             if (hasComposeContentBeenActive &&
@@ -131,8 +131,8 @@ class MainActivity : Hilt_MainActivity() {
         }
         // The 1500 ms delay gives Compose time to bring the content back after resuming. The check
         // is posted on the decor view, so it runs on the main thread.
-        window.decorView.postDelayed(r, 1500)
-        whiteScreenCheckRunnable = r
+        window.decorView.postDelayed(check, 1500)
+        whiteScreenCheckRunnable = check
     }
 
     override fun onStart() {

@@ -83,15 +83,15 @@ class AuthViewModel @Inject constructor(
     fun resendCode() = submitEmail()
 
     fun submitCode() {
-        val s = _state.value
-        if (s.code.length != 6) {
+        val current = _state.value
+        if (current.code.length != 6) {
             _state.update { it.copy(errorMessage = "Введите 6-значный код") }
             return
         }
         _state.update { it.copy(isLoading = true, errorMessage = null) }
         viewModelScope.launch {
             val verified = try {
-                repository.verifyCode(s.email, s.code)
+                repository.verifyCode(current.email, current.code)
             } catch (e: AuthError) {
                 _state.update { it.copy(isLoading = false, errorMessage = e.message) }
                 return@launch
