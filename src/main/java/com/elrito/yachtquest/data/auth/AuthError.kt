@@ -16,6 +16,6 @@ sealed class AuthError(message: String, cause: Throwable? = null) : Exception(me
         AuthError(retryAfterSec?.let { "Слишком часто, повторите через $it сек" } ?: "Слишком часто, повторите позже")
 
     data object InvalidCode : AuthError("Неверный или истёкший код")
-    data class Network(val cause0: Throwable) : AuthError(networkErrorMessage(cause0), cause0)
-    data class Unknown(val cause0: Throwable) : AuthError("Ошибка: ${cause0.message}", cause0)
+    data class Network(override val cause: Throwable) : AuthError(networkErrorMessage(cause), cause)
+    data class Unknown(override val cause: Throwable) : AuthError("Ошибка: ${cause.message}", cause)
 }

@@ -26,6 +26,6 @@ sealed class EventsError(message: String, cause: Throwable? = null) : Exception(
 
     /** The server message of a 400, or the code of another status; null gives the generic text. */
     data class Validation(val detail: String?) : EventsError(detail ?: "Проверьте введённые данные")
-    data class Network(val cause0: Throwable) : EventsError(networkErrorMessage(cause0), cause0)
-    data class Unknown(val cause0: Throwable) : EventsError("Ошибка: ${cause0.message}", cause0)
+    data class Network(override val cause: Throwable) : EventsError(networkErrorMessage(cause), cause)
+    data class Unknown(override val cause: Throwable) : EventsError("Ошибка: ${cause.message}", cause)
 }
