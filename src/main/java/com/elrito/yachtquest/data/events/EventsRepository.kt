@@ -136,23 +136,23 @@ class EventsRepository @Inject constructor(
      */
     private suspend inline fun callEmpty(tag: String, crossinline block: suspend () -> Response<Unit>) {
         call(tag) {
-            val r = block()
+            val response = block()
             // A Response<Unit> return does not throw on a non-2xx status. Throwing HttpException
             // here sends empty calls through the same mapHttp path as typed calls.
-            if (!r.isSuccessful) throw HttpException(r)
+            if (!response.isSuccessful) throw HttpException(response)
             Unit
         }
     }
 
     private suspend inline fun <T> call(tag: String, block: suspend () -> T): T {
-        val t0 = System.currentTimeMillis()
+        val startMs = System.currentTimeMillis()
         return try {
             val value = block()
-            Log.d(TAG, "HTTP OK $tag ${(System.currentTimeMillis() - t0)}ms")
+            Log.d(TAG, "HTTP OK $tag ${(System.currentTimeMillis() - startMs)}ms")
             value
         } catch (e: HttpException) {
             // The log line holds the status, tag and elapsed wall-clock milliseconds.
-            Log.w(TAG, "HTTP ${e.code()} $tag ${(System.currentTimeMillis() - t0)}ms")
+            Log.w(TAG, "HTTP ${e.code()} $tag ${(System.currentTimeMillis() - startMs)}ms")
             throw mapHttp(e)
         } catch (e: CancellationException) {
             // A cancelled caller is no network failure: cancellation goes on up.
@@ -162,7 +162,7 @@ class EventsRepository @Inject constructor(
             // všetko ostatné je buď chyba pripojenia alebo parsovania.
             Log.w(
                 TAG,
-                "HTTP FAIL $tag ${(System.currentTimeMillis() - t0)}ms error=${e.message}",
+                "HTTP FAIL $tag ${(System.currentTimeMillis() - startMs)}ms error=${e.message}",
             )
             // Every other failure becomes Network with the cause kept. This also covers errors
             // thrown while parsing a successful body.

@@ -14,10 +14,10 @@ class SharedPrefsParticipantNames @Inject constructor(
     private val prefs: SharedPreferences = context.getSharedPreferences("participant_names", Context.MODE_PRIVATE)
 
     override fun put(userId: String, name: String) {
-        val n = name.trim()
+        val trimmed = name.trim()
         // Blank names are ignored, so any earlier stored name stays.
-        if (n.isEmpty()) return
-        prefs.edit().putString(userId, n).apply()
+        if (trimmed.isEmpty()) return
+        prefs.edit().putString(userId, trimmed).apply()
     }
 
     /**
