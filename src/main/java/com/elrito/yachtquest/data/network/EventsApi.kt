@@ -81,10 +81,10 @@ interface EventsApi {
      * The map is sent as a JSON object body whose keys are the map keys.
      */
     @POST("events/{id}/join-request")
-    suspend fun joinRequest(@Path("id") id: String, @Body body: Map<String, String>): com.elrito.yachtquest.data.network.dto.JoinRequestDto
+    suspend fun joinRequest(@Path("id") id: String, @Body body: Map<String, String>): JoinRequestDto
 
     @GET("events/{id}/join-requests")
-    suspend fun listJoinRequests(@Path("id") id: String): List<com.elrito.yachtquest.data.network.dto.JoinRequestDto>
+    suspend fun listJoinRequests(@Path("id") id: String): List<JoinRequestDto>
 
     @POST("events/{id}/join-requests/{requestId}/approve")
     suspend fun approveJoinRequest(
@@ -130,7 +130,7 @@ interface EventsApi {
     suspend fun setParticipantSimulator(
         @Path("id") id: String,
         @Path("userId") userId: String,
-        @Body body: com.elrito.yachtquest.data.network.dto.SetParticipantSimulatorRequest,
+        @Body body: SetParticipantSimulatorRequest,
     ): Response<Unit>
 
     /** Creates a share link for this event. */

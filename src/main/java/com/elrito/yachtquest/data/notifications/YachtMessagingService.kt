@@ -82,7 +82,7 @@ class YachtMessagingService : Hilt_YachtMessagingService() {
 
     @SuppressLint("MissingPermission")
     private fun showNotification(channelId: String, title: String, body: String) {
-        val intent = Intent(this, com.elrito.yachtquest.MainActivity::class.java).apply {
+        val intent = Intent(this, MainActivity::class.java).apply {
             flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP
         }
         // Request code 0 means every notification shares one PendingIntent, which
