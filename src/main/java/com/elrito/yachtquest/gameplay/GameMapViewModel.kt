@@ -117,42 +117,42 @@ class GameMapViewModel @Inject constructor(
         // current value, which may have changed since it was copied above (the socket connects on
         // its own thread), so the plain mirrors take it too; the throttled GPS ones skip it.
         viewModelScope.launch {
-            relay.tick.collect(GameMapViewModelRelay3Collector(this@GameMapViewModel))
+            relay.tick.collect(TickCollector(this@GameMapViewModel))
         }
         viewModelScope.launch {
-            relay.socketConnected.collect(GameMapViewModelRelay4Collector(this@GameMapViewModel))
+            relay.socketConnected.collect(SocketConnectedCollector(this@GameMapViewModel))
         }
         viewModelScope.launch {
-            relay.socketLostSince.collect(GameMapViewModelRelay5Collector(this@GameMapViewModel))
+            relay.socketLostSince.collect(SocketLostSinceCollector(this@GameMapViewModel))
         }
         viewModelScope.launch {
-            relay.pingMs.collect(GameMapViewModelRelay6Collector(this@GameMapViewModel))
+            relay.pingMs.collect(PingCollector(this@GameMapViewModel))
         }
         viewModelScope.launch {
-            relay.localGpsTrack.drop(1).collect(GameMapViewModelRelay7Collector(this@GameMapViewModel))
+            relay.localGpsTrack.drop(1).collect(LocalGpsTrackCollector(this@GameMapViewModel))
         }
         viewModelScope.launch {
-            relay.currentGpsPosition.drop(1).collect(GameMapViewModelRelay8Collector(this@GameMapViewModel))
+            relay.currentGpsPosition.drop(1).collect(GpsPositionCollector(this@GameMapViewModel))
         }
         viewModelScope.launch {
-            relay.currentGpsHeading.collect(GameMapViewModelRelay9Collector(this@GameMapViewModel))
+            relay.currentGpsHeading.collect(GpsHeadingCollector(this@GameMapViewModel))
         }
         viewModelScope.launch {
-            relay.localTrackAlpha.collect(GameMapViewModelRelay10Collector(this@GameMapViewModel))
+            relay.localTrackAlpha.collect(LocalTrackAlphaCollector(this@GameMapViewModel))
         }
         viewModelScope.launch {
             relay.eventFinished
                 .onEach { soundPlayer.playFinished() }
-                .collect(GameMapViewModelRelay11Collector(this@GameMapViewModel))
+                .collect(EventFinishedCollector(this@GameMapViewModel))
         }
         viewModelScope.launch {
-            relay.eventFinishing.collect(GameMapViewModelRelay12Collector(this@GameMapViewModel))
+            relay.eventFinishing.collect(EventFinishingCollector(this@GameMapViewModel))
         }
 
         viewModelScope.launch {
             // Every phase restarts the timer with the event's new state. Phases other than these
             // three produce no announcement.
-            val phaseTimer = GameMapViewModelRelay13Collector(this@GameMapViewModel)
+            val phaseTimer = PhaseChangeCollector(this@GameMapViewModel)
             relay.phaseChanged.collect { phase ->
                 phaseTimer.emit(phase)
                 val label = when (phase) {
@@ -171,16 +171,16 @@ class GameMapViewModel @Inject constructor(
         // ── Simulator engine observers ─────────────────────────────────
         // Mirror the simulator's target waypoint and speed into the UI state.
         viewModelScope.launch {
-            simulatorEngine.targetWaypoint.collect(GameMapViewModelRelay14Collector(this@GameMapViewModel))
+            simulatorEngine.targetWaypoint.collect(SimulatorWaypointCollector(this@GameMapViewModel))
         }
         viewModelScope.launch {
-            simulatorEngine.speedKnots.collect(GameMapViewModelRelay15Collector(this@GameMapViewModel))
+            simulatorEngine.speedKnots.collect(SimulatorSpeedCollector(this@GameMapViewModel))
         }
 
         // Force-logout: the server ended this session (the relay has already cleared the
         // credentials); flag the navigation to sign-in and end the session.
         viewModelScope.launch {
-            relay.forceLogout.collect(GameMapViewModelRelay16Collector(this@GameMapViewModel))
+            relay.forceLogout.collect(ForceLogoutCollector(this@GameMapViewModel))
         }
     }
 

@@ -3,7 +3,7 @@ package com.elrito.yachtquest.gameplay
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.update
 
-class GameMapViewModelRelay16Collector(
+class ForceLogoutCollector(
     private val model: GameMapViewModel,
 ) : FlowCollector<String> {
     override suspend fun emit(value: String) {

@@ -5,7 +5,7 @@ import com.elrito.yachtquest.data.network.dto.TickPayloadDto
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.update
 
-class GameMapViewModelRelay3Collector(
+class TickCollector(
     private val model: GameMapViewModel,
 ) : FlowCollector<TickPayloadDto?> {
     override suspend fun emit(value: TickPayloadDto?) {

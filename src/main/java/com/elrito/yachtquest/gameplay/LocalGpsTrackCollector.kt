@@ -3,7 +3,7 @@ package com.elrito.yachtquest.gameplay
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.update
 
-class GameMapViewModelRelay7Collector(
+class LocalGpsTrackCollector(
     private val model: GameMapViewModel,
 ) : FlowCollector<List<List<Double>>> {
     override suspend fun emit(value: List<List<Double>>) {

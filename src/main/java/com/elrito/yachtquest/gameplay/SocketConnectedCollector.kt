@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.update
 /**
  * Mirrors the connection flag into state and leaves other fields unchanged.
  */
-class GameMapViewModelRelay4Collector(
+class SocketConnectedCollector(
     private val model: GameMapViewModel,
 ) : FlowCollector<Boolean> {
     override suspend fun emit(value: Boolean) {

@@ -3,7 +3,7 @@ package com.elrito.yachtquest.gameplay
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.update
 
-class GameMapViewModelRelay11Collector(
+class EventFinishedCollector(
     private val model: GameMapViewModel,
 ) : FlowCollector<Unit> {
     override suspend fun emit(value: Unit) {

@@ -5,7 +5,7 @@ import org.osmdroid.util.GeoPoint
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.update
 
-class GameMapViewModelRelay14Collector(
+class SimulatorWaypointCollector(
     private val model: GameMapViewModel,
 ) : FlowCollector<GeoPoint?> {
     override suspend fun emit(value: GeoPoint?) {

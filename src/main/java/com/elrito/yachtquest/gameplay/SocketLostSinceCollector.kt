@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.update
 /**
  * Stores when the socket was lost; null (connected) clears any earlier value.
  */
-class GameMapViewModelRelay5Collector(
+class SocketLostSinceCollector(
     private val model: GameMapViewModel,
 ) : FlowCollector<Long?> {
     override suspend fun emit(value: Long?) {

@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.update
 /**
  * Each emission replaces the local track alpha; no smoothing is applied here.
  */
-class GameMapViewModelRelay10Collector(
+class LocalTrackAlphaCollector(
     private val model: GameMapViewModel,
 ) : FlowCollector<Float> {
     override suspend fun emit(value: Float) {

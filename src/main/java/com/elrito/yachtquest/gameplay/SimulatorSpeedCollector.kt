@@ -3,7 +3,7 @@ package com.elrito.yachtquest.gameplay
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.update
 
-class GameMapViewModelRelay15Collector(
+class SimulatorSpeedCollector(
     private val model: GameMapViewModel,
 ) : FlowCollector<Int> {
     /**

@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.update
 /**
  * Stores the latest ping in ms; null clears any earlier reading.
  */
-class GameMapViewModelRelay6Collector(
+class PingCollector(
     private val model: GameMapViewModel,
 ) : FlowCollector<Long?> {
     override suspend fun emit(value: Long?) {

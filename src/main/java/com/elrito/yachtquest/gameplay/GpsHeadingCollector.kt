@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.update
 /**
  * Each emission replaces the heading; null clears any earlier value.
  */
-class GameMapViewModelRelay9Collector(
+class GpsHeadingCollector(
     private val model: GameMapViewModel,
 ) : FlowCollector<Double?> {
     override suspend fun emit(value: Double?) {

@@ -3,7 +3,7 @@ package com.elrito.yachtquest.gameplay
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.update
 
-class GameMapViewModelRelay12Collector(
+class EventFinishingCollector(
     private val model: GameMapViewModel,
 ) : FlowCollector<Unit> {
     /**

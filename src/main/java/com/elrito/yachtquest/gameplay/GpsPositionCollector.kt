@@ -3,7 +3,7 @@ package com.elrito.yachtquest.gameplay
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.update
 
-class GameMapViewModelRelay8Collector(
+class GpsPositionCollector(
     private val model: GameMapViewModel,
 ) : FlowCollector<List<Double>?> {
     override suspend fun emit(value: List<Double>?) {
