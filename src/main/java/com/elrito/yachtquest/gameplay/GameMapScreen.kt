@@ -177,7 +177,7 @@ fun GameMapScreen(
     if (state.eventFinished && !state.navigateToLogin) {
         val eventId = state.eventId
         AlertDialog(
-            onDismissRequest = GameMapScreenLambda9,
+            onDismissRequest = KeepFinishedDialogOpen,
             title = { Text("Игра завершена") },
             text = { Text("Посмотрите итоги игры.") },
             confirmButton = {
@@ -207,12 +207,12 @@ internal fun GameMapContent(
     onZoomOut: () -> Unit,
     onToggleFullscreen: () -> Unit,
     modifier: Modifier = Modifier,
-    onMapTap: (Double, Double) -> Unit = GameMapContentLambda1,
-    onSpeedChange: (Int) -> Unit = GameMapContentLambda2,
-    onStopSimulator: () -> Unit = GameMapContentLambda3,
-    onCenterOnGps: () -> Unit = GameMapContentLambda4,
-    onToggleFollowMode: () -> Unit = GameMapContentLambda5,
-    onLeave: () -> Unit = GameMapContentLambda6,
+    onMapTap: (Double, Double) -> Unit = NoOpMapTap,
+    onSpeedChange: (Int) -> Unit = NoOpSpeedChange,
+    onStopSimulator: () -> Unit = NoOpStopSimulator,
+    onCenterOnGps: () -> Unit = NoOpCenterOnGps,
+    onToggleFollowMode: () -> Unit = NoOpToggleFollowMode,
+    onLeave: () -> Unit = NoOpLeave,
 ) {
     val event = state.event
     Box(modifier.fillMaxSize()) {
@@ -343,11 +343,11 @@ private fun GameMapPane(
 internal fun GameSidebar(
     state: GameMapUiState,
     modifier: Modifier = Modifier,
-    onSpeedChange: (Int) -> Unit = GameSidebarLambda1,
-    onStopSimulator: () -> Unit = GameSidebarLambda2,
-    onCenterOnGps: () -> Unit = GameSidebarLambda3,
-    onToggleFollowMode: () -> Unit = GameSidebarLambda4,
-    onLeave: () -> Unit = GameSidebarLambda5,
+    onSpeedChange: (Int) -> Unit = NoOpSidebarSpeedChange,
+    onStopSimulator: () -> Unit = NoOpSidebarStopSimulator,
+    onCenterOnGps: () -> Unit = NoOpSidebarCenterOnGps,
+    onToggleFollowMode: () -> Unit = NoOpSidebarToggleFollowMode,
+    onLeave: () -> Unit = NoOpSidebarLeave,
 ) {
     Column(
         modifier = modifier

@@ -3,7 +3,7 @@ package com.elrito.yachtquest.gameplay
 /**
  * Stateless singleton no-op; invoking it has no effect at all.
  */
-internal object GameMapScreenLambda9 : () -> Unit {
+internal object NoOpToggleFollowMode : () -> Unit {
     override fun invoke() {
     }
 }

@@ -3,7 +3,7 @@ package com.elrito.yachtquest.gameplay
 /**
  * Stateless singleton no-op; invoking it has no effect at all.
  */
-internal object GameMapContentLambda4 : () -> Unit {
+internal object NoOpSidebarLeave : () -> Unit {
     override fun invoke() {
     }
 }

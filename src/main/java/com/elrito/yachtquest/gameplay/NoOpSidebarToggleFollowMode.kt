@@ -3,7 +3,7 @@ package com.elrito.yachtquest.gameplay
 /**
  * Stateless singleton no-op; invoking it has no effect at all.
  */
-internal object GameMapContentLambda5 : () -> Unit {
+internal object NoOpSidebarToggleFollowMode : () -> Unit {
     override fun invoke() {
     }
 }

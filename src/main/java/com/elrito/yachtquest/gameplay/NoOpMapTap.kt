@@ -3,7 +3,7 @@ package com.elrito.yachtquest.gameplay
 /**
  * Stateless singleton callback; both coordinates are ignored, so calls do nothing.
  */
-internal object GameMapContentLambda1 : (Double, Double) -> Unit {
-    override fun invoke(x: Double, y: Double) {
+internal object NoOpMapTap : (Double, Double) -> Unit {
+    override fun invoke(lat: Double, lon: Double) {
     }
 }

@@ -1,9 +1,0 @@
-package com.elrito.yachtquest.gameplay
-
-/**
- * Private singleton no-op; invoking it has no effect at all.
- */
-internal object GameSidebarLambda2 : () -> Unit {
-    override fun invoke() {
-    }
-}

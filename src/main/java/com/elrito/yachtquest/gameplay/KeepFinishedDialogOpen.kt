@@ -1,0 +1,9 @@
+package com.elrito.yachtquest.gameplay
+
+/**
+ * Stateless singleton no-op; invoking it has no effect at all.
+ */
+internal object KeepFinishedDialogOpen : () -> Unit {
+    override fun invoke() {
+    }
+}
