@@ -351,8 +351,8 @@ class GameMapViewModel @Inject constructor(
                 val now = System.currentTimeMillis()
                 // A null result means the interval has fully elapsed. The loop then ends, and the
                 // state snaps to the target tick below.
-                val oldTick = interpolatedTick(prev, to, fromMillis, now, tickIntervalMs) ?: break
-                _state.update { it.copy(tick = oldTick) }
+                val frameTick = interpolatedTick(prev, to, fromMillis, now, tickIntervalMs) ?: break
+                _state.update { it.copy(tick = frameTick) }
                 // At 100 ms per step, one 1000 ms tick interval gives about ten interpolated
                 // frames.
                 delay(100)

@@ -11,9 +11,9 @@ class SoundEventDetector {
     fun detect(tick: TickPayloadDto, myUserId: String?): List<SoundEvent> {
         val result = mutableListOf<SoundEvent>()
         // A missing soundEvents list yields an empty result.
-        val se = tick.soundEvents ?: return result
+        val soundEvents = tick.soundEvents ?: return result
 
-        for (event in se) {
+        for (event in soundEvents) {
             val addressedToMe = isAddressedToMe(event, myUserId)
             if (addressedToMe) {
                 // Types outside this list are skipped; "newline_outside" maps to Newline.
@@ -33,7 +33,7 @@ class SoundEventDetector {
     }
 
     // Only events carrying our own user id count; without an identity nothing matches.
-    private fun isAddressedToMe(se: SoundEventPayloadDto, myUserId: String?): Boolean {
-        return myUserId != null && se.userId == myUserId
+    private fun isAddressedToMe(event: SoundEventPayloadDto, myUserId: String?): Boolean {
+        return myUserId != null && event.userId == myUserId
     }
 }

@@ -380,12 +380,12 @@ fun GameMapView(
             // draws at 0.3.
             val color = parseHexColor(selfColor!!)?.copy(alpha = localTrackAlpha * 0.6f)
                 ?: Color(0xFF587175).copy(alpha = localTrackAlpha * 0.6f)
-            val cap = color.toArgb()
+            val trackArgb = color.toArgb()
             segments.forEach { seg ->
                 val piece = Polyline().apply {
                     passThroughTaps()
                     setPoints(toGeoPoints(seg))
-                    outlinePaint.color = cap
+                    outlinePaint.color = trackArgb
                     outlinePaint.strokeWidth = 4f
                     outlinePaint.pathEffect = GPS_TRACK_DASH
                 }

@@ -7,15 +7,15 @@ import org.osmdroid.util.GeoPoint
 
 /** Delegates map taps to the current tap handler via a State read at tap time. */
 internal class MapTapReceiver(
-  private val currentOnMapTapDelegate: State<((Double, Double) -> Unit)?>,
+  private val currentOnMapTap: State<((Double, Double) -> Unit)?>,
 ) : MapEventsReceiver {
   override fun singleTapConfirmedHelper(p: GeoPoint?): Boolean {
     if (p == null) return false
     // The State is read when the tap happens, so a handler swapped after construction is still
     // used.
-    currentOnMapTapDelegate.value?.invoke(p.latitude, p.longitude)
+    currentOnMapTap.value?.invoke(p.latitude, p.longitude)
     // The tap counts as consumed only while a handler is set.
-    return currentOnMapTapDelegate.value != null
+    return currentOnMapTap.value != null
   }
 
   /**
