@@ -265,7 +265,7 @@ class GameMapViewModel @Inject constructor(
 
     // ── Local countdown timer with sound effects ─────────────────────
 
-    internal fun startLocalTimer(event: com.elrito.yachtquest.data.network.dto.EventDto) {
+    internal fun startLocalTimer(event: EventDto) {
         // Cancelling first keeps exactly one countdown loop running. Resetting the detector lets
         // its cues fire again for the new run.
         timerJob?.cancel()

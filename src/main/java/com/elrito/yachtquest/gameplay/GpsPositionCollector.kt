@@ -7,7 +7,7 @@ class GpsPositionCollector(
     private val model: GameMapViewModel,
 ) : FlowCollector<List<Double>?> {
     override suspend fun emit(value: List<Double>?) {
-        val nowMs = java.lang.System.currentTimeMillis()
+        val nowMs = System.currentTimeMillis()
         // Same 500 ms throttle as the track; skipped positions are lost.
         if (nowMs - model.lastGpsPosMs < 500) return
         model.lastGpsPosMs = nowMs

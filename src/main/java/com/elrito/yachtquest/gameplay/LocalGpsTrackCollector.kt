@@ -7,7 +7,7 @@ class LocalGpsTrackCollector(
     private val model: GameMapViewModel,
 ) : FlowCollector<List<List<Double>>> {
     override suspend fun emit(value: List<List<Double>>) {
-        val nowMs = java.lang.System.currentTimeMillis()
+        val nowMs = System.currentTimeMillis()
         // At most one track update per 500 ms; dropped segments are not replayed later.
         if (nowMs - model.lastGpsTrackMs < 500) return
         model.lastGpsTrackMs = nowMs

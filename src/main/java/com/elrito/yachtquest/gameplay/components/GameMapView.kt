@@ -24,7 +24,6 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.toArgb
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.viewinterop.AndroidView
-import androidx.core.graphics.PathParser
 
 import com.elrito.yachtquest.common.map.contentKey
 import com.elrito.yachtquest.common.map.toGeoPoints
