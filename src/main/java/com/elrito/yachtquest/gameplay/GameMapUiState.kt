@@ -3,6 +3,7 @@ package com.elrito.yachtquest.gameplay
 import com.elrito.yachtquest.data.network.dto.EventDto
 import com.elrito.yachtquest.data.network.dto.TickPayloadDto
 import com.elrito.yachtquest.data.network.dto.TickPlayerDto
+import com.elrito.yachtquest.gameplay.simulator.SimulatorConfig
 
 /**
  * One snapshot of everything the map screen needs to render.
@@ -91,7 +92,7 @@ data class GameMapUiState(
     val simulatorWaypoint: List<Double>? = null,
 
     /** Speed slider value. */
-    val simulatorSpeedKnots: Int = 5,
+    val simulatorSpeedKnots: Int = SimulatorConfig.SPEED_DEFAULT_KNOTS,
 ) {
     // Derived from the current tick only, never from prevTick, and looked up again on every read.
     // It is null when there is no tick, when the tick carries no players, or when no player

@@ -30,6 +30,7 @@ import com.elrito.yachtquest.common.map.toGeoPoints
 import com.elrito.yachtquest.common.map.zoneRing
 import com.elrito.yachtquest.data.network.dto.GameZoneDto
 import com.elrito.yachtquest.data.network.dto.TickPayloadDto
+import com.elrito.yachtquest.gameplay.SpeedCalculator
 
 import org.osmdroid.util.BoundingBox
 import org.osmdroid.util.GeoPoint
@@ -248,7 +249,7 @@ fun GameMapView(
             // Capture left/disconnected state for label rendering
             ps.left = player.left
             // Convert m/s to knots; players who left show 0
-            ps.speedKnots = if (player.left) 0.0 else player.speed?.let { it * 1.94384 }
+            ps.speedKnots = if (player.left) 0.0 else player.speed?.let { it * SpeedCalculator.MPS_TO_KNOTS }
 
             // Create ship marker on first appearance (hidden until the render effect positions it)
             if (ps.marker == null) {

@@ -470,7 +470,7 @@ private fun PlayerScoreRow(dto: TickPlayerDto, position: Int) {
             }
         }
         // Speed in knots (m/s × 1.94384); "—" when no speed is known.
-        val speedText = dto.speed?.let { "${SpeedCalculator.formatKnots(it * 1.94384)} уз" } ?: "—"
+        val speedText = dto.speed?.let { "${SpeedCalculator.formatKnots(it * SpeedCalculator.MPS_TO_KNOTS)} уз" } ?: "—"
         // 5 m/s becomes 9.7192 kn before formatKnots. The dimmed colour goes with the "—"
         // placeholder.
         Text(

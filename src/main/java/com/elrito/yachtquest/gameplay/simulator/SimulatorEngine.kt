@@ -152,7 +152,7 @@ class SimulatorEngine @Inject constructor(
             if (arrived) _targetWaypoint.value = null
 
             // Zeitstempel streng monoton, mindestens eine Tick-Länge Abstand.
-            tsMs = maxOf(lastTsMs + 1000L, nowMs())
+            tsMs = maxOf(lastTsMs + SimulatorConfig.TICK_INTERVAL_MS, nowMs())
             lastTsMs = tsMs
             id = eventId
         }
