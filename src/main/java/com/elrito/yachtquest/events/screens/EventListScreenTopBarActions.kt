@@ -38,7 +38,7 @@ internal class EventListScreenTopBarActions(
         with(scope) {
             IconButton(
                 onClick = { menuExpanded.value = true },
-                content = ComposableSingletonsEventListScreenKt.lambda_6,
+                content = EventListMenuContent.menuButtonIcon,
             )
             DropdownMenu(
                 expanded = menuExpanded.value,
@@ -49,14 +49,14 @@ internal class EventListScreenTopBarActions(
                     // Each item closes the menu before running its callback, so the menu does not
                     // stay open after a choice.
                     DropdownMenuItem(
-                        text = ComposableSingletonsEventListScreenKt.lambda_7,
+                        text = EventListMenuContent.adminUsersText,
                         onClick = {
                             menuExpanded.value = false
                             onAdminUsersClick()
                         },
                     )
                     DropdownMenuItem(
-                        text = ComposableSingletonsEventListScreenKt.lambda_8,
+                        text = EventListMenuContent.adminMetricsText,
                         onClick = {
                             menuExpanded.value = false
                             onAdminMetricsClick()
@@ -64,7 +64,7 @@ internal class EventListScreenTopBarActions(
                     )
                 }
                 DropdownMenuItem(
-                    text = ComposableSingletonsEventListScreenKt.lambda_9,
+                    text = EventListMenuContent.settingsText,
                     onClick = {
                         menuExpanded.value = false
                         onSettingsClick()

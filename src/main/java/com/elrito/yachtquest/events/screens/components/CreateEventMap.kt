@@ -318,7 +318,7 @@ fun CreateEventMap(
             shape = CircleShape,
             containerColor = MaterialTheme.colorScheme.surface,
             elevation = FloatingActionButtonDefaults.elevation(4.dp),
-        ) { CreateEventMapSingletons.lambda1() }
+        ) { CreateEventMapIcons.myLocationIcon() }
     }
 }
 

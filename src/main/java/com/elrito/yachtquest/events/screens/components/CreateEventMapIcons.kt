@@ -9,12 +9,12 @@ import com.elrito.yachtquest.R
 /**
  * Singleton-lambda для [CreateEventMap]: иконка «Моё местоположение».
  */
-internal object CreateEventMapSingletons {
+internal object CreateEventMapIcons {
     /**
      * Held in an object so every caller shares one lambda instance instead of allocating a new one
      * per composition.
      */
-    internal val lambda1: @Composable (() -> Unit) = {
+    internal val myLocationIcon: @Composable (() -> Unit) = {
         Icon(
             painter = painterResource(R.drawable.ic_my_location),
             contentDescription = "Моё местоположение",

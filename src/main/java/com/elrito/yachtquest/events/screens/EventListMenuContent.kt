@@ -9,21 +9,21 @@ import androidx.compose.runtime.Composable
 /**
  * Static contents of the event list's top-bar menu, held once and shared by every composition.
  */
-internal object ComposableSingletonsEventListScreenKt {
+internal object EventListMenuContent {
     // Overflow-menu button icon
-    internal val lambda_6: @Composable () -> Unit = {
+    internal val menuButtonIcon: @Composable () -> Unit = {
         Icon(Icons.Filled.MoreVert, contentDescription = "Меню")
     }
 
-    internal val lambda_7: @Composable () -> Unit = {
+    internal val adminUsersText: @Composable () -> Unit = {
         Text("Пользователи")
     }
 
-    internal val lambda_8: @Composable () -> Unit = {
+    internal val adminMetricsText: @Composable () -> Unit = {
         Text("Метрики сервера")
     }
 
-    internal val lambda_9: @Composable () -> Unit = {
+    internal val settingsText: @Composable () -> Unit = {
         Text("Настройки")
     }
 }
