@@ -251,7 +251,7 @@ fun EventDetailScreen(
                     }
 
                     if (showCancelDialog.value) {
-                        val dismiss = ShowCancelDialogDismiss(showCancelDialog)
+                        val dismiss = DismissCancelDialogAction(showCancelDialog)
                         AlertDialog(
                             onDismissRequest = dismiss,
                             title = { Text("Завершить событие?") },

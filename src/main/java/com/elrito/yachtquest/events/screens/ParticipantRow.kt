@@ -38,7 +38,7 @@ internal fun ParticipantRow(
     onToggleSimulator: (Boolean) -> Unit,
     teamMode: Boolean,
     teamCount: Int,
-    onAssignTeam: (Int) -> Unit = ParticipantRowLambda,
+    onAssignTeam: (Int) -> Unit = TeamAssignNoOp,
 ) {
     Column(modifier = Modifier.fillMaxWidth().padding(vertical = 4.dp)) {
         Row(verticalAlignment = Alignment.CenterVertically) {

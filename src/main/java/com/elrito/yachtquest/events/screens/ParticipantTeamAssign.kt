@@ -9,7 +9,7 @@ class ParticipantTeamAssign(
     private val onAssignTeam: (String, Int) -> Unit,
     private val p: ParticipantDto
 ) : (Int) -> Unit {
-    override fun invoke(t: Int) {
-        onAssignTeam(p.userId, t)
+    override fun invoke(team: Int) {
+        onAssignTeam(p.userId, team)
     }
 }

@@ -60,17 +60,17 @@ internal fun ShortenEndDialog(
                 Text("Новое время окончания")
                 Row {
                     OutlinedButton(
-                        onClick = ShortenEndDialogShowDateLambda(showDateState),
+                        onClick = ShortenEndDialogShowDateAction(showDateState),
                     ) { dateText(this) }
                     Spacer(Modifier.width(8.dp))
                     OutlinedButton(
-                        onClick = ShortenEndDialogShowTimeLambda(showTimeState),
+                        onClick = ShortenEndDialogShowTimeAction(showTimeState),
                     ) { timeText(this) }
                 }
             }
         },
         confirmButton = {
-            TextButton(onClick = ShortenEndDialogApplyLambda(onApply, valueState)) { Text("Применить") }
+            TextButton(onClick = ShortenEndDialogApplyAction(onApply, valueState)) { Text("Применить") }
         },
         dismissButton = {
             TextButton(onClick = onDismiss) { Text("Отмена") }
@@ -79,14 +79,14 @@ internal fun ShortenEndDialog(
 
     if (showDateState.value) {
         DatePickerDialog(
-            onDismissRequest = ShortenEndDialogHideDateLambda(showDateState),
+            onDismissRequest = ShortenEndDialogHideDateAction(showDateState),
             confirmButton = {
-                TextButton(onClick = ShortenEndDialogDatePickedLambda(datePickerState, valueState, showDateState)) {
+                TextButton(onClick = ShortenEndDialogDatePickedAction(datePickerState, valueState, showDateState)) {
                     Text("OK")
                 }
             },
             dismissButton = {
-                TextButton(onClick = ShortenEndDialogHideDateLambda(showDateState)) { Text("Отмена") }
+                TextButton(onClick = ShortenEndDialogHideDateAction(showDateState)) { Text("Отмена") }
             },
         ) {
             DatePicker(state = datePickerState)
@@ -98,7 +98,7 @@ internal fun ShortenEndDialog(
             onDismissRequest = { showTimeState.value = false },
             text = { TimePicker(state = timePickerState) },
             confirmButton = {
-                TextButton(onClick = ShortenEndDialogTimePickedLambda(timePickerState, valueState, showTimeState)) {
+                TextButton(onClick = ShortenEndDialogTimePickedAction(timePickerState, valueState, showTimeState)) {
                     Text("OK")
                 }
             },

@@ -10,7 +10,7 @@ internal class ShortenEndDialogDateText(
     private val valueState: MutableState<LocalDateTime>,
 ) : @Composable (RowScope) -> Unit {
     @Composable
-    override fun invoke(p1: RowScope) {
+    override fun invoke(scope: RowScope) {
         // Shows just the date part as ISO yyyy-MM-dd; the time is rendered separately.
         Text(valueState.value.toLocalDate().toString())
     }

@@ -77,7 +77,7 @@ fun CreateEventMap(
     zone: GameZoneInput,
     onZoneChanged: (GameZoneInput) -> Unit,
     modifier: Modifier = Modifier,
-    onDismissFocus: () -> Unit = CreateEventMapNoOp,
+    onDismissFocus: () -> Unit = DismissFocusNoOp,
     skipGpsCentering: Boolean = false,
     onMapReady: (MapView) -> Unit = MapViewNoOp,
 ) {

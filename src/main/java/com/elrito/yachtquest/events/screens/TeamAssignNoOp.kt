@@ -3,6 +3,6 @@ package com.elrito.yachtquest.events.screens
 /**
  * No-op callback; the Int argument is ignored and nothing happens.
  */
-internal object ParticipantRowLambda : (Int) -> Unit {
-    override fun invoke(p1: Int) {}
+internal object TeamAssignNoOp : (Int) -> Unit {
+    override fun invoke(team: Int) {}
 }

@@ -7,7 +7,7 @@ import java.time.LocalDateTime
 import java.time.LocalTime
 
 @OptIn(ExperimentalMaterial3Api::class)
-internal class ShortenEndDialogTimePickedLambda(
+internal class ShortenEndDialogTimePickedAction(
     private val timePickerState: TimePickerState,
     private val valueState: MutableState<LocalDateTime>,
     private val showTimeState: MutableState<Boolean>,

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import java.time.LocalDateTime
 import java.time.ZoneId
 
-internal class ShortenEndDialogApplyLambda(
+internal class ShortenEndDialogApplyAction(
     private val onApply: (String) -> Unit,
     private val valueState: MutableState<LocalDateTime>,
 ) : () -> Unit {

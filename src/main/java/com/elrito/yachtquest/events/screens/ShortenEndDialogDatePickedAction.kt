@@ -8,7 +8,7 @@ import java.time.LocalDateTime
 import java.time.ZoneOffset
 
 @OptIn(ExperimentalMaterial3Api::class)
-internal class ShortenEndDialogDatePickedLambda(
+internal class ShortenEndDialogDatePickedAction(
     private val datePickerState: DatePickerState,
     private val valueState: MutableState<LocalDateTime>,
     private val showDateState: MutableState<Boolean>,

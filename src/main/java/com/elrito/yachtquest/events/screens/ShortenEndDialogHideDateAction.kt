@@ -2,7 +2,7 @@ package com.elrito.yachtquest.events.screens
 
 import androidx.compose.runtime.MutableState
 
-internal class ShortenEndDialogHideDateLambda(
+internal class ShortenEndDialogHideDateAction(
     private val showDateState: MutableState<Boolean>,
 ) : () -> Unit {
     override fun invoke() {

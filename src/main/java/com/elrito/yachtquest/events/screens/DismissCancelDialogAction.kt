@@ -2,13 +2,13 @@ package com.elrito.yachtquest.events.screens
 
 import androidx.compose.runtime.MutableState
 
-class ShowCancelDialogDismiss(
-    private val showCancelDialogDelegate: MutableState<Boolean>
+class DismissCancelDialogAction(
+    private val showCancelDialog: MutableState<Boolean>
 ) : () -> Unit {
     /**
      * Hides the cancel dialog by setting its shown state to false; nothing else changes.
      */
     override fun invoke() {
-        showCancelDialogDelegate.value = false
+        showCancelDialog.value = false
     }
 }

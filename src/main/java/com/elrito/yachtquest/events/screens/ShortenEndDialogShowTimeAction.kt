@@ -2,11 +2,11 @@ package com.elrito.yachtquest.events.screens
 
 import androidx.compose.runtime.MutableState
 
-internal class ShortenEndDialogShowTimeLambda(
+internal class ShortenEndDialogShowTimeAction(
     private val showTimeState: MutableState<Boolean>,
 ) : () -> Unit {
     override fun invoke() {
-        // Only opens the time picker; the time-picked lambda closes it.
+        // Only opens the time picker; the time-picked action closes it.
         showTimeState.value = true
     }
 }
