@@ -210,7 +210,7 @@ fun EventDetailScreen(
                         }
                         if (open) {
                             // A second tap while the join before the game runs does nothing.
-                            item { StartGameButtonItem(if (state.joining) EventDetailNoopAction else viewModel::startGame) }
+                            item { StartGameButtonItem(if (state.joining) EmptyAction else viewModel::startGame) }
                         }
                         if (event.state == "finished") {
                             item { ResultsButtonItem { onOpenResults(event.id) } }
@@ -245,8 +245,8 @@ fun EventDetailScreen(
                         item { ParticipantsTitleItem(event)(this) }
                         items(
                             count = participants.size,
-                            key = nonNullKey(ItemKeyFromListB(anyItem(ParticipantIdKey), participants)),
-                            contentType = ItemContentTypeFromListB(anyItem(DefaultContentType), participants),
+                            key = nonNullKey(ItemKeyFromList(anyItem(ParticipantIdKey), participants)),
+                            contentType = ItemContentTypeFromList(anyItem(DefaultContentType), participants),
                         ) { participantContent(this, it) }
                     }
 
