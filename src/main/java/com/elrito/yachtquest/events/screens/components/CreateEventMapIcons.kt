@@ -2,9 +2,9 @@ package com.elrito.yachtquest.events.screens.components
 
 import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
-import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.painterResource
 import com.elrito.yachtquest.R
+import com.elrito.yachtquest.ui.theme.ZacColors
 
 /**
  * Singleton-lambda для [CreateEventMap]: иконка «Моё местоположение».
@@ -18,7 +18,7 @@ internal object CreateEventMapIcons {
         Icon(
             painter = painterResource(R.drawable.ic_my_location),
             contentDescription = "Моё местоположение",
-            tint = Color(0xFFC7A250)
+            tint = ZacColors.brass
         )
     }
 }
