@@ -6,13 +6,12 @@ import com.elrito.yachtquest.data.network.dto.EventDto
 import com.elrito.yachtquest.events.EventListUiState
 
 internal class EventListContent(
-    private val visible: List<EventDto>,
+    private val events: List<EventDto>,
     private val onEventClick: (String) -> Unit,
     private val state: State<EventListUiState>,
     private val onCloneEvent: (EventDto) -> Unit,
 ) : (LazyListScope) -> Unit {
     override fun invoke(lazyColumn: LazyListScope) {
-        val events = visible
         val itemContent = EventItemContent(events, onEventClick, state, onCloneEvent)
         // Count, key, content type and item content all read the same events list; mixing lists
         // would misalign keys or index out of range.

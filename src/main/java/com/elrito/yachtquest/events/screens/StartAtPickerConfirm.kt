@@ -3,6 +3,7 @@ package com.elrito.yachtquest.events.screens
 import androidx.compose.material3.DatePickerState
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.runtime.MutableState
+import java.time.Instant
 import java.time.LocalDateTime
 import java.time.ZoneOffset
 
@@ -19,12 +20,12 @@ internal class StartAtPickerConfirm(
         // The picker's millis are the picked day's UTC midnight.
         datePickerState.selectedDateMillis?.let { millis ->
             val date =
-                java.time.Instant
+                Instant
                     .ofEpochMilli(millis)
                     .atZone(ZoneOffset.UTC)
                     .toLocalDate()
             // The time of day is kept: 14:30 stays 14:30 on the new date.
-            onChange(java.time.LocalDateTime.of(date, value.toLocalTime()))
+            onChange(LocalDateTime.of(date, value.toLocalTime()))
         }
         showDate.value = false
     }

@@ -88,9 +88,9 @@ fun CreateEventMap(
     var initialLocationSet by remember { mutableStateOf(false) }
     // Starting at true when skipGpsCentering is set means a GPS fix only moves the camera and
     // never replaces the zone.
-    var centeredOnGps = remember { mutableStateOf(skipGpsCentering) }
-    var myLocationPos = remember { mutableStateOf<GeoPoint?>(null) }
-    var gpsInProgress = remember { mutableStateOf(false) }
+    val centeredOnGps = remember { mutableStateOf(skipGpsCentering) }
+    val myLocationPos = remember { mutableStateOf<GeoPoint?>(null) }
+    val gpsInProgress = remember { mutableStateOf(false) }
     var hasPermission by remember { mutableStateOf(
         ctx.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
     ) }
@@ -116,7 +116,7 @@ fun CreateEventMap(
         (zone.lat1 + zone.lat2) / 2.0,
         (zone.lon1 + zone.lon2) / 2.0
     )) }
-    var isDragging = remember { mutableStateOf(false) }
+    val isDragging = remember { mutableStateOf(false) }
 
     // While a drag is under way, the zone coming back from the parent is ignored, so a stale echo
     // cannot pull the handles back mid-gesture.
