@@ -9,9 +9,9 @@ import com.elrito.yachtquest.R
 /**
  * The icon lambda lives in a single object, so one instance is shared by every event card.
  */
-object `ComposableSingletons$EventCardKt` {
+object EventCardIcons {
     // Icon for the "clone" action on an event card
-    internal val lambda_1: @Composable () -> Unit = {
+    internal val cloneIcon: @Composable () -> Unit = {
         Icon(
             painterResource(R.drawable.ic_content_copy),
             "\u041a\u043b\u043e\u043d\u0438\u0440\u043e\u0432\u0430\u0442\u044c",

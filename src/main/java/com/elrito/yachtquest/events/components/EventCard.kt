@@ -20,9 +20,6 @@ import java.time.Instant
 import java.time.ZoneId
 import java.time.format.DateTimeFormatter
 
-// The file is not named EventCard.kt: the compiler would then generate a second
-// `ComposableSingletons$EventCardKt` beside the one in ComposableSingletonsEventCardKt.kt.
-
 private val START_FORMAT: DateTimeFormatter = DateTimeFormatter.ofPattern("dd.MM.yyyy HH:mm")
 
 internal fun eventStateLabel(state: String): String = when (state) {
@@ -76,7 +73,7 @@ fun EventCard(event: EventDto, onClick: () -> Unit, onClone: (() -> Unit)?) {
                 IconButton(
                     onClick = onClone,
                     modifier = Modifier.testTag("event_clone_${event.id}"),
-                    content = `ComposableSingletons$EventCardKt`.lambda_1,
+                    content = EventCardIcons.cloneIcon,
                 )
             }
         }
