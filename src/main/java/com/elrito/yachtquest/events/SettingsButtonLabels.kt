@@ -7,14 +7,14 @@ import androidx.compose.runtime.Composable
 /**
  * Shared button labels are held once. Each label takes RowScope to fit a button content slot.
  */
-object `ComposableSingletons$EventsScreenKt` {
+object SettingsButtonLabels {
     // Подпись кнопки отправки журнала
-    internal val `lambda-1`: @Composable RowScope.() -> Unit = {
+    internal val sendLogLabel: @Composable RowScope.() -> Unit = {
         Text("Отправить журнал разработчикам")
     }
 
     // Подпись кнопки возврата
-    internal val `lambda-2`: @Composable RowScope.() -> Unit = {
+    internal val backLabel: @Composable RowScope.() -> Unit = {
         Text("Назад")
     }
 }
