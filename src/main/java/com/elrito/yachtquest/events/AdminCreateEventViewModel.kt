@@ -360,7 +360,7 @@ class AdminCreateEventViewModel @Inject constructor(
                                 team = if (s.teamMode) s.participantTeams[u.id] else null,
                             )
                         }.takeIf { it.isNotEmpty() }
-                        else cloneIdsParam?.split(",")?.map { CreateEventParticipantDto(userId = it.trim(), simulator = it.trim() in (s.cloneSimulatorIds?.split(",")?.map { s -> s.trim() }?.toSet() ?: emptySet())) },
+                        else cloneIdsParam?.split(",")?.map { CreateEventParticipantDto(userId = it.trim(), simulator = it.trim() in (s.cloneSimulatorIds?.split(",")?.map { id -> id.trim() }?.toSet() ?: emptySet())) },
                     proximityDistanceM = s.proximityDistanceM,
                     proximityPenaltySec = s.proximityPenaltySec,
                     teamMode = s.teamMode,

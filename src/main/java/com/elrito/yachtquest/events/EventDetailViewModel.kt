@@ -328,7 +328,7 @@ class EventDetailViewModel @Inject constructor(
      */
     fun startGame() {
         val s = _state.value
-        val e = s.event ?: return
+        val event = s.event ?: return
         // Order matters here. A user who has left is refused even when other flags would allow
         // entry.
         if (s.hasLeft) {
@@ -344,7 +344,7 @@ class EventDetailViewModel @Inject constructor(
             try {
                 // A non-participant joins with the event's own invite code and no display name.
                 // Navigation is signalled only after the join succeeds.
-                repository.join(eventId, JoinEventRequest(e.inviteCode.trim().uppercase(), true))
+                repository.join(eventId, JoinEventRequest(event.inviteCode.trim().uppercase(), true))
                 _state.update { it.copy(joining = false, navigateToGame = true) }
                 refresh()
             } catch (e: EventsError) {
