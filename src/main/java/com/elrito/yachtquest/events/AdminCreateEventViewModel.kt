@@ -577,7 +577,6 @@ internal fun AdminCreateEventUiState.applyCloneArgs(
     val clonedWidth: Int
     val clonedHeight: Int
     val clonedZone: GameZoneInput
-    val clonedStart: LocalDateTime = defaultStart
     if (cloneZone != null) {
         val center = GeoPoint(
             (cloneZone.lat1 + cloneZone.lat2) / 2,
@@ -605,7 +604,7 @@ internal fun AdminCreateEventUiState.applyCloneArgs(
         name = cloneName ?: name,
         description = cloneDescription ?: description,
         placeName = clonePlaceName ?: placeName,
-        startAt = clonedStart,
+        startAt = defaultStart,
         prepMinutes = clonePrepMinutes ?: prepMinutes,
         gameMinutes = cloneGameMinutes ?: gameMinutes,
         zone = clonedZone,
